@@ -1,0 +1,9 @@
+package com.garnolia.healthcare.base.callback;
+
+/**
+ * Item exposing a title and description for display.
+ */
+public interface LabeledItem {
+    String getDescription();
+    String getTitle();
+}

@@ -1,0 +1,165 @@
+package com.garnolia.healthcare.ble;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+
+import java.util.List;
+
+/**
+ * Events raised by BleGattManager. Those coming from GATT callbacks may arrive off the main
+ * thread.
+ */
+public interface BleCallbacks {
+    void onWriteResult(BluetoothGatt gatt, BluetoothDevice device, BluetoothGattService service, BluetoothGattCharacteristic characteristic, String text);
+
+    void onDeviceFound(BluetoothDevice device, int rssi, byte[] scanRecord);
+
+    /**
+     * Receives ints widened by notifyValues.
+     */
+    void onValues(long value, long deviceTick);
+
+    void onReading(int status, int value, int deviceTick);
+
+    void onStatus(int status);
+
+    void onFinish();
+
+    /**
+     * Raised by startMeasurement; pauseMeasurement raises onComplete, resetMeasurement raises
+     * onStop.
+     */
+    void onStart();
+
+    void onComplete();
+
+    void onStop();
+
+    void onConnected(BluetoothGatt gatt, BluetoothDevice device);
+
+    /**
+     * gatt is null when raised after the link drops.
+     */
+    void onDisconnected(BluetoothGatt gatt, BluetoothDevice device);
+
+    void onRssiRead(BluetoothGatt gatt, BluetoothDevice device, int rssi);
+
+    /**
+     * service is the manager's stored service, not one taken from the characteristic.
+     */
+    void onCharacteristicChanged(BluetoothGatt gatt, BluetoothDevice device, BluetoothGattService service, BluetoothGattCharacteristic characteristic);
+
+    void onCharacteristicLogged(BluetoothGatt gatt, BluetoothDevice device, BluetoothGattService service, BluetoothGattCharacteristic characteristic, String sData);
+
+    /**
+     * services may be null if no gatt was open when first reported.
+     */
+    void onServicesFound(BluetoothGatt gatt, BluetoothDevice device, List<BluetoothGattService> services);
+
+    void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic);
+
+    /**
+     * The second argument carries the manager's `type` string.
+     */
+    void onBytes(byte[] arr, String sDevice);
+
+    void onStringData(byte[] arr, String sDevice);
+
+    /**
+     * No OP implementation of {@link BleCallbacks}
+     */
+    class NoOpBleCallback implements BleCallbacks {
+
+        @Override
+        public void onWriteResult(BluetoothGatt gatt, BluetoothDevice device, BluetoothGattService service, BluetoothGattCharacteristic characteristic, String text) {
+
+        }
+
+        @Override
+        public void onDeviceFound(BluetoothDevice device, int rssi, byte[] scanRecord) {
+
+        }
+
+        @Override
+        public void onValues(long value, long deviceTick) {
+
+        }
+
+        @Override
+        public void onReading(int status, int value, int deviceTick) {
+
+        }
+
+        @Override
+        public void onStatus(int status) {
+
+        }
+
+        @Override
+        public void onFinish() {
+
+        }
+
+        @Override
+        public void onStart() {
+
+        }
+
+        @Override
+        public void onComplete() {
+
+        }
+
+        @Override
+        public void onStop() {
+
+        }
+
+        @Override
+        public void onConnected(BluetoothGatt gatt, BluetoothDevice device) {
+
+        }
+
+        @Override
+        public void onDisconnected(BluetoothGatt gatt, BluetoothDevice device) {
+
+        }
+
+        @Override
+        public void onRssiRead(BluetoothGatt gatt, BluetoothDevice device, int rssi) {
+
+        }
+
+        @Override
+        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothDevice device, BluetoothGattService service, BluetoothGattCharacteristic characteristic) {
+
+        }
+
+        @Override
+        public void onCharacteristicLogged(BluetoothGatt gatt, BluetoothDevice device, BluetoothGattService service, BluetoothGattCharacteristic characteristic, String sData) {
+
+        }
+
+        @Override
+        public void onServicesFound(BluetoothGatt gatt, BluetoothDevice device, List<BluetoothGattService> services) {
+
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+
+        }
+
+        @Override
+        public void onBytes(byte[] arr, String sDevice) {
+
+        }
+
+        @Override
+        public void onStringData(byte[] arr, String sDevice) {
+
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.garnolia.healthcare.data.dao;
+
+import com.garnolia.healthcare.data.dto.PedData;
+import com.garnolia.healthcare.data.exception.SqliteBaseException;
+import com.garnolia.healthcare.data.view.PedChartOutline;
+import com.garnolia.healthcare.utils.Utils;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+public interface PedDataDao extends PedDataDaoBase {
+
+    int findStepsAvg(Calendar start, Calendar end);
+
+    int findCalorieAvg(Calendar start, Calendar end);
+
+    int findTotalActivitySum(Calendar start, Calendar end);
+
+    int findTotalActivityAvg(Calendar start, Calendar end);
+
+    ArrayList<PedChartOutline> findChartOutline(Calendar baseDate, Utils.ViewState viewState) throws SqliteBaseException;
+
+    ArrayList<PedData> findChartView(Calendar baseDate, Utils.ViewState viewState) throws SqliteBaseException;
+
+    Calendar findMaxUpdated(Integer userId);
+
+}

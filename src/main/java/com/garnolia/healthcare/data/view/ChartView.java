@@ -1,0 +1,7 @@
+package com.garnolia.healthcare.data.view;
+
+/**
+ * view for Chart<br>
+ */
+public interface ChartView {
+}

@@ -1,0 +1,10 @@
+package com.garnolia.healthcare.fragments.intro.menbers;
+
+public interface MemberViewManager {
+    void displayLoginEmail();
+    void displayJoinEmail();
+    void displayFindId();
+    void displayFindPw();
+    void displayPrivacy();
+    void displayServiceTerm();
+}

@@ -1,0 +1,7 @@
+package com.garnolia.healthcare.lifestyle.dao;
+
+/**
+ * Adds nothing of its own; the columns and the base DAO contract come from DrinkingColumns.
+ */
+public interface DrinkingDao extends DrinkingColumns{
+}

@@ -1,0 +1,4 @@
+package com.garnolia.healthcare.message.type;
+
+public interface Marker {
+}

@@ -1,0 +1,5 @@
+package com.garnolia.healthcare.message.type;
+
+public interface Sequenced {
+    void setIndex(int index);
+}

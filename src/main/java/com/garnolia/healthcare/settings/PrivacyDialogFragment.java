@@ -1,0 +1,143 @@
+package com.garnolia.healthcare.settings;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.AssetManager;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.garnolia.healthcare.R;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.StringWriter;
+import java.io.Writer;
+
+/**
+ * Dialog showing the privacy policy from assets, in Korean or English depending on the device
+ * language.
+ */
+public class PrivacyDialogFragment extends DialogFragment {
+	private static final String TAG = PrivacyDialogFragment.class.getSimpleName();
+	private WebView webView;
+	private WebSettings webSettings;
+
+	public PrivacyDialogFragment() {
+		super();
+	}
+
+	@Override
+	@SuppressLint("SetJavaScriptEnabled")
+	@NonNull
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		View view = getActivity().getLayoutInflater().inflate(R.layout.guide_privacy, null);
+		TextView dialogTitle = (TextView) view.findViewById(R.id.dialog_privacy_Title);
+		// Only the language code is compared; the country part of the locale is ignored.
+		String language = getResources().getConfiguration().locale.getLanguage();
+		dialogTitle.setText(R.string.setup_privacy);
+
+		// 약관내용 표시를 위한 부분
+		webView = (WebView) view.findViewById(R.id.webView_privacy);
+		webView.setLongClickable(false);
+
+		webSettings = webView.getSettings();
+		webSettings.setJavaScriptEnabled(true);
+		webSettings.setDisplayZoomControls(true);
+		AssetManager assetManager = getContext().getAssets();
+		try {
+			InputStream instream;
+			// Only "ko" selects Privacy.html; every other language falls back to Privacy_en.html.
+			if (language.equals("ko"))
+				instream = assetManager.open("Privacy.html",
+						AssetManager.ACCESS_BUFFER);
+			else
+				instream = assetManager.open("Privacy_en.html", AssetManager.ACCESS_BUFFER);
+			String home = readStream(instream);
+			instream.close();
+			webView.loadDataWithBaseURL(null, home, "text/html", "utf-8",
+					null);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		// Returning true consumes the long press, so no text-selection menu appears. Together with
+		// the two lines below, this also suppresses the long-press state and the vibration.
+		webView.setOnLongClickListener(new View.OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View v) {
+				return true;
+			}
+		});
+		webView.setLongClickable(false);
+		webView.setHapticFeedbackEnabled(false);
+
+		// The OK button only dismisses; no result is passed back to the caller.
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setView(view)
+				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener
+						() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+					}
+				});
+
+		Dialog dialog = builder.create();
+		return dialog;
+	}
+
+	@Override
+	@Nullable
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.guide_privacy, container, false);
+	}
+
+	@Override
+	public void onAttach(Context activity) {
+		super.onAttach(activity);
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+	}
+
+	/**
+	 * Reads the whole stream as UTF-8 text; a null stream gives "". The caller closes the stream.
+	 */
+	public static String readStream(InputStream is) throws IOException {
+		if (is != null) {
+			Writer writer = new StringWriter();
+
+			char[] buffer = new char[1024];
+			try {
+				Reader reader = new BufferedReader(new InputStreamReader(is,
+						"UTF-8")); // InputStream ==> Reader 변환
+				int n;
+				// Copies up to 1024 chars per pass until read returns -1.
+				while ((n = reader.read(buffer)) != -1) {
+					writer.write(buffer, 0, n);
+				}
+			} catch (NullPointerException e) {
+				e.printStackTrace();
+			}
+			return writer.toString();
+		} else {
+			return "";
+		}
+	}
+}
