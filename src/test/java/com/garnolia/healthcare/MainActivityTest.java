@@ -1,6 +1,7 @@
 package com.garnolia.healthcare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,34 @@ import com.garnolia.healthcare.serverutils.ServerUtils;
 import com.garnolia.healthcare.serverutils.datastruct.recv.ExtraResultBase;
 import com.garnolia.healthcare.utils.PrefManager;
 
+import com.garnolia.healthcare.fragments.weight.WeightChartFragment;
+import com.garnolia.healthcare.fragments.ped.PedChartFragment;
+import com.garnolia.healthcare.fragments.sleep.SleepChartFragment;
+import com.garnolia.healthcare.fragments.alarm.AlarmFragment;
+import com.garnolia.healthcare.settings.SetupFragment;
+import com.garnolia.healthcare.fragments.guide.GuideFragment;
+import com.garnolia.healthcare.settings.UnitFragment;
+import com.garnolia.healthcare.fragments.guide.GuideHelpFragment;
+import com.garnolia.healthcare.fragments.guide.GuideBpChartFragment;
+import com.garnolia.healthcare.fragments.guide.GuideQuestionFragment;
+import com.garnolia.healthcare.fragments.guide.GuideBpMeasureFragment;
+import com.garnolia.healthcare.settings.DeviceSettingFragment;
+import com.garnolia.healthcare.settings.SetupAccountFragment;
+import com.garnolia.healthcare.settings.ResetFragment;
+import com.garnolia.healthcare.settings.DataExportFragment;
+import com.garnolia.healthcare.settings.OpenSourceFragment;
+import com.garnolia.healthcare.settings.DeviceTimeoutFragment;
+import com.garnolia.healthcare.settings.GoalWeightFragment2;
+import com.garnolia.healthcare.fragments.bp.BpAddRecordFragment;
+import com.garnolia.healthcare.fragments.weight.WeightAddRecordFragment;
+import com.garnolia.healthcare.fragments.weight.WeightLogsFragment;
+import com.garnolia.healthcare.fragments.bp.BpLogsFragment;
+import com.garnolia.healthcare.fragments.alarm.AlarmAddFragment;
+import com.garnolia.healthcare.settings.GoalFragment;
+import com.garnolia.healthcare.settings.SetupBleSyncFragment;
+import com.garnolia.healthcare.fragments.guide.GuideRespiratSettingFragment;
+import com.garnolia.healthcare.fragments.guide.GuideRespirationMeasureFragment;
+import android.support.design.widget.NavigationView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +75,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.net.BindException;
 import java.time.Duration;
 import java.util.GregorianCalendar;
 
@@ -54,29 +82,18 @@ import java.util.GregorianCalendar;
 public class MainActivityTest {
     private AccountServer server;
     private DBManagerBase dm;
-    private Object reply;
 
     @Before
     public void setUp() throws Exception {
-        for (int i = 0; server == null; i++) {
-            try {
-                server = new AccountServer().start();
-            } catch (BindException e) {
-                if (i == 1200) throw e;
-                Thread.sleep(100);
-            }
-        }
+        server = new AccountServer().start();
         dm = DataManager.getAndroidDataManager();
         dm.removeDBFile();
         dm.init(RuntimeEnvironment.getApplication());
         PrefManager.initContext(RuntimeEnvironment.getApplication());
         PrefManager.setDefaultUser(dm);
-        ServerUtils.join("a@b.example", "pw", AccountConstants.AccountType.EMAIL, "A", new ServerUtils.ServerCallback() {
-            @Override public void onSuccess(ExtraResultBase result) { reply = result; }
-            @Override public void onFailure(Throwable throwable) { reply = throwable; }
-        });
-        for (int i = 0; i < 200 && reply == null; i++) pump(20);
-        PrefManager.saveUserToken(((ExtraResultBase.LoginExtraResult) reply).getToken());
+        ServerReply joined = new ServerReply();
+        ServerUtils.join("a@b.example", "pw", AccountConstants.AccountType.EMAIL, "A", joined);
+        PrefManager.saveUserToken(((ExtraResultBase.LoginExtraResult) joined.await().result).getToken());
         PrefManager.setLoginUserIdx(dm.getLoginUser().getIdx());
         PrefManager.setDefaultDevice(new BluetoothDeviceAdapter.Device("H2-BP01", "00:11:22:33:44:55", 0));
         UserInfo info = new UserInfo();
@@ -91,6 +108,7 @@ public class MainActivityTest {
         info.setMassUnit(1);
         info.setHeightUnit(3);
         info.setStepGoal(7000);
+        info.setMacAddress("00:11:22:33:44:55");
         info.setGoalSleep(7);
         dm.insertUserInfo(info);
     }
@@ -156,7 +174,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void outlineShowsTheDaysLatestReadingAverageAndWeightAndOpensTheCharts() throws Exception {
+    public void outlineShowsTheDaysLatestReadingAverageAndWeightOpensTheChartsAndTodayGoesToToday() throws Exception {
         Calendar day = Utils.getNewClearTime(Calendar.getInstance());
         day.add(Calendar.DATE, -3);
         bp(118, 78, at(day, 8));
@@ -192,6 +210,9 @@ public class MainActivityTest {
         outline.moveTo(empty);
         card(outline, 0, R.id.no_data);
         card(outline, 1, R.id.no_data);
+        bp(125, 80, Calendar.getInstance());
+        main.findViewById(R.id.toolbar_today).performClick();
+        assertEquals("125/80", text(card(outline, 0, R.id.bp_value), R.id.bp_value));
     }
 
     @Test
@@ -230,5 +251,63 @@ public class MainActivityTest {
         form.findViewById(R.id.profile_age).performClick();
         pump(500);
         assertTrue(profile.getSupportFragmentManager().findFragmentById(R.id.h2_content) instanceof BirthFragment);
+    }
+
+    @Test
+    public void drawerShowsTheProfileSyncsAndOpensEachRouteAndBackLeadsHomeThenOut() throws Exception {
+        MainActivity main = launch();
+        View header = ((NavigationView) main.findViewById(R.id.navigation)).getHeaderView(0);
+        assertEquals("A", text(header, R.id.profile_name));
+        int age = Calendar.getInstance().get(Calendar.YEAR) - 1980;
+        assertEquals(main.getString(R.string.profile_age_unit, age), text(header, R.id.profile_info));
+        assertEquals("00:11:22:33:44:55", text(header, R.id.device_info));
+        header.performClick();
+        pump(500);
+        assertEquals(ProfileActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        while (shadowOf(main).getNextStartedService() != null) { }
+        main.findViewById(R.id.main_progress).performClick();
+        Intent sync = shadowOf(main).getNextStartedService();
+        assertEquals("00:11:22:33:44:55", sync.getStringExtra("device_address"));
+        assertTrue(sync.getBooleanExtra("request_sync", false));
+
+        Object[][] routes = {
+                {R.id.drawer_bp, BpChartFragment.class}, {R.id.drawer_weight, WeightChartFragment.class},
+                {R.id.drawer_ped, PedChartFragment.class}, {R.id.drawer_sleep, SleepChartFragment.class},
+                {R.id.drawer_alarm, AlarmFragment.class}, {R.id.drawer_setup, SetupFragment.class},
+                {R.id.drawer_guide, GuideFragment.class}, {R.id.drawer_main, OutlineFragment.class}};
+        NavigationView nav = main.findViewById(R.id.navigation);
+        for (Object[] route : routes) {
+            main.onNavigationItemSelected(nav.getMenu().findItem((Integer) route[0]));
+            pump(500);
+            assertEquals(route[1], content(main).getClass());
+        }
+        Object[][] screens = {
+                {R.layout.setup_unit, UnitFragment.class}, {R.layout.guide_help, GuideHelpFragment.class},
+                {R.layout.guide_bp_guide, GuideBpChartFragment.class}, {R.layout.guide_question, GuideQuestionFragment.class},
+                {R.layout.guide_bp_measure, GuideBpMeasureFragment.class}, {R.layout.setup_goal, GoalFragment.class},
+                {R.layout.setup_device, DeviceSettingFragment.class}, {R.layout.setup_account, SetupAccountFragment.class},
+                {R.layout.setup_reset, ResetFragment.class}, {R.layout.setup_data_export, DataExportFragment.class},
+                {R.layout.setup_opensource, OpenSourceFragment.class}, {R.layout.setup_device_timeout, DeviceTimeoutFragment.class},
+                {R.layout.intro_goal_weight, GoalWeightFragment2.class}, {R.layout.blood_pressure_add_record, BpAddRecordFragment.class},
+                {R.layout.weight_add_record, WeightAddRecordFragment.class}, {R.layout.weight_logs, WeightLogsFragment.class},
+                {R.layout.base_virtical_progress, GuideRespirationMeasureFragment.class},
+                {R.layout.fragment_bt_connect_normal, SetupBleSyncFragment.class},
+                {R.layout.blood_pressure_logs, BpLogsFragment.class}, {R.layout.respir_setting, GuideRespiratSettingFragment.class},
+                {R.layout.alarm_add, AlarmAddFragment.class}};
+        for (Object[] screen : screens) {
+            main.setMenuRes((Integer) screen[0]);
+            pump(500);
+            boolean shown = false;
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) shown |= f.getClass() == screen[1] && f.isVisible();
+            assertTrue(screen[1].toString(), shown);
+            main.onBackPressed();
+            pump(500);
+            assertTrue(content(main) instanceof OutlineFragment);
+        }
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 }

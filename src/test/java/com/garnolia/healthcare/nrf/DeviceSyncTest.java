@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.design.widget.FloatingActionButton;
 import android.view.View;
 
+import com.garnolia.healthcare.ServerReply;
 import com.garnolia.healthcare.NativeCipherTestRunner;
 import com.garnolia.healthcare.adapter.BluetoothDeviceAdapter;
 import com.garnolia.healthcare.base.activity.BaseActivity;
@@ -139,20 +140,8 @@ public class DeviceSyncTest {
         dm.removeDBFile();
     }
 
-    /** What ServerUtils hands its callback. */
-    class Result implements ServerUtils.ServerCallback {
-        volatile ExtraResultBase result;
-        volatile boolean done;
-        public void onSuccess(ExtraResultBase r) { result = r; done = true; }
-        public void onFailure(Throwable t) { done = true; }
-        Result await() throws Exception {
-            until(() -> done);
-            return this;
-        }
-    }
-
     private int stored(Class<? extends DtoData> type) throws Exception {
-        Result r = new Result();
+        ServerReply r = new ServerReply();
         ServerUtils.getData(null, type, r);
         return ((ExtraResultBase.GetDtoExtraResult<?>) r.await().result).getDtoList().size();
     }
@@ -177,7 +166,7 @@ public class DeviceSyncTest {
     @Test
     public void scanBindAndSyncStoresTheDeviceReadings() throws Exception {
         server = new AccountServer().start();
-        Result joined = new Result();
+        ServerReply joined = new ServerReply();
         ServerUtils.join("kim@mail.example", "pw1", AccountConstants.AccountType.EMAIL, "Kim", joined);
         PrefManager.setSettings(PrefManager.KEY_USER_TOKEN, ((ExtraResultBase.LoginExtraResult) joined.await().result).getToken());
         PrefManager.setLoginUserIdx(dm.getLoginUser().getIdx());

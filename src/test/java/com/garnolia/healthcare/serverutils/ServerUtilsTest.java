@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.garnolia.healthcare.ServerReply;
 import com.garnolia.healthcare.base.account.AccountConstants.AccountType;
 import com.garnolia.healthcare.data.DBManagerBase;
 import com.garnolia.healthcare.data.DataManager;
@@ -27,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.net.BindException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -38,37 +38,10 @@ public class ServerUtilsTest {
     private static final String EMAIL = "kim@mail.example";
     private AccountServer server;
 
-    /** Collects what ServerUtils hands to its callback, running the main looper where Retrofit delivers it. */
-    static class Result implements ServerUtils.ServerCallback {
-        ExtraResultBase result;
-        Throwable failure;
-        boolean done;
-
-        public void onSuccess(ExtraResultBase r) { result = r; done = true; }
-        public void onFailure(Throwable t) { failure = t; done = true; }
-
-        Result await() throws InterruptedException {
-            for (int i = 0; i < 1000 && !done; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-            assertTrue("no callback", done);
-            return this;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         PrefManager.initContext(RuntimeEnvironment.getApplication());
-        // test runs in other checkouts on this machine take the same fixed port for a test at a time
-        for (int i = 0; server == null; i++) {
-            try {
-                server = new AccountServer().start();
-            } catch (BindException e) {
-                if (i == 1200) throw e;
-                Thread.sleep(100);
-            }
-        }
+        server = new AccountServer().start();
     }
 
     @After
@@ -77,13 +50,13 @@ public class ServerUtilsTest {
     }
 
     private ExtraResultBase join(String pw) throws Exception {
-        Result r = new Result();
+        ServerReply r = new ServerReply();
         ServerUtils.join(EMAIL, pw, AccountType.EMAIL, "Kim", r);
         return r.await().result;
     }
 
     private ExtraResultBase login(String email, String pw) throws Exception {
-        Result r = new Result();
+        ServerReply r = new ServerReply();
         ServerUtils.login(email, pw, AccountType.EMAIL, r);
         return r.await().result;
     }
@@ -104,7 +77,7 @@ public class ServerUtilsTest {
         bp.setCheckDate(new GregorianCalendar(2024, 4, 1, 8, 30));
         ArrayList<BpData> list = new ArrayList<>();
         list.add(bp);
-        Result put = new Result();
+        ServerReply put = new ServerReply();
         ServerUtils.putData(list, put);
         assertEquals(RESULTCODE.SUCCESS, put.await().result.getState());
         return bp;
@@ -136,7 +109,7 @@ public class ServerUtilsTest {
     @Test
     public void noServerReachesOnFailure() throws Exception {
         server.stop();
-        Result r = new Result();
+        ServerReply r = new ServerReply();
         ServerUtils.login(EMAIL, "pw1", AccountType.EMAIL, r);
         assertNotNull(r.await().failure);
         assertNull(r.result);
@@ -145,24 +118,24 @@ public class ServerUtilsTest {
     @Test
     public void checkEmailAndAccountExist() throws Exception {
         join("pw1");
-        Result email = new Result();
+        ServerReply email = new ServerReply();
         ServerUtils.CheckEmailExists(EMAIL, email);
         assertEquals("this email is exists", email.await().result.getLog());
-        Result unknown = new Result();
+        ServerReply unknown = new ServerReply();
         ServerUtils.CheckEmailExists("nobody@mail.example", unknown);
         assertFalse("this email is exists".equals(unknown.await().result.getLog()));
 
-        Result account = new Result();
+        ServerReply account = new ServerReply();
         ServerUtils.checkAccountExists(EMAIL, "Kim", Calendar.getInstance(), 1, account);
         assertTrue(((ExtraResultBase.EmailExistsExtraResult) account.await().result).isExists());
-        Result other = new Result();
+        ServerReply other = new ServerReply();
         ServerUtils.checkAccountExists(EMAIL, "Lee", Calendar.getInstance(), 1, other);
         assertFalse(((ExtraResultBase.EmailExistsExtraResult) other.await().result).isExists());
     }
 
     @Test
     public void sendCertiNumReachesServer() throws Exception {
-        Result r = new Result();
+        ServerReply r = new ServerReply();
         ServerUtils.SendCertiNum(EMAIL, "123456", "en", r);
         assertEquals(RESULTCODE.SUCCESS, r.await().result.getState());
         assertEquals("123456", server.sentCertiNums.get(EMAIL));
@@ -173,7 +146,7 @@ public class ServerUtilsTest {
         join("pw1");
         ArrayList<Double> ranVal = new ArrayList<>();
         String auth = Utils.getRandomKey(ranVal, 6);
-        Result r = new Result();
+        ServerReply r = new ServerReply();
         ServerUtils.resetPw(EMAIL, "Kim", Calendar.getInstance(), 1, "pw2", ranVal, auth, r);
         assertTrue(r.await().result instanceof ExtraResultBase.ResetPwExtraResult);
         assertEquals(RESULTCODE.SUCCESS, login(EMAIL, "pw2").getState());
@@ -182,7 +155,7 @@ public class ServerUtilsTest {
     @Test
     public void leaveMemberRemovesAccount() throws Exception {
         join("pw1");
-        Result r = new Result();
+        ServerReply r = new ServerReply();
         ServerUtils.LeaveMem(EMAIL, "pw1", AccountType.EMAIL, 1, Calendar.getInstance(), r);
         assertEquals(RESULTCODE.SUCCESS, r.await().result.getState());
         assertEquals(RESULTCODE.FAIL_LOGIN_ACCOUNT_EMAIL, login(EMAIL, "pw1").getState());
@@ -193,20 +166,20 @@ public class ServerUtilsTest {
         useToken(join("pw1"));
         BpData bp = putBp();
 
-        Result last = new Result();
+        ServerReply last = new ServerReply();
         ServerUtils.getLastUpdated(BpData.class, last);
         assertNotNull(((ExtraResultBase.GetLastUpdatedExtraResult) last.await().result).getLastUpdated());
 
-        Result get = new Result();
+        ServerReply get = new ServerReply();
         ServerUtils.getData(null, BpData.class, get);
         ExtraResultBase.GetDtoExtraResult<?> rows = (ExtraResultBase.GetDtoExtraResult<?>) get.await().result;
         assertEquals("Success get Bp data", rows.getLog());
         assertEquals(1, rows.getDtoList().size());
 
-        Result del = new Result();
+        ServerReply del = new ServerReply();
         ServerUtils.DelData(bp, del);
         assertTrue(del.await().result instanceof ExtraResultBase.DeleteDataResult);
-        Result empty = new Result();
+        ServerReply empty = new ServerReply();
         ServerUtils.getData(null, BpData.class, empty);
         assertTrue(((ExtraResultBase.GetDtoExtraResult<?>) empty.await().result).getDtoList().isEmpty());
     }
@@ -215,7 +188,7 @@ public class ServerUtilsTest {
     public void dataNeedsValidToken() throws Exception {
         join("pw1");
         PrefManager.setSettings(PrefManager.KEY_USER_TOKEN, 12345L);
-        Result get = new Result();
+        ServerReply get = new ServerReply();
         ServerUtils.getData(null, BpData.class, get);
         assertNull(get.await().result.getState());
     }
@@ -228,9 +201,9 @@ public class ServerUtilsTest {
         Files.write(file.toPath(), "rows".getBytes());
         ServerUtils.uploadFile(RuntimeEnvironment.getApplication(), file);
 
-        Result r = new Result();
+        ServerReply r = new ServerReply();
         for (int i = 0; i < 100 && (r.result == null); i++) {
-            r = new Result();
+            r = new ServerReply();
             ServerUtils.restore(null, file, r);
             r.await();
         }

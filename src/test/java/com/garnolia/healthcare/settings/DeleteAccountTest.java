@@ -12,6 +12,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
+import com.garnolia.healthcare.ServerReply;
 import com.garnolia.healthcare.IntroActivity;
 import com.garnolia.healthcare.MainActivity;
 import com.garnolia.healthcare.R;
@@ -30,33 +31,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.BindException;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeleteAccountTest {
     private static final String EMAIL = "lee@mail.example", PW = "abc12!";
     private AccountServer server;
-    private ExtraResultBase reply;
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private ServerUtils.ServerCallback callback() {
-        reply = null;
-        return new ServerUtils.ServerCallback() {
-            public void onSuccess(ExtraResultBase result) { reply = result; }
-            public void onFailure(Throwable t) {}
-        };
-    }
-
-    private ExtraResultBase await() throws InterruptedException {
-        for (int i = 0; i < 500 && reply == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return reply;
     }
 
     private void type(MainActivity main, String email, String pw) {
@@ -68,17 +51,10 @@ public class DeleteAccountTest {
 
     @Test
     public void matchingEmailAndPasswordDeleteTheAccountHereAndOnTheServer() throws Exception {
-        // test runs in other checkouts on this machine take the same fixed port for a test at a time
-        for (int i = 0; server == null; i++) {
-            try {
-                server = new AccountServer().start();
-            } catch (BindException e) {
-                if (i == 1200) throw e;
-                Thread.sleep(100);
-            }
-        }
-        ServerUtils.join(EMAIL, PW, AccountType.EMAIL, "Lee", callback());
-        assertNotNull(((ExtraResultBase.LoginExtraResult) await()).getToken());
+        server = new AccountServer().start();
+        ServerReply joined = new ServerReply();
+        ServerUtils.join(EMAIL, PW, AccountType.EMAIL, "Lee", joined);
+        assertNotNull(((ExtraResultBase.LoginExtraResult) joined.await().result).getToken());
         // The credentials a sign-in keeps, for the local user SettingsData logs in.
         PrefManager.initContext(RuntimeEnvironment.getApplication());
         PrefManager.setSettings(PrefManager.KEY_USER_ID, EMAIL);
@@ -107,8 +83,9 @@ public class DeleteAccountTest {
         assertTrue(main.isFinishing());
         assertFalse(main.getDatabasePath("hSquare.db").exists());
         for (int i = 0; i < 100; i++) {
-            ServerUtils.login(EMAIL, PW, AccountType.EMAIL, callback());
-            if (await().getState() == ExtraResultBase.RESULTCODE.FAIL_LOGIN_ACCOUNT_EMAIL) return;
+            ServerReply login = new ServerReply();
+            ServerUtils.login(EMAIL, PW, AccountType.EMAIL, login);
+            if (login.await().result.getState() == ExtraResultBase.RESULTCODE.FAIL_LOGIN_ACCOUNT_EMAIL) return;
         }
         throw new AssertionError("the server still holds the account");
     }

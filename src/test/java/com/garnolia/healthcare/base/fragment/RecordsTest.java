@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.garnolia.healthcare.ServerReply;
 import com.garnolia.healthcare.MainActivity;
 import com.garnolia.healthcare.R;
 import com.garnolia.healthcare.SettingsData;
@@ -37,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -49,41 +49,20 @@ public class RecordsTest {
     private AccountServer server;
     private DBManagerBase dm;
     private MainActivity main;
-    private Object reply;
 
     @Before
     public void setUp() throws Exception {
-        // test runs in other checkouts on this machine take the same fixed port for a test at a time
-        for (int i = 0; server == null; i++) {
-            try {
-                server = new AccountServer().start();
-            } catch (BindException e) {
-                if (i == 1200) throw e;
-                Thread.sleep(100);
-            }
-        }
+        server = new AccountServer().start();
         dm = SettingsData.open(RuntimeEnvironment.getApplication());
-        ServerUtils.join("a@b.example", "pw", AccountConstants.AccountType.EMAIL, "A", callback());
-        PrefManager.saveUserToken(((ExtraResultBase.LoginExtraResult) await()).getToken());
+        ServerReply joined = new ServerReply();
+        ServerUtils.join("a@b.example", "pw", AccountConstants.AccountType.EMAIL, "A", joined);
+        PrefManager.saveUserToken(((ExtraResultBase.LoginExtraResult) joined.await().result).getToken());
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private ServerUtils.ServerCallback callback() {
-        reply = null;
-        return new ServerUtils.ServerCallback() {
-            @Override public void onSuccess(ExtraResultBase result) { reply = result; }
-            @Override public void onFailure(Throwable throwable) { reply = throwable; }
-        };
-    }
-
-    private Object await() throws InterruptedException {
-        for (int i = 0; i < 200 && reply == null; i++) pump(20);
-        return reply;
     }
 
     private void pump(long ms) throws InterruptedException {
@@ -102,8 +81,9 @@ public class RecordsTest {
         pump(300);
         Calendar from = Calendar.getInstance();
         from.add(Calendar.YEAR, -1);
-        ServerUtils.getData(from, type, callback());
-        return ((ExtraResultBase.GetDtoExtraResult<?>) await()).getDtoList().size();
+        ServerReply rows = new ServerReply();
+        ServerUtils.getData(from, type, rows);
+        return ((ExtraResultBase.GetDtoExtraResult<?>) rows.await().result).getDtoList().size();
     }
 
     private void touch(RecyclerView list, int action, float x, float y) {

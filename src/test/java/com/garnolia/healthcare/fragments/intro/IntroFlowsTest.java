@@ -21,6 +21,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.garnolia.healthcare.ServerReply;
 import com.garnolia.healthcare.IntroActivity;
 import com.garnolia.healthcare.NativeCipherTestRunner;
 import com.garnolia.healthcare.MainActivity;
@@ -92,17 +93,11 @@ public class IntroFlowsTest {
         }
     }
 
-    private ExtraResultBase reply;
-
     /** Calls the server as the app does and waits for its answer. */
     private ExtraResultBase server(java.util.function.Consumer<ServerUtils.ServerCallback> call) throws InterruptedException {
-        reply = null;
-        call.accept(new ServerUtils.ServerCallback() {
-            @Override public void onSuccess(ExtraResultBase result) { reply = result; }
-            @Override public void onFailure(Throwable t) { }
-        });
-        for (int i = 0; i < 100 && reply == null; i++) pump(50);
-        return reply;
+        ServerReply reply = new ServerReply();
+        call.accept(reply);
+        return reply.await().result;
     }
 
     private void joined() throws InterruptedException {
