@@ -68,15 +68,6 @@ public interface BleCallbacks {
     void onDataWrite(byte[] arr, String sDevice);
 
     /**
-     * HSquareService's callback and HSquareManager's scan listener override only what they use.
-     */
-    class Callback extends NoOpBleCallback {
-    }
-
-    class DeviceListener extends NoOpBleCallback {
-    }
-
-    /**
      * No OP implementation of {@link BleCallbacks}
      */
     class NoOpBleCallback implements BleCallbacks {

@@ -324,7 +324,7 @@ public class HSquareManager {
         Log.d(TAG, "onViewCreated");
         synchronized (this) {
             if(bleScanner == null) {
-                bleScanner = new BleGattManager(getActivity(), new BleCallbacks.DeviceListener() {
+                bleScanner = new BleGattManager(getActivity(), new BleCallbacks.NoOpBleCallback() {
                     @Override
                     public void onDeviceFound(BluetoothDevice device, int rssi, byte[] scanRecord) {
                         handleFoundDevice(device, rssi);
@@ -483,12 +483,6 @@ public class HSquareManager {
 
     public void onStop() {
         Log.d(TAG, "onStop");
-
-        stopAndUnbind();
-    }
-
-    public void disconnect() {
-        Log.d(TAG, "disconnect");
 
         stopAndUnbind();
     }

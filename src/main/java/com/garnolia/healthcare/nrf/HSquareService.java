@@ -57,7 +57,7 @@ public class HSquareService extends BaseService implements WeakRefHandler.IOnHan
 		synchronized (this) {
 			if (bleManager == null) {
 				Log.d(TAG, "onStartCommand close ble");
-				bleManager = new BleGattManager(getApplicationContext(), new BleCallbacks.Callback() {
+				bleManager = new BleGattManager(getApplicationContext(), new BleCallbacks.NoOpBleCallback() {
 
 					@Override
 					public void onGattConnected(BluetoothGatt gatt, BluetoothDevice device) {

@@ -158,7 +158,7 @@ public class AlarmFragment extends BaseListFragment<AlarmData>
                                 notifyDataSetChanged();
                                 // The list passed to the dialog is the one captured when the
                                 // button was clicked.
-                                new ReloadAlarmsTask().execute();
+                                new LoadDataTask().execute();
                             }
                         }
                     });
@@ -215,18 +215,12 @@ public class AlarmFragment extends BaseListFragment<AlarmData>
                         } catch (SqliteBaseException e) {
                             e.printStackTrace();
                         }
-                        new ReloadAlarmsTask().execute();
+                        new LoadDataTask().execute();
                     }
                 }
             });
             getChildFragmentManager().beginTransaction().add(dialogFrag, DIALOG_REMOVE).commitAllowingStateLoss();
         }
-    }
-
-    /**
-     * Reads the stored alarms again and shows them in the list.
-     */
-    private class ReloadAlarmsTask extends LoadDataTask {
     }
 
     /**

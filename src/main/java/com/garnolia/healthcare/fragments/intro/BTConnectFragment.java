@@ -114,7 +114,7 @@ public class BTConnectFragment extends BaseFragment implements ScanListener.Item
     // Scanning stops and the current connection is dropped before the picked device is saved and
     // the identity screen opens.
     mH2DeviceListener.stopScanning();
-    mH2DeviceListener.getDeviceManager().disconnect();
+    mH2DeviceListener.getDeviceManager().onStop();
 
     PrefManager.setDefaultDevice(device);
 
