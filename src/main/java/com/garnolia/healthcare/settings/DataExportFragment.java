@@ -466,68 +466,60 @@ public class DataExportFragment extends BaseFragment implements View.OnClickList
                 if (i+1 != bpDataList.size()) {
                     currCal = bpDataList.get(i).getCheckDate();
                     tmpCal = bpDataList.get(i + 1).getCheckDate();
-                    if (currCal.get(Calendar.DAY_OF_MONTH) == tmpCal.get(Calendar.DAY_OF_MONTH)) {
+                    if(currCal.get(Calendar.DAY_OF_MONTH) == tmpCal.get(Calendar.DAY_OF_MONTH)){
                         sbpsum += bpDataList.get(i).getSystolic();
                         dbpsum += bpDataList.get(i).getDiastolic();
                         pulsesum += bpDataList.get(i).getHeartrate();
                         index++;
-                    }
-                    else {
-                        if(currCal.get(Calendar.DAY_OF_MONTH) == tmpCal.get(Calendar.DAY_OF_MONTH)){
+                    }else {
+                        // the next record is on another day: write the row for this day
+                        if (currCal.get(Calendar.DAY_OF_MONTH) != tmpCal.get(Calendar.DAY_OF_MONTH)) {
+                            if (index == 0) {
+                                average = 1;
+                            } else {
+                                // The reading that closes the group is summed below, so the
+                                // divisor is index + 1. Two earlier readings plus the closing
+                                // one give 3, and sums of 370 / 3 are truncated by integer
+                                // division to 123.
+                                average = index + 1;
+                            }
                             sbpsum += bpDataList.get(i).getSystolic();
                             dbpsum += bpDataList.get(i).getDiastolic();
                             pulsesum += bpDataList.get(i).getHeartrate();
-                            index++;
-                        }else {
-                            // the next record is on another day: write the row for this day
-                            if (currCal.get(Calendar.DAY_OF_MONTH) != tmpCal.get(Calendar.DAY_OF_MONTH)) {
-                                if (index == 0) {
-                                    average = 1;
-                                } else {
-                                    // The reading that closes the group is summed below, so the
-                                    // divisor is index + 1. Two earlier readings plus the closing
-                                    // one give 3, and sums of 370 / 3 are truncated by integer
-                                    // division to 123.
-                                    average = index + 1;
-                                }
-                                sbpsum += bpDataList.get(i).getSystolic();
-                                dbpsum += bpDataList.get(i).getDiastolic();
-                                pulsesum += bpDataList.get(i).getHeartrate();
-                                average_sbp = (int) (sbpsum / average);
-                                average_dbp = (int) (dbpsum / average);
-                                average_pulse = (int) (pulsesum / average);
+                            average_sbp = (int) (sbpsum / average);
+                            average_dbp = (int) (dbpsum / average);
+                            average_pulse = (int) (pulsesum / average);
 
-                                String date = DateFormatUtils.getFullDateString(getContext(), bpDataList.get(i).getCheckDate());
-                                String sbp = String.valueOf(average_sbp);
-                                String dbp = String.valueOf(average_dbp);
-                                String pulse = String.valueOf(average_pulse);
-                                String avg_count = String.valueOf(average);
+                            String date = DateFormatUtils.getFullDateString(getContext(), bpDataList.get(i).getCheckDate());
+                            String sbp = String.valueOf(average_sbp);
+                            String dbp = String.valueOf(average_dbp);
+                            String pulse = String.valueOf(average_pulse);
+                            String avg_count = String.valueOf(average);
 
-                                if (i == bpDataList.size()) {
-                                    Log.d(TAG, "end");
-                                }
-                                String meanbp = new DecimalFormat("#").format(
-                                        (average_sbp + average_dbp * 2) / 3f
-                                );
-
-                                bpAverageSheet.addCell(new jxl.write.Label(0, row, String.valueOf(count), numberCellFormat));
-                                bpAverageSheet.addCell(new jxl.write.Label(1, row, date, numberCellFormat));
-                                try {
-                                    bpAverageSheet.addCell(new jxl.write.Label(2, row, sbp, stringCellFormat));
-                                    bpAverageSheet.addCell(new jxl.write.Label(3, row, meanbp, stringCellFormat));
-                                    bpAverageSheet.addCell(new jxl.write.Label(4, row, dbp, stringCellFormat));
-                                    bpAverageSheet.addCell(new jxl.write.Label(5, row, pulse, stringCellFormat));
-                                    bpAverageSheet.addCell(new jxl.write.Label(6, row, avg_count, stringCellFormat));
-                                    row++;
-                                } catch (IndexOutOfBoundsException e) {
-                                    e.printStackTrace();
-                                }
-                                index = 0;
-                                sbpsum = 0;
-                                dbpsum = 0;
-                                pulsesum = 0;
-                                count++;
+                            if (i == bpDataList.size()) {
+                                Log.d(TAG, "end");
                             }
+                            String meanbp = new DecimalFormat("#").format(
+                                    (average_sbp + average_dbp * 2) / 3f
+                            );
+
+                            bpAverageSheet.addCell(new jxl.write.Label(0, row, String.valueOf(count), numberCellFormat));
+                            bpAverageSheet.addCell(new jxl.write.Label(1, row, date, numberCellFormat));
+                            try {
+                                bpAverageSheet.addCell(new jxl.write.Label(2, row, sbp, stringCellFormat));
+                                bpAverageSheet.addCell(new jxl.write.Label(3, row, meanbp, stringCellFormat));
+                                bpAverageSheet.addCell(new jxl.write.Label(4, row, dbp, stringCellFormat));
+                                bpAverageSheet.addCell(new jxl.write.Label(5, row, pulse, stringCellFormat));
+                                bpAverageSheet.addCell(new jxl.write.Label(6, row, avg_count, stringCellFormat));
+                                row++;
+                            } catch (IndexOutOfBoundsException e) {
+                                e.printStackTrace();
+                            }
+                            index = 0;
+                            sbpsum = 0;
+                            dbpsum = 0;
+                            pulsesum = 0;
+                            count++;
                         }
                     }
                 } else {
