@@ -172,7 +172,7 @@ public interface DBManagerBase extends DataAccess, Connection
   ArrayList<PedData> findPedChartView(Calendar cal, ViewState state)
       throws SqliteBaseException;
 
-  int findPedStepsSum(Calendar fromCal, Calendar toCal);
+  int findPedStepsSum(Calendar fromCal, Calendar toCal) throws SqliteBaseException;
 
   int findPedStepsAvg(Calendar fromCal, Calendar toCal);
 
@@ -219,7 +219,7 @@ public interface DBManagerBase extends DataAccess, Connection
   /**
    * Unlike the no-argument getFoodCount, this one counts only the given type within the range.
    */
-  int getFoodCount(Calendar fromCal, Calendar toCal, int type);
+  int getFoodCount(Calendar fromCal, Calendar toCal, int type) throws SqliteBaseException;
 
   boolean iouFood(FoodData data, Integer id);
 

@@ -58,8 +58,13 @@ public class FoodCalendar {
         begin.set(Calendar.DAY_OF_MONTH, 1);
         end.set(Calendar.DAY_OF_MONTH, end.getActualMaximum(Calendar.DAY_OF_MONTH));
 
-        // A database error is logged and counted as 0.
-        int count = DataManager.getAndroidDataManager().getFoodCount(end, begin, fullness);
+        int count = 0;
+        // A database error is printed and counted as 0.
+        try {
+            count = DataManager.getAndroidDataManager().getFoodCount(end, begin, fullness);
+        } catch (SqliteBaseException e) {
+            e.printStackTrace();
+        }
 
         return count;
     }

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.garnolia.healthcare.data.DataManager;
 import com.garnolia.healthcare.data.dto.PedData;
+import com.garnolia.healthcare.data.exception.SqliteBaseException;
 import com.garnolia.healthcare.fields.CounterField;
 import com.garnolia.healthcare.fields.Field2;
 import com.garnolia.healthcare.fields.IntegerField;
@@ -187,7 +188,7 @@ public class ActivitySummaryMessage extends BasePacket implements Session, DataI
                     Calendar summaryStart = Utils.getPostClearTime(start, 5);
                     Calendar summaryEnd = Utils.getNewClearTime(start, 5);
                     activeSteps = DataManager.getAndroidDataManager().findPedStepsSum(summaryStart, summaryEnd);
-                } catch (RuntimeException e) {
+                } catch (SqliteBaseException e) {
                     e.printStackTrace();
                 }
 
