@@ -3,6 +3,7 @@ package com.garnolia.healthcare.data.column;
 import android.database.Cursor;
 
 import com.garnolia.healthcare.data.dto.DtoData;
+import com.garnolia.healthcare.data.sdbc.SqliteBase;
 
 import java.lang.reflect.Field;
 
@@ -22,6 +23,7 @@ public abstract class Column<V, D, DTO extends DtoData> {
     }
 
     private final String name;
+    private final String fieldName;
     private final int index;
     private boolean nullable = true;
     private boolean unique = false;
@@ -29,6 +31,7 @@ public abstract class Column<V, D, DTO extends DtoData> {
 
     public Column(String name, Column previous) {
         this.name = name;
+        this.fieldName = SqliteBase.toCamelCase(name);
         this.index = previous == null ? 0 : previous.getIndex() + 1;
     }
 
@@ -104,11 +107,7 @@ public abstract class Column<V, D, DTO extends DtoData> {
     }
 
     private Field getField(DTO dto) throws NoSuchFieldException {
-        StringBuilder sb = new StringBuilder();
-        for (String part : name.split("_")) {
-            sb.append(sb.length() == 0 ? part : Character.toUpperCase(part.charAt(0)) + part.substring(1));
-        }
-        Field field = dto.getClass().getDeclaredField(sb.toString());
+        Field field = dto.getClass().getDeclaredField(fieldName);
         field.setAccessible(true);
         return field;
     }

@@ -700,7 +700,7 @@ public abstract class SqliteBase<T extends DtoData, EXCEPTION extends SqliteBase
      * Example: "max_sys" and "MAX_SYS" both become "maxSys", and a leading underscore as in "_id"
      * gives "id". An empty key throws on substring.
      */
-    private static String toCamelCase(String s) {
+    public static String toCamelCase(String s) {
         String[] parts = s.split("_");
         String camelCaseString = "";
         for (String part : parts){
