@@ -105,13 +105,17 @@ public class NumberPicker extends LinearLayout {
         return value;
     }
 
+    private int wrap(int value) {
+        int count = maxValue - minValue + 1;
+        return minValue + ((value - minValue) % count + count) % count;
+    }
+
     /**
      * Clamps to the range, or wraps around it when the wheel wraps.
      */
     public void setValue(int value) {
         if (isWrapping()) {
-            int count = maxValue - minValue + 1;
-            value = minValue + ((value - minValue) % count + count) % count;
+            value = wrap(value);
         } else {
             value = Math.max(minValue, Math.min(maxValue, value));
         }
@@ -181,8 +185,7 @@ public class NumberPicker extends LinearLayout {
             if (i == 0 && !scrolling) continue;
             int index = value + i;
             if (isWrapping()) {
-                int count = maxValue - minValue + 1;
-                index = minValue + ((index - minValue) % count + count) % count;
+                index = wrap(index);
             } else if (index < minValue || index > maxValue) {
                 continue;
             }
