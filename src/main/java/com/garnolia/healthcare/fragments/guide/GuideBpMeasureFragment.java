@@ -9,14 +9,12 @@ import android.widget.TextView;
 
 import com.garnolia.healthcare.R;
 import com.garnolia.healthcare.base.callback.DatePickListener;
-import com.garnolia.healthcare.base.callback.FabController;
-import com.garnolia.healthcare.base.fragment.BaseFragment;
 
 /**
  * Blood pressure measuring guide. MainActivity hands a live reading from the device to this screen
  * through onDateSelected as systolic, diastolic and pulse, and the screen shows it.
  */
-public class GuideBpMeasureFragment extends BaseFragment implements DatePickListener {
+public class GuideBpMeasureFragment extends GuidePageFragment implements DatePickListener {
 
   public static GuideBpMeasureFragment newInstance() {
     GuideBpMeasureFragment fragment = new GuideBpMeasureFragment();
@@ -25,22 +23,16 @@ public class GuideBpMeasureFragment extends BaseFragment implements DatePickList
 
   private TextView tvResult = null;
 
-  @Override
-  public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-
-    View rootView = inflater.inflate(R.layout.guide_bp_measure, container, false);
-    tvResult = (TextView) rootView.findViewById(R.id.guide_bp_result);
-
-    return rootView;
+  public GuideBpMeasureFragment() {
+    super(R.layout.guide_bp_measure, R.string.guide_bp_measure);
   }
 
   @Override
-  public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-    super.onViewCreated(view, savedInstanceState);
+  public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    View rootView = super.onCreateView(inflater, container, savedInstanceState);
+    tvResult = (TextView) rootView.findViewById(R.id.guide_bp_result);
 
-    if (getActivity() instanceof FabController) {
-      ((FabController) getActivity()).setTitleRes(R.string.guide_bp_measure);
-    }
+    return rootView;
   }
 
   @Override
