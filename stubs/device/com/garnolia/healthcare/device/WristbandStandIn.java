@@ -38,7 +38,7 @@ public class WristbandStandIn {
     public static final String NAME = "H2-BP 01";
     private static final int STEPS_PER_PIECE = 12;
 
-    public final String address;
+    private final String address;
     /** {year-2000, month, day, hour, minute, second, systolic, diastolic, mean, pulse, error} */
     public final List<int[]> bpReadings = new ArrayList<>();
     /** {year-2000, month, day, hour, minute, step, step, ...}: one day of 10-minute step counts */
@@ -47,8 +47,8 @@ public class WristbandStandIn {
     public final List<int[]> sleepRecords = new ArrayList<>();
     public int pin = 123;
     /** Low-battery answer: 5 or 9 battery fine, 6 or 10 battery low. */
-    public int batteryState = 6;
-    public int alarmSlots = 1;
+    private final int batteryState = 6;
+    private final int alarmSlots = 1;
     public boolean silent = false;
 
     public byte[] clock = null;
@@ -106,8 +106,8 @@ public class WristbandStandIn {
         });
     }
 
-    /** Sends an event the device raises by itself, e.g. a live BP reading. */
-    public void send(int op, int code, int... data) {
+    /** Sends a packet to the app as a notification on the read characteristic. */
+    private void send(int op, int code, int... data) {
         final byte[] packet = packet(op, code, data);
         handler.post(new Runnable() {
             @Override

@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -35,7 +36,9 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public class AccountServer {
-    public static final String ROOT = "/h2service-0.8.4/";
+    /** The app's own server address: its path and port are served here on 127.0.0.1. */
+    private static final URI BASE = URI.create(HttpApi.ServiceGenerator.API_BASE_URL);
+    private static final String ROOT = BASE.getPath();
     private static final String KEYSTORE = "stubs/server/server.p12";
     private static final char[] KEYSTORE_PW = "standin".toCharArray();
     private static final String RESOURCES = "src/main/res/values/strings_server.xml";
@@ -74,14 +77,14 @@ public class AccountServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
 
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 8443), 0);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", BASE.getPort()), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext(ROOT, this::handle);
     }
 
     public static void main(String[] args) throws Exception {
         new AccountServer().start();
-        System.out.println("account server stand-in on https://127.0.0.1:8443" + ROOT);
+        System.out.println("account server stand-in on https://127.0.0.1:" + BASE.getPort() + ROOT);
     }
 
     public AccountServer start() {
