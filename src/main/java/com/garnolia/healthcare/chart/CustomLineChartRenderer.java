@@ -9,7 +9,6 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.interfaces.LineDataProvider;
 import com.github.mikephil.charting.renderer.LineChartRenderer;
-import com.github.mikephil.charting.utils.Transformer;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.util.List;
@@ -32,17 +31,8 @@ public class CustomLineChartRenderer extends LineChartRenderer {
      */
     @Override
     protected void drawDataSet(Canvas c, LineDataSet dataSet) {
-        Transformer trans = mChart.getTransformer(dataSet.getAxisDependency());
-
-        float phaseY = mAnimator.getPhaseY();
-
         List<Entry> yVals = dataSet.getYVals();
-        float[] pts = new float[yVals.size() * 2];
-        for (int i = 0; i < yVals.size(); i++) {
-            pts[i * 2] = yVals.get(i).getXIndex();
-            pts[i * 2 + 1] = yVals.get(i).getVal() * phaseY;
-        }
-        trans.pointValuesToPixel(pts);
+        float[] pts = toPixels(dataSet);
 
         Path path = new Path();
         boolean lineStarted = false;
