@@ -43,6 +43,4 @@ public abstract class AbstractBuffer<T> {
     protected void add(float value) {
         if (index < buffer.length) buffer[index++] = value;
     }
-
-    public abstract void feed(List<T> entries);
 }

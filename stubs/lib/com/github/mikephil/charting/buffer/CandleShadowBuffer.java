@@ -12,7 +12,6 @@ public class CandleShadowBuffer extends AbstractBuffer<CandleEntry> {
         super(size);
     }
 
-    @Override
     public void feed(List<CandleEntry> entries) {
         index = 0;
         int end = feedEnd(entries);

@@ -12,7 +12,6 @@ public class ScatterBuffer extends AbstractBuffer<Entry> {
         super(size);
     }
 
-    @Override
     public void feed(List<Entry> entries) {
         index = 0;
         int end = feedEnd(entries);

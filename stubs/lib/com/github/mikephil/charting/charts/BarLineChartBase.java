@@ -101,7 +101,7 @@ public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<
 
     @Override
     public float getXChartMax() {
-        return mXChartMax;
+        return mXChartMin + mDeltaX;
     }
 
     @Override
@@ -127,8 +127,10 @@ public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<
         super.onDraw(canvas);
         if (isEmpty()) return;
 
-        mAxisLeft.calculate(mData.getYMin(), mData.getYMax());
-        mAxisRight.calculate(mData.getYMin(), mData.getYMax());
+        float yMin = mData.getYMin();
+        float yMax = mData.getYMax();
+        mAxisLeft.calculate(yMin, yMax);
+        mAxisRight.calculate(yMin, yMax);
         calculateOffsets();
         mLeftAxisTransformer.prepareMatrix(mXChartMin, mDeltaX, mAxisLeft.mAxisMinimum, mAxisLeft.mAxisMaximum - mAxisLeft.mAxisMinimum);
         mRightAxisTransformer.prepareMatrix(mXChartMin, mDeltaX, mAxisRight.mAxisMinimum, mAxisRight.mAxisMaximum - mAxisRight.mAxisMinimum);
@@ -144,7 +146,6 @@ public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<
         mRenderer.drawData(canvas);
         if (valuesToHighlight()) mRenderer.drawHighlighted(canvas, mIndicesToHighlight);
         canvas.restoreToCount(save);
-        drawValues(canvas);
 
         if (!mAxisLeft.isDrawLimitLinesBehindDataEnabled()) drawLimitLines(canvas);
         drawDescription(canvas);
@@ -250,20 +251,6 @@ public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<
         }
     }
 
-    protected void drawValues(Canvas canvas) {
-        mAxisPaint.setTextAlign(Paint.Align.CENTER);
-        for (DataSet<? extends Entry> set : mData.getDataSets()) {
-            if (!set.isVisible() || !set.isDrawValuesEnabled()) continue;
-            mAxisPaint.setTextSize(set.getValueTextSize());
-            for (Entry e : set.getYVals()) {
-                float[] pts = {e.getXIndex(), e.getVal() * mAnimator.getPhaseY()};
-                getTransformer(set.getAxisDependency()).pointValuesToPixel(pts);
-                canvas.drawText(formatY(e.getVal()), pts[0], pts[1] - 5f, mAxisPaint);
-            }
-        }
-        mAxisPaint.setTextSize(20f);
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (!mTouchEnabled || isEmpty()) return false;
@@ -281,11 +268,6 @@ public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<
                 break;
         }
         return true;
-    }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
     }
 
     /** A tap highlights the value under it and reports it, or clears the highlight off the values. */

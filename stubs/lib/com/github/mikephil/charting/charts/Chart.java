@@ -28,9 +28,8 @@ public abstract class Chart<T extends BarLineScatterCandleBubbleData<? extends D
     protected MarkerView mMarkerView = null;
     protected boolean mDrawMarkerViews = true;
     protected Highlight[] mIndicesToHighlight = null;
-    /** The x range: from half a slot before the first index to half a slot after the last. */
+    /** The x range: from half a slot before the first index to half a slot after the last (min + delta). */
     protected float mXChartMin = 0f;
-    protected float mXChartMax = 0f;
     protected float mDeltaX = 1f;
     protected ChartAnimator mAnimator = new ChartAnimator();
     protected ViewPortHandler mViewPortHandler = new ViewPortHandler();
@@ -139,8 +138,7 @@ public abstract class Chart<T extends BarLineScatterCandleBubbleData<? extends D
         mData = data;
         mIndicesToHighlight = null;
         mXChartMin = -0.5f;
-        mXChartMax = data.getXValCount() - 0.5f;
-        mDeltaX = Math.abs(mXChartMax - mXChartMin);
+        mDeltaX = data.getXValCount();
         if (mRenderer != null) mRenderer.initBuffers();
         invalidate();
     }

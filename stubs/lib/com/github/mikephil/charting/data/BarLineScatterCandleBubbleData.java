@@ -86,9 +86,7 @@ public abstract class BarLineScatterCandleBubbleData<T extends DataSet<? extends
     /** The entry at exactly the highlighted x index of the highlighted set, else null. */
     public Entry getEntryForHighlight(Highlight highlight) {
         T set = getDataSetByIndex(highlight.getDataSetIndex());
-        if (set == null) return null;
-        Entry e = set.getEntryForXIndex(highlight.getXIndex());
-        return e != null && e.getXIndex() == highlight.getXIndex() ? e : null;
+        return set == null ? null : set.getEntryAtXIndex(highlight.getXIndex());
     }
 
     public void setHighlightEnabled(boolean enabled) {

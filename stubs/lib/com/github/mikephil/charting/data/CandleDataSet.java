@@ -1,7 +1,6 @@
 // Stand-in for MPAndroidChart 2.x CandleDataSet, written from this project's calls.
 package com.github.mikephil.charting.data;
 
-import android.graphics.Color;
 import android.graphics.Paint;
 
 import java.util.List;
@@ -10,10 +9,6 @@ public class CandleDataSet extends DataSet<CandleEntry> {
 
     private int mShadowColor = -1;
     private float mShadowWidth = 3f;
-    private float mBodySpace = 0.1f;
-    private int mIncreasingColor = Color.GREEN;
-    private int mDecreasingColor = Color.RED;
-    private Paint.Style mDecreasingPaintStyle = Paint.Style.FILL;
 
     public CandleDataSet(List<CandleEntry> yVals, String label) {
         super(yVals, label);
@@ -36,36 +31,20 @@ public class CandleDataSet extends DataSet<CandleEntry> {
         mShadowWidth = width;
     }
 
-    public float getBodySpace() {
-        return mBodySpace;
-    }
-
+    /** Candle bodies are never drawn here (the app draws only shadows). */
     public void setBodySpace(float space) {
-        mBodySpace = space;
     }
 
-    public int getIncreasingColor() {
-        return mIncreasingColor;
-    }
-
+    /** Candle bodies are never drawn here. */
     public void setIncreasingColor(int color) {
-        mIncreasingColor = color;
     }
 
-    public int getDecreasingColor() {
-        return mDecreasingColor;
-    }
-
+    /** Candle bodies are never drawn here. */
     public void setDecreasingColor(int color) {
-        mDecreasingColor = color;
     }
 
-    public Paint.Style getDecreasingPaintStyle() {
-        return mDecreasingPaintStyle;
-    }
-
+    /** Candle bodies are never drawn here. */
     public void setDecreasingPaintStyle(Paint.Style style) {
-        mDecreasingPaintStyle = style;
     }
 
     @Override

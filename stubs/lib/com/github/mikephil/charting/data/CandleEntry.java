@@ -1,13 +1,11 @@
 // Stand-in for MPAndroidChart 2.x CandleEntry, written from this project's calls.
 package com.github.mikephil.charting.data;
 
-/** A shadow from high to low and a body from open to close; its value is the middle of the shadow. */
+/** A shadow from high to low (open and close are not kept: no body is drawn); its value is the middle of the shadow. */
 public class CandleEntry extends Entry {
 
     private final float mShadowHigh;
     private final float mShadowLow;
-    private final float mOpen;
-    private final float mClose;
 
     public CandleEntry(int xIndex, float shadowH, float shadowL, float open, float close) {
         this(xIndex, shadowH, shadowL, open, close, null);
@@ -17,8 +15,6 @@ public class CandleEntry extends Entry {
         super((shadowH + shadowL) / 2f, xIndex, data);
         mShadowHigh = shadowH;
         mShadowLow = shadowL;
-        mOpen = open;
-        mClose = close;
     }
 
     public float getHigh() {
@@ -27,13 +23,5 @@ public class CandleEntry extends Entry {
 
     public float getLow() {
         return mShadowLow;
-    }
-
-    public float getOpen() {
-        return mOpen;
-    }
-
-    public float getClose() {
-        return mClose;
     }
 }

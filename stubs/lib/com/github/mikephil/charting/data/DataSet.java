@@ -17,8 +17,6 @@ public abstract class DataSet<T extends Entry> {
     protected List<Integer> mColors = new ArrayList<>();
     protected boolean mVisible = true;
     protected boolean mHighlightEnabled = true;
-    protected boolean mDrawValues = true;
-    protected float mValueTextSize = 10f;
     protected int mHighLightColor = Color.rgb(255, 187, 115);
     protected float mHighlightLineWidth = 1f;
     protected boolean mDrawVerticalHighlight = true;
@@ -58,6 +56,14 @@ public abstract class DataSet<T extends Entry> {
         return nearest;
     }
 
+    /** The entry at exactly this x index, else null. */
+    public T getEntryAtXIndex(int xIndex) {
+        for (T e : mYVals) {
+            if (e.getXIndex() == xIndex) return e;
+        }
+        return null;
+    }
+
     public int getEntryPosition(Entry e) {
         for (int i = 0; i < mYVals.size(); i++) {
             if (mYVals.get(i) == e) return i;
@@ -67,8 +73,8 @@ public abstract class DataSet<T extends Entry> {
 
     /** The value at exactly this x index, NaN when there is none. */
     public float getYValForXIndex(int xIndex) {
-        T e = getEntryForXIndex(xIndex);
-        return e != null && e.getXIndex() == xIndex ? e.getVal() : Float.NaN;
+        T e = getEntryAtXIndex(xIndex);
+        return e == null ? Float.NaN : e.getVal();
     }
 
     protected float getEntryMin(T e) {
@@ -116,20 +122,12 @@ public abstract class DataSet<T extends Entry> {
         mHighlightEnabled = enabled;
     }
 
-    public boolean isDrawValuesEnabled() {
-        return mDrawValues;
-    }
-
+    /** Values are never drawn as text here (every caller turns them off). */
     public void setDrawValues(boolean enabled) {
-        mDrawValues = enabled;
     }
 
-    public float getValueTextSize() {
-        return mValueTextSize;
-    }
-
+    /** Values are never drawn as text here. */
     public void setValueTextSize(float size) {
-        mValueTextSize = size;
     }
 
     public int getHighLightColor() {

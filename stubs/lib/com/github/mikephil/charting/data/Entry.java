@@ -5,7 +5,6 @@ public class Entry {
 
     private float mVal;
     private int mXIndex;
-    private Object mData;
 
     public Entry(float val, int xIndex) {
         this(val, xIndex, null);
@@ -14,7 +13,6 @@ public class Entry {
     public Entry(float val, int xIndex, Object data) {
         mVal = val;
         mXIndex = xIndex;
-        mData = data;
     }
 
     public float getVal() {
@@ -27,14 +25,5 @@ public class Entry {
 
     public void setXIndex(int xIndex) {
         mXIndex = xIndex;
-    }
-
-    public Object getData() {
-        return mData;
-    }
-
-    @Override
-    public String toString() {
-        return "Entry, xIndex: " + mXIndex + " val: " + mVal;
     }
 }

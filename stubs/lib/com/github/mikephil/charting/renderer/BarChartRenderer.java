@@ -60,8 +60,8 @@ public class BarChartRenderer extends DataRenderer {
         for (Highlight h : indices) {
             BarDataSet set = mChart.getBarData().getDataSetByIndex(h.getDataSetIndex());
             if (set == null || !set.isHighlightEnabled()) continue;
-            BarEntry e = set.getEntryForXIndex(h.getXIndex());
-            if (e == null || e.getXIndex() != h.getXIndex()) continue;
+            BarEntry e = set.getEntryAtXIndex(h.getXIndex());
+            if (e == null) continue;
             mHighlightPaint.setStyle(Paint.Style.FILL);
             mHighlightPaint.setColor(set.getHighLightColor());
             mHighlightPaint.setAlpha(set.getHighLightAlpha());

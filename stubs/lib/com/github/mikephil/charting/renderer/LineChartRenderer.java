@@ -3,7 +3,6 @@ package com.github.mikephil.charting.renderer;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Path;
 
 import com.github.mikephil.charting.animation.ChartAnimator;
 import com.github.mikephil.charting.data.Entry;
@@ -15,7 +14,11 @@ import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.util.List;
 
-/** Each set as straight lines between its entries, with a circle (and hole) on each entry. */
+/**
+ * Hands each visible set to drawDataSet and draws the highlight lines. The app always replaces this
+ * renderer with its own subclass (CustomLineChartRenderer), which draws the sets with toPixels and
+ * drawCircle, so drawDataSet is left empty here.
+ */
 public class LineChartRenderer extends DataRenderer {
 
     protected LineDataProvider mChart;
@@ -52,20 +55,6 @@ public class LineChartRenderer extends DataRenderer {
     }
 
     protected void drawDataSet(Canvas c, LineDataSet dataSet) {
-        float[] pts = toPixels(dataSet);
-        Path path = new Path();
-        for (int i = 0; i < pts.length; i += 2) {
-            if (i == 0) path.moveTo(pts[i], pts[i + 1]);
-            else path.lineTo(pts[i], pts[i + 1]);
-        }
-        mRenderPaint.setStyle(Paint.Style.STROKE);
-        mRenderPaint.setStrokeWidth(dataSet.getLineWidth());
-        mRenderPaint.setColor(dataSet.getColor(0));
-        c.drawPath(path, mRenderPaint);
-        if (!dataSet.isDrawCirclesEnabled()) return;
-        for (int i = 0; i < pts.length; i += 2) {
-            drawCircle(c, dataSet, pts[i], pts[i + 1]);
-        }
     }
 
     protected void drawCircle(Canvas c, LineDataSet dataSet, float x, float y) {

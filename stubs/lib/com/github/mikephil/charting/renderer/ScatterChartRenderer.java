@@ -2,17 +2,18 @@
 package com.github.mikephil.charting.renderer;
 
 import android.graphics.Canvas;
-import android.graphics.Paint;
 
 import com.github.mikephil.charting.animation.ChartAnimator;
 import com.github.mikephil.charting.buffer.ScatterBuffer;
 import com.github.mikephil.charting.data.ScatterData;
-import com.github.mikephil.charting.data.ScatterDataSet;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.ScatterDataProvider;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
-/** Each entry as a filled circle (the one shape callers use). */
+/**
+ * Sizes one buffer per set. The app always replaces this renderer with its own subclass
+ * (ScatterCircleRenderer), which draws the sets and highlights, so the drawing here is left empty.
+ */
 public class ScatterChartRenderer extends DataRenderer {
 
     protected ScatterDataProvider mChart;
@@ -35,34 +36,9 @@ public class ScatterChartRenderer extends DataRenderer {
 
     @Override
     public void drawData(Canvas c) {
-        ScatterData data = mChart.getScatterData();
-        if (data == null) return;
-        for (int i = 0; i < data.getDataSetCount(); i++) {
-            ScatterDataSet set = data.getDataSetByIndex(i);
-            if (!set.isVisible()) continue;
-            ScatterBuffer buffer = mScatterBuffers[i];
-            buffer.setPhases(mAnimator.getPhaseX(), mAnimator.getPhaseY());
-            buffer.feed(set.getYVals());
-            mChart.getTransformer(set.getAxisDependency()).pointValuesToPixel(buffer.buffer);
-            mRenderPaint.setStyle(Paint.Style.FILL);
-            for (int j = 0; j < buffer.size(); j += 2) {
-                if (!mViewPortHandler.isInBounds(buffer.buffer[j], buffer.buffer[j + 1])) continue;
-                mRenderPaint.setColor(set.getColor(j / 2));
-                c.drawCircle(buffer.buffer[j], buffer.buffer[j + 1], set.getScatterShapeSize() / 2f, mRenderPaint);
-            }
-        }
     }
 
     @Override
     public void drawHighlighted(Canvas c, Highlight[] indices) {
-        for (Highlight h : indices) {
-            ScatterDataSet set = mChart.getScatterData().getDataSetByIndex(h.getDataSetIndex());
-            if (set == null || !set.isHighlightEnabled()) continue;
-            float y = set.getYValForXIndex(h.getXIndex());
-            if (Float.isNaN(y)) continue;
-            float[] pts = {h.getXIndex(), y * mAnimator.getPhaseY()};
-            mChart.getTransformer(set.getAxisDependency()).pointValuesToPixel(pts);
-            drawHighlightLines(c, pts[0], pts[1], set);
-        }
     }
 }
