@@ -1,5 +1,6 @@
 package com.garnolia.healthcare;
 
+import static com.garnolia.healthcare.MainLooper.pump;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import com.garnolia.healthcare.adapter.BluetoothDeviceAdapter;
-import com.garnolia.healthcare.base.account.AccountConstants;
 import com.garnolia.healthcare.data.DBManagerBase;
-import com.garnolia.healthcare.data.DataManager;
 import com.garnolia.healthcare.data.dto.UserInfo;
 import com.garnolia.healthcare.data.dto.BpData;
 import com.garnolia.healthcare.data.dto.WeightData;
@@ -34,8 +32,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import java.util.Calendar;
 import com.garnolia.healthcare.serverutils.AccountServer;
-import com.garnolia.healthcare.serverutils.ServerUtils;
-import com.garnolia.healthcare.serverutils.datastruct.recv.ExtraResultBase;
 import com.garnolia.healthcare.utils.PrefManager;
 
 import com.garnolia.healthcare.fragments.weight.WeightChartFragment;
@@ -75,7 +71,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.GregorianCalendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,14 +81,8 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         server = new AccountServer().start();
-        dm = DataManager.getAndroidDataManager();
-        dm.removeDBFile();
-        dm.init(RuntimeEnvironment.getApplication());
-        PrefManager.initContext(RuntimeEnvironment.getApplication());
-        PrefManager.setDefaultUser(dm);
-        ServerReply joined = new ServerReply();
-        ServerUtils.join("a@b.example", "pw", AccountConstants.AccountType.EMAIL, "A", joined);
-        PrefManager.saveUserToken(((ExtraResultBase.LoginExtraResult) joined.await().result).getToken());
+        dm = SettingsData.loggedIn(RuntimeEnvironment.getApplication());
+        ServerReply.joinAndKeepToken("a@b.example", "pw", "A");
         PrefManager.setLoginUserIdx(dm.getLoginUser().getIdx());
         PrefManager.setDefaultDevice(new BluetoothDeviceAdapter.Device("H2-BP01", "00:11:22:33:44:55", 0));
         UserInfo info = new UserInfo();
@@ -116,11 +105,6 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private void pump(long ms) throws InterruptedException {
-        Thread.sleep(ms);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private MainActivity launch() throws Exception {
@@ -265,7 +249,7 @@ public class MainActivityTest {
         pump(500);
         assertEquals(ProfileActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        while (shadowOf(main).getNextStartedService() != null) { }
+        shadowOf(main).clearStartedServices();
         main.findViewById(R.id.main_progress).performClick();
         Intent sync = shadowOf(main).getNextStartedService();
         assertEquals("00:11:22:33:44:55", sync.getStringExtra("device_address"));

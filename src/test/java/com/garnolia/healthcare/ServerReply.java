@@ -1,12 +1,15 @@
 package com.garnolia.healthcare;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.garnolia.healthcare.base.account.AccountConstants;
+import com.garnolia.healthcare.data.dto.DtoData;
 import com.garnolia.healthcare.serverutils.ServerUtils;
 import com.garnolia.healthcare.serverutils.datastruct.recv.ExtraResultBase;
+import com.garnolia.healthcare.utils.PrefManager;
+
+import java.util.Calendar;
+import java.util.function.Consumer;
 
 /** Collects what ServerUtils hands to its callback, running the main looper where Retrofit delivers it. */
 public class ServerReply implements ServerUtils.ServerCallback {
@@ -17,12 +20,26 @@ public class ServerReply implements ServerUtils.ServerCallback {
     public void onSuccess(ExtraResultBase r) { result = r; done = true; }
     public void onFailure(Throwable t) { failure = t; done = true; }
 
-    public ServerReply await() throws InterruptedException {
-        for (int i = 0; i < 1000 && !done; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("no callback", done);
+    public ServerReply await() throws Exception {
+        assertTrue("no callback", MainLooper.until(1000, 10, () -> done));
         return this;
+    }
+
+    /** Calls the server as the app does and waits for its answer. */
+    public static ExtraResultBase answer(Consumer<ServerUtils.ServerCallback> call) throws Exception {
+        ServerReply reply = new ServerReply();
+        call.accept(reply);
+        return reply.await().result;
+    }
+
+    /** Joins an email account and keeps its token, as a sign-up that logs in does. */
+    public static void joinAndKeepToken(String email, String pw, String name) throws Exception {
+        PrefManager.saveUserToken(((ExtraResultBase.LoginExtraResult) answer(
+                c -> ServerUtils.join(email, pw, AccountConstants.AccountType.EMAIL, name, c))).getToken());
+    }
+
+    /** Rows of the type the server holds updated after from (all with null). */
+    public static int rows(Calendar from, Class<? extends DtoData> type) throws Exception {
+        return ((ExtraResultBase.GetDtoExtraResult<?>) answer(c -> ServerUtils.getData(from, type, c))).getDtoList().size();
     }
 }

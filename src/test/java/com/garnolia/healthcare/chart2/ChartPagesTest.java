@@ -13,13 +13,12 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.garnolia.healthcare.R;
+import com.garnolia.healthcare.SettingsData;
 import com.garnolia.healthcare.data.DBManagerBase;
-import com.garnolia.healthcare.data.DataManager;
 import com.garnolia.healthcare.data.dto.BpData;
 import com.garnolia.healthcare.data.dto.PedData;
 import com.garnolia.healthcare.data.dto.SleepData;
 import com.garnolia.healthcare.utils.DateFormatUtils;
-import com.garnolia.healthcare.utils.PrefManager;
 import com.garnolia.healthcare.utils.Utils.ViewState;
 import com.github.mikephil.charting.charts.BarLineChartBase;
 import com.github.mikephil.charting.components.YAxis;
@@ -52,12 +51,7 @@ public class ChartPagesTest {
     @Before
     public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        dm = DataManager.getAndroidDataManager();
-        dm.removeDBFile();
-        dm.init(RuntimeEnvironment.getApplication());
-        PrefManager.initContext(RuntimeEnvironment.getApplication());
-        PrefManager.setDefaultUser(dm);
-        PrefManager.setLoginUserIdx(dm.getLoginUser().getIdx());
+        dm = SettingsData.loggedIn(RuntimeEnvironment.getApplication());
         activity = Robolectric.setupActivity(FragmentActivity.class);
     }
 

@@ -3,9 +3,9 @@ package com.garnolia.healthcare.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.garnolia.healthcare.SettingsData;
 import com.garnolia.healthcare.data.android.AndroidDBManager;
 import com.garnolia.healthcare.data.dto.AlarmData;
 import com.garnolia.healthcare.data.dto.BpData;
@@ -18,7 +18,6 @@ import com.garnolia.healthcare.data.dto.WeightData;
 import com.garnolia.healthcare.lifestyle.dto.DrinkingData;
 import com.garnolia.healthcare.lifestyle.dto.SmokingData;
 import com.garnolia.healthcare.record.lifestyle.manager.RecordManager;
-import com.garnolia.healthcare.utils.PrefManager;
 import com.garnolia.healthcare.utils.Utils;
 
 import org.junit.Before;
@@ -45,13 +44,7 @@ public class DataManagerTest {
     /** Opens hSquare.db as IntroActivity does and logs in the default user. */
     @Before
     public void setUp() {
-        Context context = RuntimeEnvironment.getApplication();
-        dm = DataManager.getAndroidDataManager();
-        dm.removeDBFile();
-        dm.init(context);
-        PrefManager.initContext(context);
-        PrefManager.setDefaultUser(dm);
-        PrefManager.setLoginUserIdx(dm.getLoginUser().getIdx());
+        dm = SettingsData.loggedIn(RuntimeEnvironment.getApplication());
     }
 
     private BpData bp(int sys, int error, Calendar date) {
@@ -218,19 +211,7 @@ public class DataManagerTest {
     }
 
     private void insertUserInfo() {
-        UserInfo info = new UserInfo();
-        info.setHeight(170.5f);
-        info.setWeight(65f);
-        info.setGender(true);
-        info.setAge(new GregorianCalendar(1980, Calendar.JANUARY, 2));
-        info.setName("n");
-        info.setEmail("e@example.com");
-        info.setMassUnit(1);
-        info.setHeightUnit(3);
-        info.setStepGoal(8000);
-        info.setGoalSleep(480);
-        info.setGoalWeight(60f);
-        dm.insertUserInfo(info);
+        dm.insertUserInfo(SettingsData.userInfo(170.5f, 65f, 60f));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.garnolia.healthcare.NativeCipherTestRunner;
+import com.garnolia.healthcare.SettingsData;
 import com.garnolia.healthcare.e.a.alarm.AlarmSyncCommand;
 import com.garnolia.healthcare.e.a.pedometer.ActivitySyncCommand;
 import com.garnolia.healthcare.message.history.HistoryCountMessage;
@@ -34,7 +35,6 @@ import android.content.Context;
 
 import com.garnolia.healthcare.data.DataManager;
 import com.garnolia.healthcare.data.dto.AlarmData;
-import com.garnolia.healthcare.data.dto.UserInfo;
 import com.garnolia.healthcare.utils.PrefManager;
 
 import org.junit.Before;
@@ -97,19 +97,7 @@ public class ProtocolPacketsTest {
 
     @Test
     public void syncCountsClockAndUserInfo() {
-        UserInfo info = new UserInfo();
-        info.setAge(new GregorianCalendar(1980, Calendar.JANUARY, 2));
-        info.setGender(true);
-        info.setHeight(170f);
-        info.setHeightUnit(3);
-        info.setWeight(65f);
-        info.setMassUnit(1);
-        info.setStepGoal(8000);
-        info.setName("n");
-        info.setEmail("e@example.com");
-        info.setGoalSleep(480);
-        info.setGoalWeight(60f);
-        DataManager.getAndroidDataManager().insertUserInfo(info);
+        DataManager.getAndroidDataManager().insertUserInfo(SettingsData.userInfo(170f, 65f, 60f));
         SyncCommand sync = new SyncCommand(app);
         sync.isBusy();
         sync.write(fromDevice("10 02 0F00 01 01 02 03 04 0500 01"));

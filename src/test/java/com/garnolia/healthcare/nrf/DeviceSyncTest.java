@@ -14,24 +14,21 @@ import android.os.Looper;
 import android.support.design.widget.FloatingActionButton;
 import android.view.View;
 
+import com.garnolia.healthcare.MainLooper;
 import com.garnolia.healthcare.ServerReply;
+import com.garnolia.healthcare.SettingsData;
 import com.garnolia.healthcare.NativeCipherTestRunner;
 import com.garnolia.healthcare.adapter.BluetoothDeviceAdapter;
 import com.garnolia.healthcare.base.activity.BaseActivity;
 import com.garnolia.healthcare.data.DBManagerBase;
-import com.garnolia.healthcare.data.DataManager;
-import com.garnolia.healthcare.base.account.AccountConstants;
 import com.garnolia.healthcare.data.dto.AlarmData;
 import com.garnolia.healthcare.data.dto.BpData;
-import com.garnolia.healthcare.data.dto.DtoData;
 import com.garnolia.healthcare.data.dto.PedData;
 import com.garnolia.healthcare.data.dto.SleepData;
 import com.garnolia.healthcare.data.dto.UserInfo;
 import com.garnolia.healthcare.device.WristbandStandIn;
 import com.garnolia.healthcare.nrf.scan.ScanListener;
 import com.garnolia.healthcare.serverutils.AccountServer;
-import com.garnolia.healthcare.serverutils.ServerUtils;
-import com.garnolia.healthcare.serverutils.datastruct.recv.ExtraResultBase;
 import com.garnolia.healthcare.utils.PrefManager;
 
 import org.junit.After;
@@ -75,12 +72,7 @@ public class DeviceSyncTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        PrefManager.initContext(app);
-        dm = DataManager.getAndroidDataManager();
-        dm.removeDBFile();
-        dm.init(app);
-        PrefManager.setDefaultUser(dm);
-        PrefManager.setLoginUserIdx(dm.getLoginUser().getIdx());
+        dm = SettingsData.loggedIn(app);
         UserInfo info = new UserInfo();
         info.setUserId(dm.getLoginUser().getIdx());
         info.setAge(new GregorianCalendar(1980, Calendar.MARCH, 2));
@@ -140,12 +132,6 @@ public class DeviceSyncTest {
         dm.removeDBFile();
     }
 
-    private int stored(Class<? extends DtoData> type) throws Exception {
-        ServerReply r = new ServerReply();
-        ServerUtils.getData(null, type, r);
-        return ((ExtraResultBase.GetDtoExtraResult<?>) r.await().result).getDtoList().size();
-    }
-
     /** Creates and starts HSquareService as the system would for the intent the app started it with. */
     private void runStartedService() {
         Intent intent = shadowOf((android.app.Application) app).getNextStartedService();
@@ -156,19 +142,13 @@ public class DeviceSyncTest {
     }
 
     private void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 2000 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue(events.toString(), done.call());
+        assertTrue(events.toString(), MainLooper.until(2000, 5, done));
     }
 
     @Test
     public void scanBindAndSyncStoresTheDeviceReadings() throws Exception {
         server = new AccountServer().start();
-        ServerReply joined = new ServerReply();
-        ServerUtils.join("kim@mail.example", "pw1", AccountConstants.AccountType.EMAIL, "Kim", joined);
-        PrefManager.setSettings(PrefManager.KEY_USER_TOKEN, ((ExtraResultBase.LoginExtraResult) joined.await().result).getToken());
+        ServerReply.joinAndKeepToken("kim@mail.example", "pw1", "Kim");
         PrefManager.setLoginUserIdx(dm.getLoginUser().getIdx());
         manager.initScanner();
         manager.onResume();
@@ -181,7 +161,8 @@ public class DeviceSyncTest {
         assertEquals(7, band.alarms.get(0)[4]);
         assertEquals(15, band.alarms.get(0)[5]);
         assertTrue(events.toString(), events.contains("progress[8, 8]"));
-        until(() -> stored(BpData.class) == 1 && stored(SleepData.class) == 1 && stored(PedData.class) > 0);
+        until(() -> ServerReply.rows(null, BpData.class) == 1 && ServerReply.rows(null, SleepData.class) == 1
+                && ServerReply.rows(null, PedData.class) > 0);
         assertEquals(1, dm.getBPCount());
         assertEquals(1, dm.getSleepCount());
         assertEquals(3, dm.getPedCount());

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.garnolia.healthcare.MainLooper;
 import com.garnolia.healthcare.ServerReply;
+import com.garnolia.healthcare.SettingsData;
 import com.garnolia.healthcare.base.account.AccountConstants.AccountType;
 import com.garnolia.healthcare.data.DBManagerBase;
-import com.garnolia.healthcare.data.DataManager;
 import com.garnolia.healthcare.data.dto.BpData;
 import com.garnolia.healthcare.serverutils.datastruct.recv.ExtraResultBase;
 import com.garnolia.healthcare.serverutils.datastruct.recv.ExtraResultBase.RESULTCODE;
@@ -50,19 +48,11 @@ public class ServerUtilsTest {
     }
 
     private ExtraResultBase join(String pw) throws Exception {
-        ServerReply r = new ServerReply();
-        ServerUtils.join(EMAIL, pw, AccountType.EMAIL, "Kim", r);
-        return r.await().result;
+        return ServerReply.answer(c -> ServerUtils.join(EMAIL, pw, AccountType.EMAIL, "Kim", c));
     }
 
     private ExtraResultBase login(String email, String pw) throws Exception {
-        ServerReply r = new ServerReply();
-        ServerUtils.login(email, pw, AccountType.EMAIL, r);
-        return r.await().result;
-    }
-
-    private void useToken(ExtraResultBase login) {
-        PrefManager.setSettings(PrefManager.KEY_USER_TOKEN, ((ExtraResultBase.LoginExtraResult) login).getToken());
+        return ServerReply.answer(c -> ServerUtils.login(email, pw, AccountType.EMAIL, c));
     }
 
     private BpData putBp() throws Exception {
@@ -77,9 +67,7 @@ public class ServerUtilsTest {
         bp.setCheckDate(new GregorianCalendar(2024, 4, 1, 8, 30));
         ArrayList<BpData> list = new ArrayList<>();
         list.add(bp);
-        ServerReply put = new ServerReply();
-        ServerUtils.putData(list, put);
-        assertEquals(RESULTCODE.SUCCESS, put.await().result.getState());
+        assertEquals(RESULTCODE.SUCCESS, ServerReply.answer(c -> ServerUtils.putData(list, c)).getState());
         return bp;
     }
 
@@ -118,26 +106,18 @@ public class ServerUtilsTest {
     @Test
     public void checkEmailAndAccountExist() throws Exception {
         join("pw1");
-        ServerReply email = new ServerReply();
-        ServerUtils.CheckEmailExists(EMAIL, email);
-        assertEquals("this email is exists", email.await().result.getLog());
-        ServerReply unknown = new ServerReply();
-        ServerUtils.CheckEmailExists("nobody@mail.example", unknown);
-        assertFalse("this email is exists".equals(unknown.await().result.getLog()));
+        assertEquals("this email is exists", ServerReply.answer(c -> ServerUtils.CheckEmailExists(EMAIL, c)).getLog());
+        assertFalse("this email is exists".equals(ServerReply.answer(c -> ServerUtils.CheckEmailExists("nobody@mail.example", c)).getLog()));
 
-        ServerReply account = new ServerReply();
-        ServerUtils.checkAccountExists(EMAIL, "Kim", Calendar.getInstance(), 1, account);
-        assertTrue(((ExtraResultBase.EmailExistsExtraResult) account.await().result).isExists());
-        ServerReply other = new ServerReply();
-        ServerUtils.checkAccountExists(EMAIL, "Lee", Calendar.getInstance(), 1, other);
-        assertFalse(((ExtraResultBase.EmailExistsExtraResult) other.await().result).isExists());
+        assertTrue(((ExtraResultBase.EmailExistsExtraResult) ServerReply.answer(
+                c -> ServerUtils.checkAccountExists(EMAIL, "Kim", Calendar.getInstance(), 1, c))).isExists());
+        assertFalse(((ExtraResultBase.EmailExistsExtraResult) ServerReply.answer(
+                c -> ServerUtils.checkAccountExists(EMAIL, "Lee", Calendar.getInstance(), 1, c))).isExists());
     }
 
     @Test
     public void sendCertiNumReachesServer() throws Exception {
-        ServerReply r = new ServerReply();
-        ServerUtils.SendCertiNum(EMAIL, "123456", "en", r);
-        assertEquals(RESULTCODE.SUCCESS, r.await().result.getState());
+        assertEquals(RESULTCODE.SUCCESS, ServerReply.answer(c -> ServerUtils.SendCertiNum(EMAIL, "123456", "en", c)).getState());
         assertEquals("123456", server.sentCertiNums.get(EMAIL));
     }
 
@@ -146,87 +126,66 @@ public class ServerUtilsTest {
         join("pw1");
         ArrayList<Double> ranVal = new ArrayList<>();
         String auth = Utils.getRandomKey(ranVal, 6);
-        ServerReply r = new ServerReply();
-        ServerUtils.resetPw(EMAIL, "Kim", Calendar.getInstance(), 1, "pw2", ranVal, auth, r);
-        assertTrue(r.await().result instanceof ExtraResultBase.ResetPwExtraResult);
+        assertTrue(ServerReply.answer(c -> ServerUtils.resetPw(EMAIL, "Kim", Calendar.getInstance(), 1, "pw2", ranVal, auth, c))
+                instanceof ExtraResultBase.ResetPwExtraResult);
         assertEquals(RESULTCODE.SUCCESS, login(EMAIL, "pw2").getState());
     }
 
     @Test
     public void leaveMemberRemovesAccount() throws Exception {
         join("pw1");
-        ServerReply r = new ServerReply();
-        ServerUtils.LeaveMem(EMAIL, "pw1", AccountType.EMAIL, 1, Calendar.getInstance(), r);
-        assertEquals(RESULTCODE.SUCCESS, r.await().result.getState());
+        assertEquals(RESULTCODE.SUCCESS, ServerReply.answer(
+                c -> ServerUtils.LeaveMem(EMAIL, "pw1", AccountType.EMAIL, 1, Calendar.getInstance(), c)).getState());
         assertEquals(RESULTCODE.FAIL_LOGIN_ACCOUNT_EMAIL, login(EMAIL, "pw1").getState());
     }
 
     @Test
     public void putGetLastUpdatedDeleteData() throws Exception {
-        useToken(join("pw1"));
+        ServerReply.joinAndKeepToken(EMAIL, "pw1", "Kim");
         BpData bp = putBp();
 
-        ServerReply last = new ServerReply();
-        ServerUtils.getLastUpdated(BpData.class, last);
-        assertNotNull(((ExtraResultBase.GetLastUpdatedExtraResult) last.await().result).getLastUpdated());
+        assertNotNull(((ExtraResultBase.GetLastUpdatedExtraResult) ServerReply.answer(
+                c -> ServerUtils.getLastUpdated(BpData.class, c))).getLastUpdated());
 
-        ServerReply get = new ServerReply();
-        ServerUtils.getData(null, BpData.class, get);
-        ExtraResultBase.GetDtoExtraResult<?> rows = (ExtraResultBase.GetDtoExtraResult<?>) get.await().result;
+        ExtraResultBase.GetDtoExtraResult<?> rows = (ExtraResultBase.GetDtoExtraResult<?>) ServerReply.answer(
+                c -> ServerUtils.getData(null, BpData.class, c));
         assertEquals("Success get Bp data", rows.getLog());
         assertEquals(1, rows.getDtoList().size());
 
-        ServerReply del = new ServerReply();
-        ServerUtils.DelData(bp, del);
-        assertTrue(del.await().result instanceof ExtraResultBase.DeleteDataResult);
-        ServerReply empty = new ServerReply();
-        ServerUtils.getData(null, BpData.class, empty);
-        assertTrue(((ExtraResultBase.GetDtoExtraResult<?>) empty.await().result).getDtoList().isEmpty());
+        assertTrue(ServerReply.answer(c -> ServerUtils.DelData(bp, c)) instanceof ExtraResultBase.DeleteDataResult);
+        assertEquals(0, ServerReply.rows(null, BpData.class));
     }
 
     @Test
     public void dataNeedsValidToken() throws Exception {
         join("pw1");
         PrefManager.setSettings(PrefManager.KEY_USER_TOKEN, 12345L);
-        ServerReply get = new ServerReply();
-        ServerUtils.getData(null, BpData.class, get);
-        assertNull(get.await().result.getState());
+        assertNull(ServerReply.answer(c -> ServerUtils.getData(null, BpData.class, c)).getState());
     }
 
     @Test
     public void uploadFileStoresBackup() throws Exception {
-        useToken(join("pw1"));
+        ServerReply.joinAndKeepToken(EMAIL, "pw1", "Kim");
         PrefManager.setSettings("key_user_id", EMAIL);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "backup.db");
         Files.write(file.toPath(), "rows".getBytes());
         ServerUtils.uploadFile(RuntimeEnvironment.getApplication(), file);
 
-        ServerReply r = new ServerReply();
-        for (int i = 0; i < 100 && (r.result == null); i++) {
-            r = new ServerReply();
-            ServerUtils.restore(null, file, r);
-            r.await();
-        }
-        File restored = ((ExtraResultBase.RestoreExtraResult) r.result).getRestoreTempFile();
+        ExtraResultBase restore = null;
+        for (int i = 0; i < 100 && restore == null; i++) restore = ServerReply.answer(c -> ServerUtils.restore(null, file, c));
+        File restored = ((ExtraResultBase.RestoreExtraResult) restore).getRestoreTempFile();
         assertEquals("rows", new String(Files.readAllBytes(restored.toPath())));
     }
 
     @Test
     public void restoreFillsLocalDatabase() throws Exception {
-        DBManagerBase dm = DataManager.getAndroidDataManager();
-        dm.removeDBFile();
-        dm.init(RuntimeEnvironment.getApplication());
-        PrefManager.setDefaultUser(dm);
-        PrefManager.setLoginUserIdx(dm.getLoginUser().getIdx());
-        useToken(join("pw1"));
+        DBManagerBase dm = SettingsData.loggedIn(RuntimeEnvironment.getApplication());
+        ServerReply.joinAndKeepToken(EMAIL, "pw1", "Kim");
         putBp();
 
         final RestoreFromServer.TYPE[] finished = {null};
         new RestoreFromServer(RestoreFromServer.TYPE.BP, type -> finished[0] = type).start();
-        for (int i = 0; i < 1000 && finished[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        MainLooper.until(1000, 10, () -> finished[0] != null);
         ArrayList<BpData> local = dm.getBPM(null, 1);
         assertEquals(1, local.size());
         assertEquals(Integer.valueOf(121), local.get(0).getSystolic());

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
 import com.garnolia.healthcare.MainActivity;
+import com.garnolia.healthcare.MainLooper;
 import com.garnolia.healthcare.R;
 import com.garnolia.healthcare.SettingsData;
 import com.garnolia.healthcare.data.DBManagerBase;
@@ -72,13 +73,6 @@ public class DataExportFragmentTest {
         picker.dismiss();
     }
 
-    private void waitFor(java.util.concurrent.Callable<Object> what) throws Exception {
-        for (int i = 0; i < 200 && what.call() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void exportWritesReadingsAndDailyAveragesThenMailsTheFile() throws Exception {
         bp(10, 8, 150, 90, 80);
@@ -89,7 +83,7 @@ public class DataExportFragmentTest {
         pick(R.id.rec_start_date, 10);
         pick(R.id.rec_end_date, 12);
         activity.findViewById(R.id.btn_next).performClick();
-        waitFor(() -> fragment.getChildFragmentManager().findFragmentByTag("notification_send"));
+        MainLooper.until(200, 20, () -> fragment.getChildFragmentManager().findFragmentByTag("notification_send") != null);
 
         File[] files = new File(Environment.getExternalStorageDirectory(), activity.getPackageName()).listFiles();
         Workbook book = Workbook.getWorkbook(files[0]);
@@ -122,7 +116,7 @@ public class DataExportFragmentTest {
         activity.findViewById(R.id.btn_next).performClick();
         // Main's start-up sync may toast too (no server here): look for this one among the toasts.
         String noData = activity.getString(R.string.no_data);
-        waitFor(() -> ShadowToast.showedToast(noData) ? true : null);
+        MainLooper.until(200, 20, () -> ShadowToast.showedToast(noData));
         assertTrue(ShadowToast.showedToast(noData));
     }
 }

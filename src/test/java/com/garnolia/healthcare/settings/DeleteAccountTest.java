@@ -52,9 +52,8 @@ public class DeleteAccountTest {
     @Test
     public void matchingEmailAndPasswordDeleteTheAccountHereAndOnTheServer() throws Exception {
         server = new AccountServer().start();
-        ServerReply joined = new ServerReply();
-        ServerUtils.join(EMAIL, PW, AccountType.EMAIL, "Lee", joined);
-        assertNotNull(((ExtraResultBase.LoginExtraResult) joined.await().result).getToken());
+        assertNotNull(((ExtraResultBase.LoginExtraResult) ServerReply.answer(
+                c -> ServerUtils.join(EMAIL, PW, AccountType.EMAIL, "Lee", c))).getToken());
         // The credentials a sign-in keeps, for the local user SettingsData logs in.
         PrefManager.initContext(RuntimeEnvironment.getApplication());
         PrefManager.setSettings(PrefManager.KEY_USER_ID, EMAIL);
@@ -83,9 +82,8 @@ public class DeleteAccountTest {
         assertTrue(main.isFinishing());
         assertFalse(main.getDatabasePath("hSquare.db").exists());
         for (int i = 0; i < 100; i++) {
-            ServerReply login = new ServerReply();
-            ServerUtils.login(EMAIL, PW, AccountType.EMAIL, login);
-            if (login.await().result.getState() == ExtraResultBase.RESULTCODE.FAIL_LOGIN_ACCOUNT_EMAIL) return;
+            ExtraResultBase login = ServerReply.answer(c -> ServerUtils.login(EMAIL, PW, AccountType.EMAIL, c));
+            if (login.getState() == ExtraResultBase.RESULTCODE.FAIL_LOGIN_ACCOUNT_EMAIL) return;
         }
         throw new AssertionError("the server still holds the account");
     }

@@ -1,10 +1,9 @@
 package com.garnolia.healthcare.base.fragment;
 
+import static com.garnolia.healthcare.MainLooper.pump;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -16,7 +15,6 @@ import com.garnolia.healthcare.ServerReply;
 import com.garnolia.healthcare.MainActivity;
 import com.garnolia.healthcare.R;
 import com.garnolia.healthcare.SettingsData;
-import com.garnolia.healthcare.base.account.AccountConstants;
 import com.garnolia.healthcare.data.DBManagerBase;
 import com.garnolia.healthcare.data.dto.BpData;
 import com.garnolia.healthcare.data.dto.DtoData;
@@ -24,9 +22,6 @@ import com.garnolia.healthcare.data.dto.WeightData;
 import com.garnolia.healthcare.fragments.bp.BpLogsFragment;
 import com.garnolia.healthcare.fragments.weight.WeightLogsFragment;
 import com.garnolia.healthcare.serverutils.AccountServer;
-import com.garnolia.healthcare.serverutils.ServerUtils;
-import com.garnolia.healthcare.serverutils.datastruct.recv.ExtraResultBase;
-import com.garnolia.healthcare.utils.PrefManager;
 import com.garnolia.healthcare.views.numberpicker.NumberPicker;
 
 import org.junit.After;
@@ -38,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.FutureTask;
@@ -54,20 +48,13 @@ public class RecordsTest {
     public void setUp() throws Exception {
         server = new AccountServer().start();
         dm = SettingsData.open(RuntimeEnvironment.getApplication());
-        ServerReply joined = new ServerReply();
-        ServerUtils.join("a@b.example", "pw", AccountConstants.AccountType.EMAIL, "A", joined);
-        PrefManager.saveUserToken(((ExtraResultBase.LoginExtraResult) joined.await().result).getToken());
+        ServerReply.joinAndKeepToken("a@b.example", "pw", "A");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private void pump(long ms) throws InterruptedException {
-        Thread.sleep(ms);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private Fragment tap(int id) throws InterruptedException {
@@ -77,13 +64,11 @@ public class RecordsTest {
     }
 
     /** Rows the server holds for the type, asked for as the app asks. */
-    private int serverRows(Class<? extends DtoData> type) throws InterruptedException {
+    private int serverRows(Class<? extends DtoData> type) throws Exception {
         pump(300);
         Calendar from = Calendar.getInstance();
         from.add(Calendar.YEAR, -1);
-        ServerReply rows = new ServerReply();
-        ServerUtils.getData(from, type, rows);
-        return ((ExtraResultBase.GetDtoExtraResult<?>) rows.await().result).getDtoList().size();
+        return ServerReply.rows(from, type);
     }
 
     private void touch(RecyclerView list, int action, float x, float y) {
@@ -126,7 +111,7 @@ public class RecordsTest {
     }
 
     /** Deletes the first row after one undo, leaving one row here and on the server. */
-    private void deleteOneAfterUndo(Class<? extends DtoData> type) throws InterruptedException {
+    private void deleteOneAfterUndo(Class<? extends DtoData> type) throws Exception {
         settle();
         RecyclerView list = main.findViewById(R.id.log_list);
         assertEquals(2, list.getAdapter().getItemCount());

@@ -1,5 +1,6 @@
 package com.garnolia.healthcare.fragments.alarm;
 
+import static com.garnolia.healthcare.MainLooper.pumpInSteps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,29 +49,18 @@ public class AlarmTest {
     private ShadowAlarmManager alarms;
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
         app = RuntimeEnvironment.getApplication();
         dm = SettingsData.open(app);
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.setMenuRes(R.id.drawer_alarm);
-        pump(400);
+        pumpInSteps(400);
     }
 
-    private void pump(long ms) {
-        for (long t = 0; t < ms; t += 50) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    private void tap(View view) {
+    private void tap(View view) throws InterruptedException {
         view.performClick();
-        pump(400);
+        pumpInSteps(400);
     }
 
     private View row(int id) {
@@ -78,7 +68,7 @@ public class AlarmTest {
     }
 
     /** Picks the time on the manual-mode picker, writes the memo and presses done. */
-    private void save(Calendar time, String memo) {
+    private void save(Calendar time, String memo) throws InterruptedException {
         // Taps within 1 s of the last are ignored (the clock here starts near 0).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         tap(main.findViewById(R.id.add_alarm_record_wrapper));
@@ -96,14 +86,14 @@ public class AlarmTest {
     }
 
     /** Fires the next scheduled alarm and presses OK on the AlarmAlert it opens. */
-    private void fireAndConfirm() {
+    private void fireAndConfirm() throws InterruptedException {
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-        pump(100);
+        pumpInSteps(100);
         Intent alert = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AlarmAlert.class.getName(), alert.getComponent().getClassName());
         AlarmAlert alertActivity = Robolectric.buildActivity(AlarmAlert.class, alert).setup().get();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        pump(100);
+        pumpInSteps(100);
         assertTrue(alertActivity.isFinishing());
     }
 
@@ -144,7 +134,7 @@ public class AlarmTest {
         ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancelAll();
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        pump(100);
+        pumpInSteps(100);
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(AlarmIntentService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildIntentService(AlarmIntentService.class, service).create().handleIntent();
@@ -154,7 +144,7 @@ public class AlarmTest {
         ((android.support.v7.app.AlertDialog) ((AlarmDeleteDialogFragment) main.getSupportFragmentManager()
                 .findFragmentById(R.id.h2_content).getChildFragmentManager().findFragmentByTag("dialog_remove"))
                 .getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        pump(600);
+        pumpInSteps(600);
         assertTrue(dm.getAlarm().isEmpty());
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         assertEquals(0, ((RecyclerView) main.findViewById(R.id.log_list)).getAdapter().getItemCount());
@@ -178,10 +168,10 @@ public class AlarmTest {
         return last;
     }
 
-    private boolean alertOpens(int id) {
+    private boolean alertOpens(int id) throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         app.sendBroadcast(new Intent("com.garnolia.healthcare.alarm_start").putExtra("ID", id));
-        pump(100);
+        pumpInSteps(100);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null;
     }
 
@@ -205,7 +195,7 @@ public class AlarmTest {
         // Shown again in the list, an enabled alarm 7 days old or more is switched off; a newer one
         // is set for its next time.
         main.onBackPressed();
-        pump(600);
+        pumpInSteps(600);
         assertFalse(dm.getAlarm().get(0).getEnable());
         Calendar tomorrow = (Calendar) now.clone();
         tomorrow.add(Calendar.DATE, 1);

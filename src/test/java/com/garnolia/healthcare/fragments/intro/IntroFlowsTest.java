@@ -1,5 +1,7 @@
 package com.garnolia.healthcare.fragments.intro;
 
+import static com.garnolia.healthcare.MainLooper.pump;
+import static com.garnolia.healthcare.MainLooper.pumpInSteps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -78,7 +80,7 @@ public class IntroFlowsTest {
         ReflectionHelpers.setStaticField(HSquareManager.class, "instance", null);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         intro = Robolectric.buildActivity(IntroActivity.class, launcher).setup().get();
-        pump(2000);
+        pumpInSteps(2000);
     }
 
     @After
@@ -86,22 +88,8 @@ public class IntroFlowsTest {
         server.stop();
     }
 
-    private void pump(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 50) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    /** Calls the server as the app does and waits for its answer. */
-    private ExtraResultBase server(java.util.function.Consumer<ServerUtils.ServerCallback> call) throws InterruptedException {
-        ServerReply reply = new ServerReply();
-        call.accept(reply);
-        return reply.await().result;
-    }
-
-    private void joined() throws InterruptedException {
-        PrefManager.saveUserToken(((ExtraResultBase.LoginExtraResult) server(c -> ServerUtils.join(EMAIL, PW, AccountType.EMAIL, "Lee", c))).getToken());
+    private void joined() throws Exception {
+        ServerReply.joinAndKeepToken(EMAIL, PW, "Lee");
     }
 
     private String mailedCode() throws InterruptedException {
@@ -112,9 +100,9 @@ public class IntroFlowsTest {
     /** Login (or Sign up) on the intro, then the member screen the device chooser's pick opens. */
     private void toMember(int button) throws InterruptedException {
         intro.findViewById(button).performClick();
-        pump(200);
+        pumpInSteps(200);
         intro.navigate(R.layout.intro_identity);
-        pump(200);
+        pumpInSteps(200);
     }
 
     private void type(int id, String text) {
@@ -160,11 +148,11 @@ public class IntroFlowsTest {
         mailedCode();
         ((TextView) auth.findViewById(R.id.auth_num)).setText("000000".equals(server.sentCertiNums.get("kim@mail.example")) ? "111111" : "000000");
         auth.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        pump(100);
+        pumpInSteps(100);
         assertToast("warn_invalid_auth");
 
         ((MemberFragment) screen()).displayLoginEmail();
-        pump(200);
+        pumpInSteps(200);
         String[][] login = {{"lee@", PW, "warning_invalid_email"}, {EMAIL, "", "put_pw"}, {EMAIL, "abcdef", "put_valid_pw"},
                 {EMAIL, "abc123!z", "check_pw"}, {"kim@mail.example", PW, "warn_title_not_exists"}};
         for (String[] c : login) {
@@ -174,20 +162,20 @@ public class IntroFlowsTest {
             assertToast(c[2]);
         }
         intro.findViewById(R.id.find_id).performClick();
-        pump(200);
+        pumpInSteps(200);
         done();
         assertToast("put_email");
 
         intro.navigate(R.layout.intro_gender);
-        pump(200);
+        pumpInSteps(200);
         screen().getView().findViewById(R.id.btn_next).performClick();
         assertToast("warning_invalid_gender");
         intro.navigate(R.layout.intro_weight);
-        pump(200);
+        pumpInSteps(200);
         done();
         assertToast("warning_invalid_weight");
         intro.navigate(R.layout.intro_height);
-        pump(200);
+        pumpInSteps(200);
         done();
         assertToast("warning_invalid_height");
     }
@@ -212,7 +200,7 @@ public class IntroFlowsTest {
         AlertDialog auth = dialog(member(), "notification_auth");
         ((TextView) auth.findViewById(R.id.auth_num)).setText(mailedCode());
         auth.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        pump(1500);
+        pumpInSteps(1500);
         assertEquals(app.getString(R.string.warn_success_sign_up), ShadowToast.getTextOfLatestToast());
         assertTrue(member() instanceof LoginEmailFragment);
     }
@@ -236,8 +224,8 @@ public class IntroFlowsTest {
         info.setMassUnit(1);
         info.setStepGoal(7000);
         info.setGoalSleep(7);
-        server(c -> ServerUtils.putData(new java.util.ArrayList<>(java.util.Collections.singletonList(info)), c));
-        PrefManager.setDefaultDevice(new BluetoothDeviceAdapter.Device("H2-BP 01", "00:11:22:33:44:55", 0));
+        ServerReply.answer(c -> ServerUtils.putData(new java.util.ArrayList<>(java.util.Collections.singletonList(info)), c));
+        PrefManager.setDefaultDevice(new BluetoothDeviceAdapter.Device(WristbandStandIn.NAME, "00:11:22:33:44:55", 0));
         toMember(R.id.intro_login);
         type(R.id.email, EMAIL);
         type(R.id.pw, PW);
@@ -260,7 +248,7 @@ public class IntroFlowsTest {
         joined();
         toMember(R.id.intro_login);
         intro.findViewById(R.id.find_id).performClick();
-        pump(200);
+        pumpInSteps(200);
         type(R.id.email, EMAIL);
         done();
         assertEquals(app.getString(R.string.find_account), ShadowToast.getTextOfLatestToast());
@@ -275,7 +263,7 @@ public class IntroFlowsTest {
         joined();
         toMember(R.id.intro_login);
         intro.findViewById(R.id.find_pw).performClick();
-        pump(200);
+        pumpInSteps(200);
         type(R.id.name, "Lee");
         intro.findViewById(R.id.age).performClick();
         intro.getFragmentManager().executePendingTransactions();
@@ -287,15 +275,15 @@ public class IntroFlowsTest {
         AlertDialog auth = dialog(member(), "notification_auth");
         ((TextView) auth.findViewById(R.id.auth_num)).setText(mailedCode());
         auth.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        pump(200);
+        pumpInSteps(200);
         AlertDialog renew = dialog(member(), "warn_tag");
         ((TextView) renew.findViewById(R.id.password_1)).setText("new456!y");
         ((TextView) renew.findViewById(R.id.password_2)).setText("new456!y");
         renew.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        pump(1500);
+        pumpInSteps(1500);
         assertEquals(app.getString(R.string.warn_success_reset_password), ShadowToast.getTextOfLatestToast());
         assertTrue(member() instanceof LoginEmailFragment);
-        assertNotNull(((ExtraResultBase.LoginExtraResult) server(c -> ServerUtils.login(EMAIL, "new456!y", AccountType.EMAIL, c))).getToken());
+        assertNotNull(((ExtraResultBase.LoginExtraResult) ServerReply.answer(c -> ServerUtils.login(EMAIL, "new456!y", AccountType.EMAIL, c))).getToken());
     }
 
     /** Pair the stand-in band from the launcher, pass its PIN, fill the wizard and reach main with user_info stored. */
@@ -310,12 +298,12 @@ public class IntroFlowsTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HSquareService.class), service.get().onBind(null));
 
         intro.findViewById(R.id.intro_login).performClick();
-        pump(200);
+        pumpInSteps(200);
         screen().getView().findViewById(R.id.btn_next).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         ListView devices = ((DialogFragment) intro.getSupportFragmentManager().findFragmentByTag("bt_chooser")).getView().findViewById(R.id.device_list);
         devices.performItemClick(devices.getChildAt(0), 0, 0);
-        pump(200);
+        pumpInSteps(200);
         type(R.id.email, EMAIL);
         type(R.id.pw, PW);
         done();
@@ -333,36 +321,36 @@ public class IntroFlowsTest {
         assertToast("pincode_retry_message");
         type(R.id.pin_code_input, String.valueOf(band.pin));
         screen().getView().findViewById(R.id.btn_next).performClick();
-        pump(200);
+        pumpInSteps(200);
         dialog(screen(), "dialog_device_reset").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        pump(200);
+        pumpInSteps(200);
         ((RadioButton) screen().getView().findViewById(R.id.gender_man)).setChecked(true);
         screen().getView().findViewById(R.id.btn_next).performClick();
-        pump(200);
+        pumpInSteps(200);
         ((NumberPicker) screen().getView().findViewById(R.id.birth_year)).setValue(1980);
         for (int id : new int[]{0, R.id.weight_single, 0, R.id.height_single, 0, 0}) {
             screen().getView().findViewById(R.id.two_buttons_done).performClick();
-            pump(200);
+            pumpInSteps(200);
             if (id != 0) type(id, "70");
         }
         android.app.AlertDialog restore = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         restore.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
-        pump(100);
+        pumpInSteps(100);
         assertEquals(MainActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
         assertEquals("00:11:22:33:44:66", DataManager.getAndroidDataManager().getUserInfo().getMacAddress());
-        assertEquals("00:11:22:33:44:66", ((ExtraResultBase.LoginExtraResult) server(c -> ServerUtils.login(EMAIL, PW, AccountType.EMAIL, c))).getUserInfo().getMacAddress());
+        assertEquals("00:11:22:33:44:66", ((ExtraResultBase.LoginExtraResult) ServerReply.answer(c -> ServerUtils.login(EMAIL, PW, AccountType.EMAIL, c))).getUserInfo().getMacAddress());
     }
 
     /** The age gate: a birth year 13 years back asks, and disagreeing closes the app. */
     @Test
     public void ageGateDisagreeCloses() throws Exception {
         intro.navigate(R.layout.intro_birth);
-        pump(200);
+        pumpInSteps(200);
         ((NumberPicker) screen().getView().findViewById(R.id.birth_year)).setValue(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 13);
         screen().getView().findViewById(R.id.two_buttons_done).performClick();
-        pump(200);
+        pumpInSteps(200);
         dialog(screen(), "notification_birth").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        pump(100);
+        pumpInSteps(100);
         assertTrue(intro.isFinishing());
     }
 }

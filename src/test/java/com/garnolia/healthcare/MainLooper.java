@@ -1,0 +1,33 @@
+package com.garnolia.healthcare;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** Lets the main looper run while the app's own threads (server calls, AsyncTasks, the device) go on in real time. */
+public final class MainLooper {
+    private MainLooper() { }
+
+    /** Sleeps ms, then runs the main looper over the same ms of its clock. */
+    public static void pump(long ms) throws InterruptedException {
+        Thread.sleep(ms);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** pump(50) until ms (rounded up to 50) have passed, so the looper also runs between the steps. */
+    public static void pumpInSteps(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) pump(50);
+    }
+
+    /** Runs the main looper and sleeps ms, at most tries times, until done; gives done's last answer. */
+    public static boolean until(int tries, long ms, Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < tries && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(ms);
+        }
+        return done.call();
+    }
+}
