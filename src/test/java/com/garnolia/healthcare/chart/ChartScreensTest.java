@@ -1,5 +1,10 @@
 package com.garnolia.healthcare.chart;
 
+import static com.garnolia.healthcare.chart2.ChartTestData.bar;
+import static com.garnolia.healthcare.chart2.ChartTestData.bp;
+import static com.garnolia.healthcare.chart2.ChartTestData.candle;
+import static com.garnolia.healthcare.chart2.ChartTestData.ped;
+import static com.garnolia.healthcare.chart2.ChartTestData.sleep;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,19 +19,14 @@ import com.garnolia.healthcare.chart2.SleepChartFragment;
 import com.garnolia.healthcare.chart2.StepsChartFragment;
 import com.garnolia.healthcare.chart2.WeightChartFragment2;
 import com.garnolia.healthcare.data.DBManagerBase;
-import com.garnolia.healthcare.data.dto.BpData;
-import com.garnolia.healthcare.data.dto.PedData;
-import com.garnolia.healthcare.data.dto.SleepData;
 import com.garnolia.healthcare.data.dto.WeightData;
 import com.garnolia.healthcare.fragments.bp.BpChartFragment;
 import com.garnolia.healthcare.fragments.ped.PedChartFragment;
 import com.garnolia.healthcare.fragments.weight.WeightChartFragment;
+import com.garnolia.healthcare.utils.Utils;
 import com.garnolia.healthcare.utils.Utils.ViewState;
 import com.github.mikephil.charting.charts.BarLineChartBase;
 import com.github.mikephil.charting.components.LimitLine;
-import com.github.mikephil.charting.data.BarLineScatterCandleBubbleData;
-import com.github.mikephil.charting.data.CandleEntry;
-import com.github.mikephil.charting.data.CombinedData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,12 +56,9 @@ public class ChartScreensTest {
     }
 
     private static Calendar daysAgo(int days, int hour) {
-        Calendar c = Calendar.getInstance();
+        Calendar c = Utils.getNewClearTime(Calendar.getInstance());
         c.add(Calendar.DATE, -days);
         c.set(Calendar.HOUR_OF_DAY, hour);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
         return c;
     }
 
@@ -81,45 +78,24 @@ public class ChartScreensTest {
         idle();
     }
 
-    private static String candle(BarLineChartBase chart, int x) {
-        CandleEntry e = (CandleEntry) ((CombinedData) chart.getData()).getCandleData().getDataSetByIndex(0).getEntryForXIndex(x);
-        return (int) e.getHigh() + "/" + (int) e.getLow();
-    }
-
-    private static float bar(BarLineChartBase chart, int x) {
-        return ((BarLineScatterCandleBubbleData) chart.getData()).getDataSetByIndex(0).getYValForXIndex(x);
-    }
-
-    private void bp(int sys, int dia, Calendar date) {
-        BpData data = new BpData();
-        data.setSystolic(sys);
-        data.setDiastolic(dia);
-        data.setMean((sys + 2f * dia) / 3);
-        data.setHeartrate(70);
-        data.setCheckDate(date);
-        data.setRecordType(0);
-        data.setError(0);
-        dm.insertBPM(data);
-    }
-
     @Test
     public void bpChartShowsTheDayPagesBackAndSwitchesInterval() {
-        bp(130, 85, daysAgo(0, 8));
-        bp(110, 70, daysAgo(2, 9));
+        dm.insertBPM(bp(130, 85, 70, daysAgo(0, 8)));
+        dm.insertBPM(bp(110, 70, 70, daysAgo(2, 9)));
         BaseChartFragment screen = open(R.id.drawer_bp);
         assertTrue(screen instanceof BpChartFragment);
-        assertEquals("130/85", candle(chart(screen), 480));
+        assertEquals("130/85", candle(chart(screen), 0, 480));
 
         pageBack(screen);
         assertNull(chart(screen).getData());
         pageBack(screen);
-        assertEquals("110/70", candle(chart(screen), 540));
+        assertEquals("110/70", candle(chart(screen), 0, 540));
 
         shadowOf(main).clickMenuItem(R.id.interval_weekly);
         idle();
         assertEquals(ViewState.WEEKLY, screen.getViewState());
         assertEquals(7, chart(screen).getXValCount());
-        assertEquals("130/85", candle(chart(screen), daysAgo(0, 0).get(Calendar.DAY_OF_WEEK) - 1));
+        assertEquals("130/85", candle(chart(screen), 0, daysAgo(0, 0).get(Calendar.DAY_OF_WEEK) - 1));
     }
 
     @Test
@@ -138,30 +114,13 @@ public class ChartScreensTest {
 
     @Test
     public void stepsAndSleepChartsOpenFromTheDrawer() {
-        PedData ped = new PedData();
-        ped.setCheckDate(daysAgo(0, 8));
-        ped.setActivity(800);
-        ped.setCalorie(1);
-        ped.setTotalActive(1f);
-        ped.setActiveTime(1);
-        ped.setLongestActive(1);
-        ped.setLongestIdle(1);
-        ped.setMaxSteps(1);
-        dm.insertPOM(ped);
+        dm.insertPOM(ped(daysAgo(0, 8), 800));
         BaseChartFragment screen = open(R.id.drawer_ped);
         assertTrue(screen instanceof PedChartFragment);
         assertTrue(screen.mChartItems.get(screen.mViewPager.getCurrentItem()) instanceof StepsChartFragment);
         assertEquals(800f, bar(chart(screen), 48), 0f);
 
-        SleepData sleep = new SleepData();
-        sleep.setFlag(6);
-        sleep.setStartDate(daysAgo(0, 1));
-        sleep.setEndDate(daysAgo(0, 3));
-        sleep.setSoundSleep(0);
-        sleep.setLightSleep(0);
-        sleep.setTotalSleepTime(120);
-        sleep.setWakeUp(0);
-        dm.insertSleep(sleep);
+        dm.insertSleep(sleep(6, daysAgo(0, 1), daysAgo(0, 3), 120));
         screen = open(R.id.drawer_sleep);
         assertTrue(screen instanceof com.garnolia.healthcare.fragments.sleep.SleepChartFragment);
         assertTrue(screen.mChartItems.get(screen.mViewPager.getCurrentItem()) instanceof SleepChartFragment);

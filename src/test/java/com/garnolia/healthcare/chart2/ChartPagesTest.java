@@ -1,5 +1,10 @@
 package com.garnolia.healthcare.chart2;
 
+import static com.garnolia.healthcare.chart2.ChartTestData.bar;
+import static com.garnolia.healthcare.chart2.ChartTestData.bp;
+import static com.garnolia.healthcare.chart2.ChartTestData.candle;
+import static com.garnolia.healthcare.chart2.ChartTestData.ped;
+import static com.garnolia.healthcare.chart2.ChartTestData.sleep;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,16 +20,10 @@ import android.widget.TextView;
 import com.garnolia.healthcare.R;
 import com.garnolia.healthcare.SettingsData;
 import com.garnolia.healthcare.data.DBManagerBase;
-import com.garnolia.healthcare.data.dto.BpData;
-import com.garnolia.healthcare.data.dto.PedData;
-import com.garnolia.healthcare.data.dto.SleepData;
 import com.garnolia.healthcare.utils.DateFormatUtils;
 import com.garnolia.healthcare.utils.Utils.ViewState;
 import com.github.mikephil.charting.charts.BarLineChartBase;
 import com.github.mikephil.charting.components.YAxis;
-import com.github.mikephil.charting.data.BarLineScatterCandleBubbleData;
-import com.github.mikephil.charting.data.CandleEntry;
-import com.github.mikephil.charting.data.CombinedData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,37 +62,15 @@ public class ChartPagesTest {
         return page;
     }
 
-    private void bp(int sys, int dia, int pulse, Calendar date) {
-        BpData data = new BpData();
-        data.setSystolic(sys);
-        data.setDiastolic(dia);
-        data.setMean((sys + 2f * dia) / 3);
-        data.setHeartrate(pulse);
-        data.setCheckDate(date);
-        data.setRecordType(0);
-        data.setError(0);
-        dm.insertBPM(data);
-    }
-
-    /** "high/low" of candle set i at x. */
-    private static String candle(BarLineChartBase chart, int set, int x) {
-        CandleEntry e = (CandleEntry) ((CombinedData) chart.getData()).getCandleData().getDataSetByIndex(set).getEntryForXIndex(x);
-        return (int) e.getHigh() + "/" + (int) e.getLow();
-    }
-
-    private static float bar(BarLineChartBase chart, int x) {
-        return ((BarLineScatterCandleBubbleData) chart.getData()).getDataSetByIndex(0).getYValForXIndex(x);
-    }
-
     private String label(BaseChartFragment page, int x) {
         return page.getChart().getXAxis().getValueFormatter().getXValue("", x, null);
     }
 
     @Test
     public void bpReadingsGroupByMinuteDayAndMonthWithTheirLabels() {
-        bp(130, 85, 70, at(7, 8, 30));
-        bp(120, 78, 72, at(7, 20, 0));
-        bp(110, 70, 64, at(9, 9, 0));
+        dm.insertBPM(bp(130, 85, 70, at(7, 8, 30)));
+        dm.insertBPM(bp(120, 78, 72, at(7, 20, 0)));
+        dm.insertBPM(bp(110, 70, 64, at(9, 9, 0)));
         BpChartFragment2 page = show(new BpChartFragment2(), ViewState.DAILY, at(7, 12, 0));
         BarLineChartBase chart = page.getChart();
 
@@ -125,7 +102,7 @@ public class ChartPagesTest {
 
     @Test
     public void tappingABpReadingShowsItsMarkerText() {
-        bp(130, 85, 70, at(7, 8, 30));
+        dm.insertBPM(bp(130, 85, 70, at(7, 8, 30)));
         BpChartFragment2 page = show(new BpChartFragment2(), ViewState.DAILY, at(7, 12, 0));
         BarLineChartBase chart = page.getChart();
         BaseChartFragment.ChartMarker marker = page.new ChartMarker(activity, R.layout.tv_graph_marker);
@@ -148,16 +125,7 @@ public class ChartPagesTest {
     @Test
     public void stepsAndSleepFillTheirSlots() {
         for (int[] r : new int[][]{{7, 8, 0, 800}, {7, 12, 5, 1200}, {9, 8, 0, 500}}) {
-            PedData ped = new PedData();
-            ped.setCheckDate(at(r[0], r[1], r[2]));
-            ped.setActivity(r[3]);
-            ped.setCalorie(1);
-            ped.setTotalActive(1f);
-            ped.setActiveTime(1);
-            ped.setLongestActive(1);
-            ped.setLongestIdle(1);
-            ped.setMaxSteps(1);
-            dm.insertPOM(ped);
+            dm.insertPOM(ped(at(r[0], r[1], r[2]), r[3]));
         }
         StepsChartFragment steps = show(new StepsChartFragment(), ViewState.DAILY, at(7, 12, 0));
         assertEquals(144, steps.getChart().getXValCount());
@@ -168,15 +136,7 @@ public class ChartPagesTest {
         assertEquals(500f, bar(steps.getChart(), 8), 0f);
 
         for (int[] r : new int[][]{{1, 3, 2}, {3, 4, 1}, {4, 5, 4}}) {
-            SleepData sleep = new SleepData();
-            sleep.setFlag(r[2]);
-            sleep.setStartDate(at(7, r[0], 0));
-            sleep.setEndDate(at(7, r[1], 0));
-            sleep.setSoundSleep(0);
-            sleep.setLightSleep(0);
-            sleep.setTotalSleepTime(0);
-            sleep.setWakeUp(0);
-            dm.insertSleep(sleep);
+            dm.insertSleep(sleep(r[2], at(7, r[0], 0), at(7, r[1], 0), 0));
         }
         SleepChartFragment sleep = show(new SleepChartFragment(), ViewState.DAILY, at(7, 12, 0));
         // One bar a minute from the first start to the last end: deep sleep 100 high, light sleep 60.

@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothManager;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.FloatingActionButton;
 import android.view.View;
@@ -39,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -62,7 +57,7 @@ public class DeviceSyncTest {
     }
 
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
-    private Context app;
+    private Application app;
     private DBManagerBase dm;
     private WristbandStandIn band;
     private HSquareManager manager;
@@ -98,21 +93,15 @@ public class DeviceSyncTest {
         dm.insertAlarm(alarm);
         PrefManager.setDefaultDevice(new BluetoothDeviceAdapter.Device(WristbandStandIn.NAME, ADDRESS, 0));
 
-        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(true);
+        BluetoothAdapter adapter = BleSetup.adapterOn(app);
         band = new WristbandStandIn(ADDRESS);
         band.bpReadings.add(new int[]{24, 5, 10, 8, 30, 0, 121, 79, 93, 70, 0});
         band.stepDays.add(new int[]{24, 5, 10, 0, 0, 120, 0, 340, 15});
         band.sleepRecords.add(new int[]{1, 24, 5, 9, 23, 10, 24, 5, 10, 6, 40, 30, 200, 450, 20});
         band.advertise(adapter);
+        service = BleSetup.bindableService(app);
 
-
-        // The system creates the service on the first start; its binder answers the bind.
-        service = Robolectric.buildService(HSquareService.class);
-        shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, HSquareService.class), service.get().onBind(null));
-
-        ReflectionHelpers.setStaticField(HSquareManager.class, "instance", null);
+        BleSetup.forgetManager();
         final Host host = Robolectric.buildActivity(Host.class).setup().get();
         ScanListener listener = (ScanListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{ScanListener.class},
                 (proxy, method, args) -> {
@@ -132,15 +121,6 @@ public class DeviceSyncTest {
         dm.removeDBFile();
     }
 
-    /** Creates and starts HSquareService as the system would for the intent the app started it with. */
-    private void runStartedService() {
-        Intent intent = shadowOf((android.app.Application) app).getNextStartedService();
-        service.withIntent(intent).create().startCommand(0, 1);
-        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-        info.service = intent.getComponent();
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
-    }
-
     private void until(Callable<Boolean> done) throws Exception {
         assertTrue(events.toString(), MainLooper.until(2000, 5, done));
     }
@@ -153,7 +133,7 @@ public class DeviceSyncTest {
         manager.initScanner();
         manager.onResume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
-        runStartedService();
+        BleSetup.runStartedService(app, service);
         until(() -> events.contains("notifyFinishSync"));
 
         assertEquals(7, band.clock.length);
@@ -170,7 +150,7 @@ public class DeviceSyncTest {
 
     private void bind(boolean requestSync) throws Exception {
         manager.bindService2(PrefManager.getDefaultDevice(), requestSync);
-        runStartedService();
+        BleSetup.runStartedService(app, service);
         until(() -> manager.isConnected());
     }
 

@@ -10,10 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.app.ActivityManager;
-import android.bluetooth.BluetoothManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -39,7 +35,7 @@ import com.garnolia.healthcare.fragments.intro.menbers.LoginEmailFragment;
 import com.garnolia.healthcare.fragments.intro.menbers.MemberFragment;
 import com.garnolia.healthcare.serverutils.AccountServer;
 import com.garnolia.healthcare.device.WristbandStandIn;
-import com.garnolia.healthcare.nrf.HSquareManager;
+import com.garnolia.healthcare.nrf.BleSetup;
 import com.garnolia.healthcare.nrf.HSquareService;
 import com.garnolia.healthcare.utils.PrefManager;
 import com.garnolia.healthcare.views.numberpicker.NumberPicker;
@@ -52,7 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.GregorianCalendar;
@@ -77,7 +72,7 @@ public class IntroFlowsTest {
     }
 
     private void launch() throws InterruptedException {
-        ReflectionHelpers.setStaticField(HSquareManager.class, "instance", null);
+        BleSetup.forgetManager();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         intro = Robolectric.buildActivity(IntroActivity.class, launcher).setup().get();
         pumpInSteps(2000);
@@ -290,12 +285,10 @@ public class IntroFlowsTest {
     @Test
     public void newUserPairsPassesThePinAndFillsTheWizard() throws Exception {
         joined();
-        android.bluetooth.BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(true);
+        android.bluetooth.BluetoothAdapter adapter = BleSetup.adapterOn(app);
         WristbandStandIn band = new WristbandStandIn("00:11:22:33:44:66");
         band.advertise(adapter);
-        ServiceController<HSquareService> service = Robolectric.buildService(HSquareService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HSquareService.class), service.get().onBind(null));
+        ServiceController<HSquareService> service = BleSetup.bindableService(app);
 
         intro.findViewById(R.id.intro_login).performClick();
         pumpInSteps(200);
@@ -308,11 +301,7 @@ public class IntroFlowsTest {
         type(R.id.pw, PW);
         done();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
-        Intent start = shadowOf(app).getNextStartedService();
-        service.withIntent(start).create().startCommand(0, 1);
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = start.getComponent();
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(java.util.Collections.singletonList(running));
+        BleSetup.runStartedService(app, service);
         for (int i = 0; i < 400 && !(screen() instanceof PinCodeChkFragment); i++) pump(50);
         for (int i = 0; i < 100 && PrefManager.getKeyPinCode() == null; i++) pump(50);
 
