@@ -4,34 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothManager;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.FloatingActionButton;
 import android.view.View;
 
+import com.garnolia.healthcare.MainLooper;
 import com.garnolia.healthcare.ServerReply;
+import com.garnolia.healthcare.SettingsData;
 import com.garnolia.healthcare.NativeCipherTestRunner;
 import com.garnolia.healthcare.adapter.BluetoothDeviceAdapter;
 import com.garnolia.healthcare.base.activity.BaseActivity;
 import com.garnolia.healthcare.data.DBManagerBase;
-import com.garnolia.healthcare.data.DataManager;
-import com.garnolia.healthcare.base.account.AccountConstants;
 import com.garnolia.healthcare.data.dto.AlarmData;
 import com.garnolia.healthcare.data.dto.BpData;
-import com.garnolia.healthcare.data.dto.DtoData;
 import com.garnolia.healthcare.data.dto.PedData;
 import com.garnolia.healthcare.data.dto.SleepData;
 import com.garnolia.healthcare.data.dto.UserInfo;
 import com.garnolia.healthcare.device.WristbandStandIn;
 import com.garnolia.healthcare.nrf.scan.ScanListener;
 import com.garnolia.healthcare.serverutils.AccountServer;
-import com.garnolia.healthcare.serverutils.ServerUtils;
-import com.garnolia.healthcare.serverutils.datastruct.recv.ExtraResultBase;
 import com.garnolia.healthcare.utils.PrefManager;
 
 import org.junit.After;
@@ -42,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -65,7 +57,7 @@ public class DeviceSyncTest {
     }
 
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
-    private Context app;
+    private Application app;
     private DBManagerBase dm;
     private WristbandStandIn band;
     private HSquareManager manager;
@@ -75,12 +67,7 @@ public class DeviceSyncTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        PrefManager.initContext(app);
-        dm = DataManager.getAndroidDataManager();
-        dm.removeDBFile();
-        dm.init(app);
-        PrefManager.setDefaultUser(dm);
-        PrefManager.setLoginUserIdx(dm.getLoginUser().getIdx());
+        dm = SettingsData.loggedIn(app);
         UserInfo info = new UserInfo();
         info.setUserId(dm.getLoginUser().getIdx());
         info.setAge(new GregorianCalendar(1980, Calendar.MARCH, 2));
@@ -106,21 +93,15 @@ public class DeviceSyncTest {
         dm.insertAlarm(alarm);
         PrefManager.setDefaultDevice(new BluetoothDeviceAdapter.Device(WristbandStandIn.NAME, ADDRESS, 0));
 
-        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(true);
+        BluetoothAdapter adapter = BleSetup.adapterOn(app);
         band = new WristbandStandIn(ADDRESS);
         band.bpReadings.add(new int[]{24, 5, 10, 8, 30, 0, 121, 79, 93, 70, 0});
         band.stepDays.add(new int[]{24, 5, 10, 0, 0, 120, 0, 340, 15});
         band.sleepRecords.add(new int[]{1, 24, 5, 9, 23, 10, 24, 5, 10, 6, 40, 30, 200, 450, 20});
         band.advertise(adapter);
+        service = BleSetup.bindableService(app);
 
-
-        // The system creates the service on the first start; its binder answers the bind.
-        service = Robolectric.buildService(HSquareService.class);
-        shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, HSquareService.class), service.get().onBind(null));
-
-        ReflectionHelpers.setStaticField(HSquareManager.class, "instance", null);
+        BleSetup.forgetManager();
         final Host host = Robolectric.buildActivity(Host.class).setup().get();
         ScanListener listener = (ScanListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{ScanListener.class},
                 (proxy, method, args) -> {
@@ -140,40 +121,19 @@ public class DeviceSyncTest {
         dm.removeDBFile();
     }
 
-    private int stored(Class<? extends DtoData> type) throws Exception {
-        ServerReply r = new ServerReply();
-        ServerUtils.getData(null, type, r);
-        return ((ExtraResultBase.GetDtoExtraResult<?>) r.await().result).getDtoList().size();
-    }
-
-    /** Creates and starts HSquareService as the system would for the intent the app started it with. */
-    private void runStartedService() {
-        Intent intent = shadowOf((android.app.Application) app).getNextStartedService();
-        service.withIntent(intent).create().startCommand(0, 1);
-        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-        info.service = intent.getComponent();
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
-    }
-
     private void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 2000 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue(events.toString(), done.call());
+        assertTrue(events.toString(), MainLooper.until(2000, 5, done));
     }
 
     @Test
     public void scanBindAndSyncStoresTheDeviceReadings() throws Exception {
         server = new AccountServer().start();
-        ServerReply joined = new ServerReply();
-        ServerUtils.join("kim@mail.example", "pw1", AccountConstants.AccountType.EMAIL, "Kim", joined);
-        PrefManager.setSettings(PrefManager.KEY_USER_TOKEN, ((ExtraResultBase.LoginExtraResult) joined.await().result).getToken());
+        ServerReply.joinAndKeepToken("kim@mail.example", "pw1", "Kim");
         PrefManager.setLoginUserIdx(dm.getLoginUser().getIdx());
         manager.initScanner();
         manager.onResume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
-        runStartedService();
+        BleSetup.runStartedService(app, service);
         until(() -> events.contains("notifyFinishSync"));
 
         assertEquals(7, band.clock.length);
@@ -181,7 +141,8 @@ public class DeviceSyncTest {
         assertEquals(7, band.alarms.get(0)[4]);
         assertEquals(15, band.alarms.get(0)[5]);
         assertTrue(events.toString(), events.contains("progress[8, 8]"));
-        until(() -> stored(BpData.class) == 1 && stored(SleepData.class) == 1 && stored(PedData.class) > 0);
+        until(() -> ServerReply.rows(null, BpData.class) == 1 && ServerReply.rows(null, SleepData.class) == 1
+                && ServerReply.rows(null, PedData.class) > 0);
         assertEquals(1, dm.getBPCount());
         assertEquals(1, dm.getSleepCount());
         assertEquals(3, dm.getPedCount());
@@ -189,7 +150,7 @@ public class DeviceSyncTest {
 
     private void bind(boolean requestSync) throws Exception {
         manager.bindService2(PrefManager.getDefaultDevice(), requestSync);
-        runStartedService();
+        BleSetup.runStartedService(app, service);
         until(() -> manager.isConnected());
     }
 
