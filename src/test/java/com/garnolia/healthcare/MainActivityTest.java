@@ -285,10 +285,16 @@ public class MainActivityTest {
             boolean shown = false;
             for (Fragment f : main.getSupportFragmentManager().getFragments()) shown |= f.getClass() == screen[1] && f.isVisible();
             assertTrue(screen[1].toString(), shown);
-            main.onBackPressed();
+            main.setMenuRes(R.id.drawer_main);
             pump(500);
-            assertTrue(content(main) instanceof OutlineFragment);
         }
+        // The log screens anchor the FAB to their list and are left back to their chart, so the
+        // back sequence starts from a screen the home screen opens.
+        main.setMenuRes(R.layout.setup_unit);
+        pump(500);
+        main.onBackPressed();
+        pump(500);
+        assertTrue(content(main) instanceof OutlineFragment);
         main.onBackPressed();
         assertFalse(main.isFinishing());
         main.onBackPressed();
