@@ -1361,8 +1361,8 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
     }
 
     private void handleBpMeasure(Object obj){
-        // The bundle keys must match the ones bpMeasure writes. "state" holds systolic, "pressure"
-        // holds diastolic and "isError" holds pulse. A missing key reads as 0.
+        // The bundle keys must match the ones bpMeasure writes. "state", "pressure" and "isError" hold
+        // the device's measure state, cuff pressure and error flag. A missing key reads as 0.
         if (!(obj instanceof Bundle)) return;
         final Bundle bundle = (Bundle) obj;
         final int systolic = bundle.getInt("state", 0);

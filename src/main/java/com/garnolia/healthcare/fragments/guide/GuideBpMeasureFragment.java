@@ -11,8 +11,8 @@ import com.garnolia.healthcare.R;
 import com.garnolia.healthcare.base.callback.DatePickListener;
 
 /**
- * Blood pressure measuring guide. MainActivity hands a live reading from the device to this screen
- * through onDateSelected as systolic, diastolic and pulse, and the screen shows it.
+ * Blood pressure measuring guide. MainActivity hands the device's live measure event to this screen
+ * through onDateSelected as its state, cuff pressure and error flag, and the screen shows them.
  */
 public class GuideBpMeasureFragment extends GuidePageFragment implements DatePickListener {
 
@@ -36,7 +36,7 @@ public class GuideBpMeasureFragment extends GuidePageFragment implements DatePic
   }
 
   @Override
-  public void onDateSelected(int systolic, int diastolic, int pulse) {
-    tvResult.setText(getString(R.string.guide_bp_measure_result, systolic, diastolic, pulse));
+  public void onDateSelected(int state, int pressure, int errorFlag) {
+    tvResult.setText(getString(R.string.guide_bp_measure_result, state, pressure, errorFlag));
   }
 }

@@ -64,9 +64,9 @@ public class GuideScreensTest {
         main.findViewById(R.id.guide_bp_measure).performClick();
         idle(0);
         // As the BLE path delivers a reading: message 0 to MainActivity's handler.
-        main.bpMeasure(128, 84, 71);
+        main.bpMeasure(3, 184, 0);
         idle(0);
-        assertEquals("128/84 mmHg\n71 bpm", ((TextView) main.findViewById(R.id.guide_bp_result)).getText().toString());
+        assertEquals("State 3\n184 mmHg\nError flag 0", ((TextView) main.findViewById(R.id.guide_bp_result)).getText().toString());
     }
 
     @Test
