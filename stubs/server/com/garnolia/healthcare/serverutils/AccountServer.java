@@ -252,11 +252,11 @@ public class AccountServer {
         return state(r, "SUCCESS", "login");
     }
 
-    /** Name, and where the account's user info holds them, gender (1 = true) and birth date must match. */
+    /** Name, and where the account's user info holds them, gender (0 = true, a man, as the app sends it) and birth date must match. */
     private boolean matches(Account account, JsonObject extra) {
         if (account == null || !account.name.equals(extra.get("name").getAsString())) return false;
         JsonObject info = account.userInfo;
-        if (info != null && info.has("gender") && info.get("gender").getAsBoolean() != (extra.get("gender").getAsInt() == 1))
+        if (info != null && info.has("gender") && info.get("gender").getAsBoolean() != (extra.get("gender").getAsInt() == 0))
             return false;
         if (info == null || !info.has("age")) return true;
         JsonObject age = info.getAsJsonObject("age"), birth = extra.getAsJsonObject("birth");

@@ -20,6 +20,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.garnolia.healthcare.ServerReply;
+import com.garnolia.healthcare.SettingsData;
 import com.garnolia.healthcare.IntroActivity;
 import com.garnolia.healthcare.NativeCipherTestRunner;
 import com.garnolia.healthcare.MainActivity;
@@ -252,18 +253,21 @@ public class IntroFlowsTest {
         assertEquals(app.getString(R.string.warn_title_not_exists), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Reset password: name, birth and email match, the mailed code, then the new password logs in. */
+    /** Reset password: name, birth, gender and email match the wizard's user info, the mailed code, then the new password logs in. */
     @Test
     public void resetPasswordWithTheMailedCode() throws Exception {
         joined();
+        UserInfo wizard = SettingsData.userInfo(165f, 60f, 55f);
+        ServerReply.answer(c -> ServerUtils.putData(new java.util.ArrayList<>(java.util.Collections.singletonList(wizard)), c));
         toMember(R.id.intro_login);
         intro.findViewById(R.id.find_pw).performClick();
         pumpInSteps(200);
         type(R.id.name, "Lee");
+        ((RadioButton) intro.findViewById(R.id.gender_male)).setChecked(wizard.getGender());
         intro.findViewById(R.id.age).performClick();
         intro.getFragmentManager().executePendingTransactions();
         DatePickerDialog picker = (DatePickerDialog) intro.getFragmentManager().findFragmentByTag("ResetPWFragment");
-        picker.getOnDateSetListener().onDateSet(picker, 1980, 0, 1);
+        picker.getOnDateSetListener().onDateSet(picker, 1980, 0, 2);
         type(R.id.email, EMAIL);
         done();
 
