@@ -39,7 +39,7 @@ public class ByteField extends Field2<Byte> {
 
     @Override
     public boolean isValid() {
-        return (value & minValue) == minValue &&
+        return value != null && (value & minValue) == minValue &&
                 (value & ~maxValue) == 0;
     }
 
@@ -54,7 +54,7 @@ public class ByteField extends Field2<Byte> {
                         getDisplayName(),
                         getTypeName(),
                         String.valueOf(value)) +
-                        ((value == null) ? Utils.bitLog(value) : String.format("%02X", Long.valueOf(String.valueOf(value)))) +
+                        ((value == null) ? value : String.format("%02X", Long.valueOf(String.valueOf(value)))) +
                         "]" +
                         "";
     }
