@@ -346,8 +346,7 @@ public abstract class DataManager extends HabitDataAccess implements DBManagerBa
     @Override
     public boolean updateUser(UserInfo obj, Integer userInfoUniqueKey) throws SqliteBaseException {
         obj.setIdx(userInfoUniqueKey);
-        userInfoDao.update(obj);
-        return false;
+        return userInfoDao.update(obj) > 0;
     }
     @Override
     public boolean iouFood(FoodData obj, Integer foodUniqueKey) {

@@ -308,6 +308,7 @@ public abstract class MessageSequence
                 Log.d(TAG, "next31     and return the result to retry this method");
                 return this.writeAt(encryptedValues, ((ResponseMessage)item).getResponseCode());
             }
+            this.writer.onSample(getCommand(item));
             Log.d(TAG, "next32   otherwise, keep going on");
         }// validation error means received invalid package
         // recover to the before stage each cases
