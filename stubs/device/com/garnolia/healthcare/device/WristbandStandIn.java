@@ -32,7 +32,8 @@ import java.util.UUID;
  * Holds BP readings, step days, sleep records, a PIN and a battery state, and answers each write
  * the app makes (decrypted with the app's Encryption, CRC-checked) from them; keeps the clock,
  * alarms and user info the app sends. Answers go out encrypted in 20-byte notification pieces
- * after the write returns. silent = true stops all answers.
+ * after the write returns. silent = true stops all answers. The events the band sends unasked
+ * (sync error, timeout, comm check, pressure, low battery) go out on a call each.
  */
 public class WristbandStandIn {
     public static final String NAME = "H2-BP 01";
@@ -46,7 +47,7 @@ public class WristbandStandIn {
     /** {flag, start y,M,d,h,m, end y,M,d,h,m, sound, light, total, wake} */
     public final List<int[]> sleepRecords = new ArrayList<>();
     public int pin = 123;
-    /** Low-battery answer: 5 or 9 battery fine, 6 or 10 battery low. */
+    /** Low-battery answer: 5 battery fine, 6 battery low; 4 more with auto display on. */
     private final int batteryState = 6;
     private final int alarmSlots = 1;
     public boolean silent = false;
@@ -166,7 +167,7 @@ public class WristbandStandIn {
             }
             int total = 2 + alarmSlots + ped + bpReadings.size() + sleepRecords.size();
             send(0x10, 2, total, total >> 8, 1, 1, alarmSlots, ped, bpReadings.size(),
-                    sleepRecords.size(), sleepRecords.size() >> 8, 0);
+                    sleepRecords.size(), sleepRecords.size() >> 8, autoDisplay());
         } else if (op == 0x11 && code == 4) {
             clock = Arrays.copyOfRange(w, 5, w.length);
             send(0x10, 5, 0);
@@ -176,10 +177,15 @@ public class WristbandStandIn {
         } else if (op == 0x21 && code == 1) {
             alarms.put(i, Arrays.copyOfRange(w, 5, w.length));
             send(0x20, 2, i, 0);
-        } else if (op == 0x31 && code == 1) {
-            int[] day = stepDays.get(stepDay = i);
+        } else if (op == 0x31 && code == 7) {
+            // the day is done: the app's summary reply asks for the next day (the header comes on its code 3)
+            stepDay++;
             stepPiece = 0;
-            send(0x30, 2, i, day[0], day[1], day[2], day[3], day[4], pieces(day));
+        } else if (op == 0x31 && (code == 1 || code == 3 && w[6] != 0)) {
+            // code 1 asks for day i; code 3 with a failed response asks for the current day's header again
+            int[] day = stepDays.get(stepDay = code == 1 ? i : stepDay);
+            stepPiece = 0;
+            send(0x30, 2, stepDay, day[0], day[1], day[2], day[3], day[4], pieces(day));
         } else if (op == 0x31 && (code == 3 || code == 5)) {
             int[] day = stepDays.get(stepDay);
             if (stepPiece < pieces(day)) {
@@ -219,10 +225,42 @@ public class WristbandStandIn {
             send(0xB0, 8, 0, 1);
         } else if (op == 0x61) {
             int[] r = bpReadings.get(bpReadings.size() - 1);
-            send(0x60, 1, 6, r[6], r[6] >> 8, r[10], 0, 0);
+            pressure(6, r[6], r[10]);
         } else if (op == 0x71) {
-            send(0x70, 1, batteryState);
+            lowBattery();
         }
+    }
+
+    /** The auto display setting (0 or 1) of the user info the app last sent. */
+    private int autoDisplay() {
+        return userInfo == null ? 0 : userInfo[7];
+    }
+
+    // Events the band sends unasked, laid out as the app's message classes read them.
+
+    /** SyncErrorMessage: op 0x80, response 0. */
+    public void syncError() {
+        send(0x80, 0, 0);
+    }
+
+    /** TimeOutCommand: op 0x90, code, then the op code and message code of the step that timed out. */
+    public void timeout(int op, int code) {
+        send(0x90, 0, 0, 0, op, code);
+    }
+
+    /** ResponseCommand: op 0xE0, request 0; the app answers with op 0xE1. */
+    public void commCheck() {
+        send(0xE0, 1, 0);
+    }
+
+    /** StatusResponseCommand: op 0x60, measuring state (1 to 6), cuff pressure, error flag, counter. */
+    public void pressure(int state, int pressure, int error) {
+        send(0x60, 1, state, pressure, pressure >> 8, error, 0, 0);
+    }
+
+    /** ReadResponse: op 0x70, the battery state with the auto display last sent. */
+    public void lowBattery() {
+        send(0x70, 1, batteryState + 4 * autoDisplay());
     }
 
     private void sendSteps(int[] day, int piece) {
