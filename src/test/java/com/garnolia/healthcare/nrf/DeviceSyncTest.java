@@ -1,5 +1,6 @@
 package com.garnolia.healthcare.nrf;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,9 +16,9 @@ import com.garnolia.healthcare.ServerReply;
 import com.garnolia.healthcare.SettingsData;
 import com.garnolia.healthcare.NativeCipherTestRunner;
 import com.garnolia.healthcare.adapter.BluetoothDeviceAdapter;
+import com.garnolia.healthcare.base.account.AccountConstants;
 import com.garnolia.healthcare.base.activity.BaseActivity;
 import com.garnolia.healthcare.data.DBManagerBase;
-import com.garnolia.healthcare.data.dto.AlarmData;
 import com.garnolia.healthcare.data.dto.BpData;
 import com.garnolia.healthcare.data.dto.PedData;
 import com.garnolia.healthcare.data.dto.SleepData;
@@ -25,6 +26,8 @@ import com.garnolia.healthcare.data.dto.UserInfo;
 import com.garnolia.healthcare.device.WristbandStandIn;
 import com.garnolia.healthcare.nrf.scan.ScanListener;
 import com.garnolia.healthcare.serverutils.AccountServer;
+import com.garnolia.healthcare.serverutils.ServerUtils;
+import com.garnolia.healthcare.serverutils.datastruct.recv.ExtraResultBase;
 import com.garnolia.healthcare.utils.PrefManager;
 
 import org.junit.After;
@@ -82,21 +85,14 @@ public class DeviceSyncTest {
         info.setGoalWeight(60f);
         info.setGoalSleep(8);
         dm.insertUserInfo(info);
-        AlarmData alarm = new AlarmData();
-        alarm.setAlarmDate(new GregorianCalendar(2024, Calendar.MAY, 10, 7, 15));
-        alarm.setRepeatWeekSetting(true);
-        alarm.setRepeatWeek((byte) 0x3E);
-        alarm.setAlarmType(1);
-        alarm.setEnable(true);
-        alarm.setMemo("pill");
-        alarm.setUserId(info.getUserId());
-        dm.insertAlarm(alarm);
         PrefManager.setDefaultDevice(new BluetoothDeviceAdapter.Device(WristbandStandIn.NAME, ADDRESS, 0));
 
         BluetoothAdapter adapter = BleSetup.adapterOn(app);
         band = new WristbandStandIn(ADDRESS);
         band.bpReadings.add(new int[]{24, 5, 10, 8, 30, 0, 121, 79, 93, 70, 0});
-        band.stepDays.add(new int[]{24, 5, 10, 0, 0, 120, 0, 340, 15});
+        for (int day = 8; day <= 10; day++) {
+            band.stepDays.add(new int[]{24, 5, day, 12, 0, 120, 0, 340});
+        }
         band.sleepRecords.add(new int[]{1, 24, 5, 9, 23, 10, 24, 5, 10, 6, 40, 30, 200, 450, 20});
         band.advertise(adapter);
         service = BleSetup.bindableService(app);
@@ -127,6 +123,7 @@ public class DeviceSyncTest {
 
     @Test
     public void scanBindAndSyncStoresTheDeviceReadings() throws Exception {
+        Calendar start = Calendar.getInstance();
         server = new AccountServer().start();
         ServerReply.joinAndKeepToken("kim@mail.example", "pw1", "Kim");
         PrefManager.setLoginUserIdx(dm.getLoginUser().getIdx());
@@ -138,14 +135,20 @@ public class DeviceSyncTest {
 
         assertEquals(7, band.clock.length);
         assertEquals(8000, (band.userInfo[4] & 0xFF) | band.userInfo[5] << 8);
-        assertEquals(7, band.alarms.get(0)[4]);
-        assertEquals(15, band.alarms.get(0)[5]);
-        assertTrue(events.toString(), events.contains("progress[8, 8]"));
+        // no alarm stored: the band's one slot gets the packet's defaults
+        assertArrayEquals(new byte[]{0, 15, 1, 1, 0, 0, 0, 0, 0, 1, 0, 0, 0}, band.alarms.get(0));
+        assertTrue(events.toString(), events.contains("progress[14, 14]"));
         until(() -> ServerReply.rows(null, BpData.class) == 1 && ServerReply.rows(null, SleepData.class) == 1
-                && ServerReply.rows(null, PedData.class) > 0);
+                && ServerReply.rows(null, PedData.class) == 6);
         assertEquals(1, dm.getBPCount());
         assertEquals(1, dm.getSleepCount());
-        assertEquals(3, dm.getPedCount());
+        assertEquals(6, dm.getPedCount());
+        assertTrue(MainLooper.until(20, 100, () -> start.before(lastSyncOnServer())));
+    }
+
+    private Calendar lastSyncOnServer() throws Exception {
+        return ((ExtraResultBase.LoginExtraResult) ServerReply.answer(c -> ServerUtils.login("kim@mail.example", "pw1",
+                AccountConstants.AccountType.EMAIL, c))).getUserInfo().getLastSync();
     }
 
     private void bind(boolean requestSync) throws Exception {
