@@ -177,6 +177,32 @@ public class DeviceSyncTest {
     }
 
     @Test
+    public void bandEventsRestartOrResumeTheSyncAndAreAnsweredAfterIt() throws Exception {
+        // auto display turned on in the app's device settings, not yet sent
+        PrefManager.setKeyAutoDisplay(1);
+        PrefManager.setKeyAppDeviceSetting(true);
+        band.silent = true;
+        bind(true);
+        until(() -> band.writes.size() == 2);
+        // a sync error mid-sync: the app starts the sync over (a second 0x81 opening)
+        band.syncError();
+        until(() -> band.writes.stream().filter(w -> w[0] == (byte) 0x81).count() > 1);
+        // a timeout on the count request: the app sends it again and the sync runs to its end
+        band.silent = false;
+        band.timeout(0x11, 1);
+        until(() -> events.contains("notifyFinishSync"));
+
+        band.commCheck();
+        until(() -> band.writes.get(band.writes.size() - 1)[0] == (byte) 0xE1);
+        band.pressure(3, 80, 0);
+        until(() -> events.contains("bpMeasure[3, 80, 0]"));
+        band.lowBattery();
+        until(() -> events.contains("lowBatteryDevice[1]"));
+        assertEquals(1, PrefManager.getKeyLowBattery());
+        assertEquals(1, PrefManager.getKeyAutoDisplay());
+    }
+
+    @Test
     public void silentDeviceEndsInSyncFailAfterTheTimeouts() throws Exception {
         band.silent = true;
         bind(true);
