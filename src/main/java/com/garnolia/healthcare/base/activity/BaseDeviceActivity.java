@@ -287,7 +287,7 @@ public abstract class BaseDeviceActivity extends BaseActivity implements Contain
             fragment.setObserver(observer);
             fragment.setCancelable(false);
             getSupportFragmentManager().beginTransaction().add(fragment
-                    , "bt_chooser").hide(fragment);
+                    , "bt_chooser").hide(fragment).commit();
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         // When isScanning() is false the listener gets the saved default device directly instead
