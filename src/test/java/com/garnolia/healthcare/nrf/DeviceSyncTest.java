@@ -2,16 +2,22 @@ package com.garnolia.healthcare.nrf;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 
+import com.garnolia.healthcare.MainActivity;
 import com.garnolia.healthcare.MainLooper;
+import com.garnolia.healthcare.R;
 import com.garnolia.healthcare.ServerReply;
 import com.garnolia.healthcare.SettingsData;
 import com.garnolia.healthcare.NativeCipherTestRunner;
@@ -36,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -196,10 +203,28 @@ public class DeviceSyncTest {
         until(() -> band.writes.get(band.writes.size() - 1)[0] == (byte) 0xE1);
         band.pressure(3, 80, 0);
         until(() -> events.contains("bpMeasure[3, 80, 0]"));
-        band.lowBattery();
-        until(() -> events.contains("lowBatteryDevice[1]"));
-        assertEquals(1, PrefManager.getKeyLowBattery());
         assertEquals(1, PrefManager.getKeyAutoDisplay());
+    }
+
+    /** From Main with the service stopped: a tap on the progress bar binds the saved band and syncs; the band's low battery shows the icon. */
+    @Test
+    public void mainSyncsOnATapAndShowsTheBandsLowBattery() throws Exception {
+        server = new AccountServer().start();
+        ServerReply.joinAndKeepToken("kim@mail.example", "pw1", "Kim");
+        BleSetup.forgetManager();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        shadowOf(controller.get()).receiveResult(shadowOf(controller.get()).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        MainActivity main = controller.start().resume().visible().get();
+        MainLooper.pump(1500);
+        shadowOf(app).clearStartedServices();
+        main.findViewById(R.id.main_progress).performClick();
+        BleSetup.runStartedService(app, service);
+        until(() -> dm.getBPCount() == 1);
+        MenuItem lowBattery = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_low_battery);
+        assertFalse(lowBattery.isVisible());
+        band.lowBattery();
+        until(lowBattery::isVisible);
+        assertEquals(1, PrefManager.getKeyLowBattery());
     }
 
     @Test
