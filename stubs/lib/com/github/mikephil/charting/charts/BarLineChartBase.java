@@ -48,7 +48,7 @@ public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<
     public BarLineChartBase(Context context) {
         super(context);
         mGridBackgroundPaint.setColor(Color.rgb(240, 240, 240));
-        mAxisPaint.setTextSize(20f);
+        mAxisPaint.setTextSize(10f * context.getResources().getDisplayMetrics().density);
         mAxisPaint.setColor(Color.BLACK);
     }
 
@@ -152,15 +152,16 @@ public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<
         drawMarkers(canvas);
     }
 
-    /** Room for the y labels at the sides and the x labels below (or above). */
+    /** Room for the y labels at the sides and the x labels below (or above); at least 15dp, as the library keeps. */
     protected void calculateOffsets() {
+        float min = 15f * getResources().getDisplayMetrics().density;
         float textHeight = mAxisPaint.getTextSize() + 10f;
-        float left = yLabelsShown(mAxisLeft) ? mAxisPaint.measureText(formatY(mAxisLeft.mAxisMaximum)) + 10f : 15f;
-        float right = yLabelsShown(mAxisRight) ? mAxisPaint.measureText(formatY(mAxisRight.mAxisMaximum)) + 10f : 15f;
+        float left = yLabelsShown(mAxisLeft) ? mAxisPaint.measureText(formatY(mAxisLeft.mAxisMaximum)) + 10f : min;
+        float right = yLabelsShown(mAxisRight) ? mAxisPaint.measureText(formatY(mAxisRight.mAxisMaximum)) + 10f : min;
         boolean xLabels = mXAxis.isEnabled() && mXAxis.isDrawLabelsEnabled();
         boolean bottom = mXAxis.getPosition() == XAxis.XAxisPosition.BOTTOM;
-        float top = 15f + mExtraTopOffset + (xLabels && !bottom ? textHeight : 0f);
-        mViewPortHandler.restrainViewPort(left, top, right, 15f + (xLabels && bottom ? textHeight : 0f));
+        float top = min + mExtraTopOffset + (xLabels && !bottom ? textHeight : 0f);
+        mViewPortHandler.restrainViewPort(left, top, right, min + (xLabels && bottom ? textHeight : 0f));
     }
 
     private boolean yLabelsShown(YAxis axis) {
