@@ -257,8 +257,8 @@ public class WeightChartFragment2 extends BaseChartFragment<LineChart, WeightDat
   @Override
   protected CharSequence getMarkerText(Entry e, Highlight h) {
     // The date heading and the shown weight come from the last record of the selected group, the
-    // same record getGroupEntry plots.
-    int position = getGroupOf(e.getXIndex());
+    // same record getGroupEntry plots: getDateLabel and the group array both take the x index.
+    int position = e.getXIndex();
     String dateString = getDateLabel(position);
     WeightData data = items.get(getGroups().getEnd(position));
     Units.UnitValue uv = new Units.UnitValue(data.getWeight(), data.getMassUnit(), getUnit());

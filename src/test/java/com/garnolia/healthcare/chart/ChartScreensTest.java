@@ -10,7 +10,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.garnolia.healthcare.MainActivity;
 import com.garnolia.healthcare.R;
@@ -23,10 +29,12 @@ import com.garnolia.healthcare.data.dto.WeightData;
 import com.garnolia.healthcare.fragments.bp.BpChartFragment;
 import com.garnolia.healthcare.fragments.ped.PedChartFragment;
 import com.garnolia.healthcare.fragments.weight.WeightChartFragment;
+import com.garnolia.healthcare.utils.DateFormatUtils;
 import com.garnolia.healthcare.utils.Utils;
 import com.garnolia.healthcare.utils.Utils.ViewState;
 import com.github.mikephil.charting.charts.BarLineChartBase;
 import com.github.mikephil.charting.components.LimitLine;
+import com.github.mikephil.charting.components.YAxis;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
@@ -99,17 +108,31 @@ public class ChartScreensTest {
     }
 
     @Test
-    public void weightChartDrawsTheGoalLine() {
+    public void weightChartDrawsTheGoalLineAndTheTappedWeight() {
         WeightData data = new WeightData();
-        data.setWeight(75f);
-        data.setMassUnit(1);
+        data.setWeight(165f);
+        data.setMassUnit(0);
         data.setCheckDate(daysAgo(0, 8));
         dm.insertBMS(data);
         BaseChartFragment screen = open(R.id.drawer_weight);
         assertTrue(screen instanceof WeightChartFragment);
         assertTrue(screen.mChartItems.get(screen.mViewPager.getCurrentItem()) instanceof WeightChartFragment2);
-        LimitLine goal = (LimitLine) chart(screen).getAxisLeft().getLimitLines().get(0);
+        BarLineChartBase chart = chart(screen);
+        LimitLine goal = (LimitLine) chart.getAxisLeft().getLimitLines().get(0);
         assertEquals(70f, goal.getLimit(), 0f);
+
+        // the week's point of today, stored in lb, is shown with its date in the user's kg
+        Canvas canvas = new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888));
+        chart.draw(canvas);
+        float[] pt = {daysAgo(0, 0).get(Calendar.DAY_OF_WEEK) - 1, 74.8f};
+        chart.getTransformer(YAxis.AxisDependency.LEFT).pointValuesToPixel(pt);
+        long t = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, pt[0], pt[1], 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, pt[0], pt[1], 0));
+        chart.draw(canvas);
+        View marker = ReflectionHelpers.getField(chart, "mMarkerView");
+        String text = ((TextView) marker.findViewById(R.id.tvContent)).getText().toString();
+        assertEquals(DateFormatUtils.getFullDateString(main, daysAgo(0, 8)) + "\n75kg", text);
     }
 
     @Test
