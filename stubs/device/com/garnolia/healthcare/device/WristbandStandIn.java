@@ -266,7 +266,9 @@ public class WristbandStandIn {
     private void sendSteps(int[] day, int piece) {
         int from = 5 + piece * STEPS_PER_PIECE;
         int to = Math.min(from + STEPS_PER_PIECE, day.length);
-        int[] data = new int[1 + 2 * (to - from)];
+        // 7 counts would make a 20-byte message, which the app holds as a piece with more to follow:
+        // such a piece gets one zero count more, which the app neither stores nor counts as time
+        int[] data = new int[1 + 2 * (to - from) + (to - from == 7 ? 2 : 0)];
         data[0] = stepDay;
         for (int s = from; s < to; s++) {
             data[1 + 2 * (s - from)] = day[s];

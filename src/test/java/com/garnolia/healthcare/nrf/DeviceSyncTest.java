@@ -97,8 +97,12 @@ public class DeviceSyncTest {
         BluetoothAdapter adapter = BleSetup.adapterOn(app);
         band = new WristbandStandIn(ADDRESS);
         band.bpReadings.add(new int[]{24, 5, 10, 8, 30, 0, 121, 79, 93, 70, 0});
-        for (int day = 8; day <= 10; day++) {
-            band.stepDays.add(new int[]{24, 5, day, 12, 0, 120, 0, 340});
+        // step days of 7 (a 20-byte piece), 12 and 19 (12 + 7) ten-minute counts
+        int[] counts = {7, 12, 19};
+        for (int i = 0; i < counts.length; i++) {
+            int[] steps = Arrays.copyOf(new int[]{24, 5, 8 + i, 12, 0}, 5 + counts[i]);
+            Arrays.fill(steps, 5, steps.length, 100 + i);
+            band.stepDays.add(steps);
         }
         band.sleepRecords.add(new int[]{1, 24, 5, 9, 23, 10, 24, 5, 10, 6, 40, 30, 200, 450, 20});
         band.advertise(adapter);
@@ -144,12 +148,12 @@ public class DeviceSyncTest {
         assertEquals(8000, (band.userInfo[4] & 0xFF) | band.userInfo[5] << 8);
         // no alarm stored: the band's one slot gets the packet's defaults
         assertArrayEquals(new byte[]{0, 15, 1, 1, 0, 0, 0, 0, 0, 1, 0, 0, 0}, band.alarms.get(0));
-        assertTrue(events.toString(), events.contains("progress[14, 14]"));
+        assertTrue(events.toString(), events.contains("progress[15, 15]"));
         until(() -> ServerReply.rows(null, BpData.class) == 1 && ServerReply.rows(null, SleepData.class) == 1
-                && ServerReply.rows(null, PedData.class) == 6);
+                && ServerReply.rows(null, PedData.class) == 38);
         assertEquals(1, dm.getBPCount());
         assertEquals(1, dm.getSleepCount());
-        assertEquals(6, dm.getPedCount());
+        assertEquals(38, dm.getPedCount());
         assertTrue(MainLooper.until(20, 100, () -> start.before(lastSyncOnServer())));
     }
 
