@@ -3,6 +3,7 @@ package com.garnolia.healthcare.chart;
 import static com.garnolia.healthcare.chart2.ChartTestData.bar;
 import static com.garnolia.healthcare.chart2.ChartTestData.bp;
 import static com.garnolia.healthcare.chart2.ChartTestData.candle;
+import static com.garnolia.healthcare.chart2.ChartTestData.markerText;
 import static com.garnolia.healthcare.chart2.ChartTestData.ped;
 import static com.garnolia.healthcare.chart2.ChartTestData.sleep;
 import static org.junit.Assert.assertEquals;
@@ -10,13 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.TextView;
 
 import com.garnolia.healthcare.MainActivity;
 import com.garnolia.healthcare.R;
@@ -34,7 +29,6 @@ import com.garnolia.healthcare.utils.Utils;
 import com.garnolia.healthcare.utils.Utils.ViewState;
 import com.github.mikephil.charting.charts.BarLineChartBase;
 import com.github.mikephil.charting.components.LimitLine;
-import com.github.mikephil.charting.components.YAxis;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
@@ -122,16 +115,7 @@ public class ChartScreensTest {
         assertEquals(70f, goal.getLimit(), 0f);
 
         // the week's point of today, stored in lb, is shown with its date in the user's kg
-        Canvas canvas = new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888));
-        chart.draw(canvas);
-        float[] pt = {daysAgo(0, 0).get(Calendar.DAY_OF_WEEK) - 1, 74.8f};
-        chart.getTransformer(YAxis.AxisDependency.LEFT).pointValuesToPixel(pt);
-        long t = SystemClock.uptimeMillis();
-        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, pt[0], pt[1], 0));
-        chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, pt[0], pt[1], 0));
-        chart.draw(canvas);
-        View marker = ReflectionHelpers.getField(chart, "mMarkerView");
-        String text = ((TextView) marker.findViewById(R.id.tvContent)).getText().toString();
+        String text = markerText(chart, daysAgo(0, 0).get(Calendar.DAY_OF_WEEK) - 1, 74.8f);
         assertEquals(DateFormatUtils.getFullDateString(main, daysAgo(0, 8)) + "\n75kg", text);
     }
 

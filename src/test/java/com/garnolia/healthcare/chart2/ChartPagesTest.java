@@ -3,21 +3,16 @@ package com.garnolia.healthcare.chart2;
 import static com.garnolia.healthcare.chart2.ChartTestData.bar;
 import static com.garnolia.healthcare.chart2.ChartTestData.bp;
 import static com.garnolia.healthcare.chart2.ChartTestData.candle;
+import static com.garnolia.healthcare.chart2.ChartTestData.markerText;
 import static com.garnolia.healthcare.chart2.ChartTestData.ped;
 import static com.garnolia.healthcare.chart2.ChartTestData.sleep;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
-import android.widget.TextView;
 
-import com.garnolia.healthcare.R;
 import com.garnolia.healthcare.SettingsData;
 import com.garnolia.healthcare.data.DBManagerBase;
 import com.garnolia.healthcare.utils.DateFormatUtils;
@@ -104,20 +99,7 @@ public class ChartPagesTest {
     public void tappingABpReadingShowsItsMarkerText() {
         dm.insertBPM(bp(130, 85, 70, at(7, 8, 30)));
         BpChartFragment2 page = show(new BpChartFragment2(), ViewState.DAILY, at(7, 12, 0));
-        BarLineChartBase chart = page.getChart();
-        BaseChartFragment.ChartMarker marker = page.new ChartMarker(activity, R.layout.tv_graph_marker);
-        chart.setMarkerView(marker);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888));
-        chart.draw(canvas);
-
-        float[] pt = {510, 110};
-        chart.getTransformer(YAxis.AxisDependency.LEFT).pointValuesToPixel(pt);
-        long t = SystemClock.uptimeMillis();
-        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, pt[0], pt[1], 0));
-        chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, pt[0], pt[1], 0));
-        chart.draw(canvas);
-
-        String text = ((TextView) marker.findViewById(R.id.tvContent)).getText().toString();
+        String text = markerText(page.getChart(), 510, 110);
         assertTrue(text, text.startsWith(DateFormatUtils.get24TimeString(activity, at(7, 8, 30))));
         assertTrue(text, text.contains("130/85") && text.contains("70"));
     }

@@ -1,12 +1,23 @@
 package com.garnolia.healthcare.chart2;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garnolia.healthcare.R;
 import com.garnolia.healthcare.data.dto.BpData;
 import com.garnolia.healthcare.data.dto.PedData;
 import com.garnolia.healthcare.data.dto.SleepData;
 import com.github.mikephil.charting.charts.BarLineChartBase;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.BarLineScatterCandleBubbleData;
 import com.github.mikephil.charting.data.CandleEntry;
 import com.github.mikephil.charting.data.CombinedData;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
@@ -62,5 +73,19 @@ public final class ChartTestData {
     /** The value of the first data set at x. */
     public static float bar(BarLineChartBase chart, int x) {
         return ((BarLineScatterCandleBubbleData) chart.getData()).getDataSetByIndex(0).getYValForXIndex(x);
+    }
+
+    /** Taps the chart at value (x, y) on its left axis, draws it, and gives the text of the marker it holds. */
+    public static String markerText(BarLineChartBase chart, float x, float y) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888));
+        chart.draw(canvas);
+        float[] pt = {x, y};
+        chart.getTransformer(YAxis.AxisDependency.LEFT).pointValuesToPixel(pt);
+        long t = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, pt[0], pt[1], 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, pt[0], pt[1], 0));
+        chart.draw(canvas);
+        View marker = ReflectionHelpers.getField(chart, "mMarkerView");
+        return ((TextView) marker.findViewById(R.id.tvContent)).getText().toString();
     }
 }
