@@ -1,9 +1,10 @@
 package com.garnolia.healthcare.base.fragment;
 
 import static com.garnolia.healthcare.MainLooper.pump;
+import static com.garnolia.healthcare.MainLooper.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -11,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.garnolia.healthcare.MainLooper;
 import com.garnolia.healthcare.ServerReply;
 import com.garnolia.healthcare.MainActivity;
 import com.garnolia.healthcare.R;
@@ -35,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.concurrent.FutureTask;
 
 /** Blood pressure and weight records from MainActivity: add, list, swipe away with undo, and the server copies. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,12 +64,11 @@ public class RecordsTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.h2_content);
     }
 
-    /** Rows the server holds for the type, asked for as the app asks. */
-    private int serverRows(Class<? extends DtoData> type) throws Exception {
-        pump(300);
+    /** Whether the server comes to hold n rows of the type (asked for as the app asks) once the app's calls have reached it. */
+    private boolean serverHolds(Class<? extends DtoData> type, int n) throws Exception {
         Calendar from = Calendar.getInstance();
         from.add(Calendar.YEAR, -1);
-        return ServerReply.rows(from, type);
+        return MainLooper.until(50, 100, () -> ServerReply.rows(from, type) == n);
     }
 
     private void touch(RecyclerView list, int action, float x, float y) {
@@ -102,14 +102,6 @@ public class RecordsTest {
         return f;
     }
 
-    /** Lets the AsyncTasks queued so far (they run one at a time) end and show their results. */
-    private void settle() throws InterruptedException {
-        FutureTask<Void> mark = new FutureTask<>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(mark);
-        while (!mark.isDone()) pump(20);
-        pump(100);
-    }
-
     /** Deletes the first row after one undo, leaving one row here and on the server. */
     private void deleteOneAfterUndo(Class<? extends DtoData> type) throws Exception {
         settle();
@@ -119,8 +111,8 @@ public class RecordsTest {
         assertEquals(2, list.getAdapter().getItemCount());
         swipeFirstRowAndTap(list, false);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals(1, serverRows(type));
-        assertEquals(main.getString(R.string.delete_list), ShadowToast.getTextOfLatestToast());
+        assertTrue(serverHolds(type, 1));
+        assertTrue(MainLooper.until(50, 100, () -> main.getString(R.string.delete_list).equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
@@ -133,7 +125,7 @@ public class RecordsTest {
         assertEquals(BpLogsFragment.class, tap(R.id.fab_action_list).getClass());
         bp("135", "85", "72");
         assertEquals(BpLogsFragment.class, tap(R.id.two_buttons_done).getClass());
-        assertEquals(2, serverRows(BpData.class));
+        assertTrue(serverHolds(BpData.class, 2));
 
         deleteOneAfterUndo(BpData.class);
         ArrayList<BpData> left = dm.getBPM(null, -1);
@@ -155,7 +147,7 @@ public class RecordsTest {
         tap(R.id.fab_action_edit);
         ((NumberPicker) main.findViewById(R.id.weight_picker)).setValue(71);
         tap(R.id.two_buttons_done);
-        assertEquals(2, serverRows(WeightData.class));
+        assertTrue(serverHolds(WeightData.class, 2));
 
         deleteOneAfterUndo(WeightData.class);
         ArrayList<WeightData> left = dm.getBMS(null, -1);

@@ -1,6 +1,7 @@
 package com.garnolia.healthcare.fragments.alarm;
 
 import static com.garnolia.healthcare.MainLooper.pumpInSteps;
+import static com.garnolia.healthcare.MainLooper.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,8 +64,14 @@ public class AlarmTest {
         pumpInSteps(400);
     }
 
-    private View row(int id) {
-        return ((RecyclerView) main.findViewById(R.id.log_list)).getChildAt(0).findViewById(id);
+    /** The list's first row, once the list's queued loads have ended and shown. */
+    private View firstRow() throws InterruptedException {
+        settle();
+        return ((RecyclerView) main.findViewById(R.id.log_list)).getChildAt(0);
+    }
+
+    private View row(int id) throws InterruptedException {
+        return firstRow().findViewById(id);
     }
 
     /** Picks the time on the manual-mode picker, writes the memo and presses done. */
@@ -109,7 +116,7 @@ public class AlarmTest {
         assertEquals(alarm.getAlarmDate().getTimeInMillis(), scheduledAt());
         assertTrue(PrefManager.isUpdatedAlarms());
 
-        tap(((RecyclerView) main.findViewById(R.id.log_list)).getChildAt(0));
+        tap(firstRow());
         save(now, "pills");
         assertEquals(1, dm.getAlarm().size());
         assertEquals("pills", dm.getAlarm().get(0).getMemo());
@@ -144,7 +151,7 @@ public class AlarmTest {
         ((android.support.v7.app.AlertDialog) ((AlarmDeleteDialogFragment) main.getSupportFragmentManager()
                 .findFragmentById(R.id.h2_content).getChildFragmentManager().findFragmentByTag("dialog_remove"))
                 .getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        pumpInSteps(600);
+        settle();
         assertTrue(dm.getAlarm().isEmpty());
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         assertEquals(0, ((RecyclerView) main.findViewById(R.id.log_list)).getAdapter().getItemCount());
@@ -195,7 +202,7 @@ public class AlarmTest {
         // Shown again in the list, an enabled alarm 7 days old or more is switched off; a newer one
         // is set for its next time.
         main.onBackPressed();
-        pumpInSteps(600);
+        settle();
         assertFalse(dm.getAlarm().get(0).getEnable());
         Calendar tomorrow = (Calendar) now.clone();
         tomorrow.add(Calendar.DATE, 1);
@@ -222,6 +229,7 @@ public class AlarmTest {
             assertEquals(half ? 30 : 0, alarm.getAlarmDate().get(Calendar.MINUTE));
             assertEquals((now.get(Calendar.HOUR_OF_DAY) + (half ? 0 : 1)) % 24, alarm.getAlarmDate().get(Calendar.HOUR_OF_DAY));
         }
+        settle();
         tap(main.findViewById(R.id.fab_action_edit));
         assertEquals(app.getString(R.string.warning_max_alarm), ShadowToast.getTextOfLatestToast());
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.garnolia.healthcare.MainLooper;
 import com.garnolia.healthcare.ServerReply;
 import com.garnolia.healthcare.SettingsData;
 import com.garnolia.healthcare.IntroActivity;
@@ -47,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ServiceController;
 
@@ -119,8 +122,22 @@ public class IntroFlowsTest {
         return screen().getChildFragmentManager().findFragmentById(R.id.member_content);
     }
 
-    private AlertDialog dialog(Fragment host, String tag) {
+    /** The dialog the host shows under tag, once the server's answer that opens it (if one does) has come. */
+    private AlertDialog dialog(Fragment host, String tag) throws Exception {
+        assertTrue(tag, MainLooper.until(300, 20, () -> host.getChildFragmentManager().findFragmentByTag(tag) != null));
         return (AlertDialog) ((DialogFragment) host.getChildFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    /** IntroActivity's restore question at the end of the intro, once it is asked (the login's progress has closed). */
+    private android.app.AlertDialog restoreDialog() throws Exception {
+        assertTrue(MainLooper.until(300, 20, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Whether the email login screen comes up, as the server's answer to a sign-up or a new password opens it. */
+    private boolean loginScreenShown() throws Exception {
+        return MainLooper.until(300, 20, () -> member() instanceof LoginEmailFragment);
     }
 
     /** The input checks of the account and wizard screens, each with its message. */
@@ -196,9 +213,8 @@ public class IntroFlowsTest {
         AlertDialog auth = dialog(member(), "notification_auth");
         ((TextView) auth.findViewById(R.id.auth_num)).setText(mailedCode());
         auth.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        pumpInSteps(1500);
+        assertTrue(loginScreenShown());
         assertEquals(app.getString(R.string.warn_success_sign_up), ShadowToast.getTextOfLatestToast());
-        assertTrue(member() instanceof LoginEmailFragment);
     }
 
     /** Log in with the device the server knows: main after the restore, user_info stored, and the next start goes straight to main. */
@@ -227,8 +243,7 @@ public class IntroFlowsTest {
         type(R.id.pw, PW);
         done();
 
-        android.app.AlertDialog restore = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        restore.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        restoreDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         for (int i = 0; i < 100 && !intro.isFinishing(); i++) pump(50);
         assertEquals(MainActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
         assertEquals("00:11:22:33:44:55", DataManager.getAndroidDataManager().getUserInfo().getMacAddress());
@@ -279,9 +294,8 @@ public class IntroFlowsTest {
         ((TextView) renew.findViewById(R.id.password_1)).setText("new456!y");
         ((TextView) renew.findViewById(R.id.password_2)).setText("new456!y");
         renew.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        pumpInSteps(1500);
+        assertTrue(loginScreenShown());
         assertEquals(app.getString(R.string.warn_success_reset_password), ShadowToast.getTextOfLatestToast());
-        assertTrue(member() instanceof LoginEmailFragment);
         assertNotNull(((ExtraResultBase.LoginExtraResult) ServerReply.answer(c -> ServerUtils.login(EMAIL, "new456!y", AccountType.EMAIL, c))).getToken());
     }
 
@@ -326,12 +340,15 @@ public class IntroFlowsTest {
             pumpInSteps(200);
             if (id != 0) type(id, "70");
         }
-        android.app.AlertDialog restore = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        restore.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        restoreDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
         pumpInSteps(100);
         assertEquals(MainActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
         assertEquals("00:11:22:33:44:66", DataManager.getAndroidDataManager().getUserInfo().getMacAddress());
-        assertEquals("00:11:22:33:44:66", ((ExtraResultBase.LoginExtraResult) ServerReply.answer(c -> ServerUtils.login(EMAIL, PW, AccountType.EMAIL, c))).getUserInfo().getMacAddress());
+        // the user info the intro uploads as it ends reaches the server
+        assertTrue(MainLooper.until(50, 100, () -> {
+            UserInfo uploaded = ((ExtraResultBase.LoginExtraResult) ServerReply.answer(c -> ServerUtils.login(EMAIL, PW, AccountType.EMAIL, c))).getUserInfo();
+            return uploaded != null && "00:11:22:33:44:66".equals(uploaded.getMacAddress());
+        }));
     }
 
     /** The age gate: a birth year 13 years back asks, and disagreeing closes the app. */
