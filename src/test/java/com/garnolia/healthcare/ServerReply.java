@@ -38,6 +38,11 @@ public class ServerReply implements ServerUtils.ServerCallback {
                 c -> ServerUtils.join(email, pw, AccountConstants.AccountType.EMAIL, name, c))).getToken());
     }
 
+    /** Logs in an email account as the app does and gives the server's answer. */
+    public static ExtraResultBase.LoginExtraResult login(String email, String pw) throws Exception {
+        return (ExtraResultBase.LoginExtraResult) answer(c -> ServerUtils.login(email, pw, AccountConstants.AccountType.EMAIL, c));
+    }
+
     /** Rows of the type the server holds updated after from (all with null). */
     public static int rows(Calendar from, Class<? extends DtoData> type) throws Exception {
         return ((ExtraResultBase.GetDtoExtraResult<?>) answer(c -> ServerUtils.getData(from, type, c))).getDtoList().size();

@@ -22,7 +22,6 @@ import com.garnolia.healthcare.ServerReply;
 import com.garnolia.healthcare.SettingsData;
 import com.garnolia.healthcare.NativeCipherTestRunner;
 import com.garnolia.healthcare.adapter.BluetoothDeviceAdapter;
-import com.garnolia.healthcare.base.account.AccountConstants;
 import com.garnolia.healthcare.base.activity.BaseActivity;
 import com.garnolia.healthcare.data.DBManagerBase;
 import com.garnolia.healthcare.data.dto.BpData;
@@ -32,8 +31,6 @@ import com.garnolia.healthcare.data.dto.UserInfo;
 import com.garnolia.healthcare.device.WristbandStandIn;
 import com.garnolia.healthcare.nrf.scan.ScanListener;
 import com.garnolia.healthcare.serverutils.AccountServer;
-import com.garnolia.healthcare.serverutils.ServerUtils;
-import com.garnolia.healthcare.serverutils.datastruct.recv.ExtraResultBase;
 import com.garnolia.healthcare.utils.PrefManager;
 
 import org.junit.After;
@@ -158,8 +155,7 @@ public class DeviceSyncTest {
     }
 
     private Calendar lastSyncOnServer() throws Exception {
-        return ((ExtraResultBase.LoginExtraResult) ServerReply.answer(c -> ServerUtils.login("kim@mail.example", "pw1",
-                AccountConstants.AccountType.EMAIL, c))).getUserInfo().getLastSync();
+        return ServerReply.login("kim@mail.example", "pw1").getUserInfo().getLastSync();
     }
 
     private void bind(boolean requestSync) throws Exception {

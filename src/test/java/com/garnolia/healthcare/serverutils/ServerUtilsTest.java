@@ -51,10 +51,6 @@ public class ServerUtilsTest {
         return ServerReply.answer(c -> ServerUtils.join(EMAIL, pw, AccountType.EMAIL, "Kim", c));
     }
 
-    private ExtraResultBase login(String email, String pw) throws Exception {
-        return ServerReply.answer(c -> ServerUtils.login(email, pw, AccountType.EMAIL, c));
-    }
-
     private BpData putBp() throws Exception {
         BpData bp = new BpData();
         bp.setIdx(7);
@@ -84,14 +80,14 @@ public class ServerUtilsTest {
     @Test
     public void loginTellsWrongPasswordFromUnknownEmail() throws Exception {
         join("pw1");
-        ExtraResultBase.LoginExtraResult ok = (ExtraResultBase.LoginExtraResult) login(EMAIL, "pw1");
+        ExtraResultBase.LoginExtraResult ok = ServerReply.login(EMAIL, "pw1");
         assertEquals(RESULTCODE.SUCCESS, ok.getState());
         assertNotNull(ok.getToken());
         assertEquals(AccountType.EMAIL, ok.getLoginType());
         assertEquals("Kim", ok.getName());
         assertNotNull(ok.getUserInfo());
-        assertEquals(RESULTCODE.FAIL_LOGIN_ACCOUNT_PW, login(EMAIL, "wrong").getState());
-        assertEquals(RESULTCODE.FAIL_LOGIN_ACCOUNT_EMAIL, login("nobody@mail.example", "pw1").getState());
+        assertEquals(RESULTCODE.FAIL_LOGIN_ACCOUNT_PW, ServerReply.login(EMAIL, "wrong").getState());
+        assertEquals(RESULTCODE.FAIL_LOGIN_ACCOUNT_EMAIL, ServerReply.login("nobody@mail.example", "pw1").getState());
     }
 
     @Test
@@ -128,7 +124,7 @@ public class ServerUtilsTest {
         String auth = Utils.getRandomKey(ranVal, 6);
         assertTrue(ServerReply.answer(c -> ServerUtils.resetPw(EMAIL, "Kim", Calendar.getInstance(), 1, "pw2", ranVal, auth, c))
                 instanceof ExtraResultBase.ResetPwExtraResult);
-        assertEquals(RESULTCODE.SUCCESS, login(EMAIL, "pw2").getState());
+        assertEquals(RESULTCODE.SUCCESS, ServerReply.login(EMAIL, "pw2").getState());
     }
 
     @Test
@@ -136,7 +132,7 @@ public class ServerUtilsTest {
         join("pw1");
         assertEquals(RESULTCODE.SUCCESS, ServerReply.answer(
                 c -> ServerUtils.LeaveMem(EMAIL, "pw1", AccountType.EMAIL, 1, Calendar.getInstance(), c)).getState());
-        assertEquals(RESULTCODE.FAIL_LOGIN_ACCOUNT_EMAIL, login(EMAIL, "pw1").getState());
+        assertEquals(RESULTCODE.FAIL_LOGIN_ACCOUNT_EMAIL, ServerReply.login(EMAIL, "pw1").getState());
     }
 
     @Test

@@ -82,7 +82,7 @@ public class DeleteAccountTest {
         assertTrue(main.isFinishing());
         assertFalse(main.getDatabasePath("hSquare.db").exists());
         for (int i = 0; i < 100; i++) {
-            ExtraResultBase login = ServerReply.answer(c -> ServerUtils.login(EMAIL, PW, AccountType.EMAIL, c));
+            ExtraResultBase login = ServerReply.login(EMAIL, PW);
             if (login.getState() == ExtraResultBase.RESULTCODE.FAIL_LOGIN_ACCOUNT_EMAIL) return;
         }
         throw new AssertionError("the server still holds the account");

@@ -27,10 +27,8 @@ import com.garnolia.healthcare.IntroActivity;
 import com.garnolia.healthcare.NativeCipherTestRunner;
 import com.garnolia.healthcare.MainActivity;
 import com.garnolia.healthcare.adapter.BluetoothDeviceAdapter;
-import com.garnolia.healthcare.base.account.AccountConstants.AccountType;
 import com.garnolia.healthcare.data.dto.UserInfo;
 import com.garnolia.healthcare.serverutils.ServerUtils;
-import com.garnolia.healthcare.serverutils.datastruct.recv.ExtraResultBase;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.garnolia.healthcare.R;
 import com.garnolia.healthcare.data.DataManager;
@@ -296,7 +294,7 @@ public class IntroFlowsTest {
         renew.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(loginScreenShown());
         assertEquals(app.getString(R.string.warn_success_reset_password), ShadowToast.getTextOfLatestToast());
-        assertNotNull(((ExtraResultBase.LoginExtraResult) ServerReply.answer(c -> ServerUtils.login(EMAIL, "new456!y", AccountType.EMAIL, c))).getToken());
+        assertNotNull(ServerReply.login(EMAIL, "new456!y").getToken());
     }
 
     /** Pair the stand-in band from the launcher, pass its PIN, fill the wizard and reach main with user_info stored. */
@@ -346,7 +344,7 @@ public class IntroFlowsTest {
         assertEquals("00:11:22:33:44:66", DataManager.getAndroidDataManager().getUserInfo().getMacAddress());
         // the user info the intro uploads as it ends reaches the server
         assertTrue(MainLooper.until(50, 100, () -> {
-            UserInfo uploaded = ((ExtraResultBase.LoginExtraResult) ServerReply.answer(c -> ServerUtils.login(EMAIL, PW, AccountType.EMAIL, c))).getUserInfo();
+            UserInfo uploaded = ServerReply.login(EMAIL, PW).getUserInfo();
             return uploaded != null && "00:11:22:33:44:66".equals(uploaded.getMacAddress());
         }));
     }
