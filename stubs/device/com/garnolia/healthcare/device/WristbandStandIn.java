@@ -183,7 +183,8 @@ public class WristbandStandIn {
             stepPiece = 0;
         } else if (op == 0x31 && (code == 1 || code == 3 && w[6] != 0)) {
             // code 1 asks for day i; code 3 with a failed response asks for the current day's header again
-            int[] day = stepDays.get(stepDay = code == 1 ? i : stepDay);
+            if (code == 1) stepDay = i;
+            int[] day = stepDays.get(stepDay);
             stepPiece = 0;
             send(0x30, 2, stepDay, day[0], day[1], day[2], day[3], day[4], pieces(day));
         } else if (op == 0x31 && (code == 3 || code == 5)) {
