@@ -475,7 +475,7 @@ public class IntroActivity extends ImagePickerActivity implements IntroNavigateL
     public float getGoalWeight() {
         Float goalWeight = getUserInfo().getGoalWeight();
         // Falls back to the current weight when no goal has been set.
-        if (goalWeight == null) return getUserInfo().getWeight();
+        if (goalWeight == null) return getWeight();
         return goalWeight;
     }
 
