@@ -211,6 +211,7 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
         // Ensures Bluetooth is available on the device and it is enabled. If not,
         // displays a dialog requesting user permission to enable Bluetooth.
         bluetoothManager = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE);
+        bluetoothAdapter = bluetoothManager.getAdapter();
         // The enable request uses request code 1. onActivityResult finishes this activity if the
         // user declines.
         if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
@@ -1665,15 +1666,16 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
      */
     private boolean isSyncTimedOut() {
         Log.d(TAG3, "isTimeOutAfterSync 1 : " + (syncTimerTask == null));
-        Log.d(TAG3, "isTimeOutAfterSync 2 : " + (loadUserInfo(false).getLastSync() == null));
+        final UserInfo user = loadUserInfo(false);
+        Log.d(TAG3, "isTimeOutAfterSync 2 : " + (user == null || user.getLastSync() == null));
         if (syncTimerTask != null) {
             Calendar time=syncTimerTask.getScheduledTime();
             Log.d(TAG3, "isTimeOutAfterSync 3 : " + DateFormatUtils.getFullDateTimeString(this,time));
 
-            if(loadUserInfo(false).getLastSync()!=null)
+            if(user != null && user.getLastSync()!=null)
                 Log.d(TAG3, "isTimeOutAfterSync 4 : " + Calendar.getInstance().compareTo(time));
         }
-        return syncTimerTask == null || loadUserInfo(false).getLastSync() == null;
+        return syncTimerTask == null || user == null || user.getLastSync() == null;
     }
 
     public static void setSyncPanelAllowed(boolean allowed) {

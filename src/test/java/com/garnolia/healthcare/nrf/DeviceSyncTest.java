@@ -3,10 +3,10 @@ package com.garnolia.healthcare.nrf;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
@@ -213,7 +213,7 @@ public class DeviceSyncTest {
         ServerReply.joinAndKeepToken("kim@mail.example", "pw1", "Kim");
         BleSetup.forgetManager();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
-        shadowOf(controller.get()).receiveResult(shadowOf(controller.get()).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
         MainActivity main = controller.start().resume().visible().get();
         MainLooper.pump(1500);
         shadowOf(app).clearStartedServices();
