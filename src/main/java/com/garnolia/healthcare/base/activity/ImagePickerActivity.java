@@ -15,6 +15,7 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Takes the image CropImage.startPickImageActivity picked, scales it to getImageSize, saves it
@@ -59,7 +60,10 @@ public abstract class ImagePickerActivity extends BaseDeviceActivity {
         }
         Uri uri = data.getData();
         try {
-            Bitmap picked = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+            Bitmap picked;
+            try (InputStream in = getContentResolver().openInputStream(uri)) {
+                picked = BitmapFactory.decodeStream(in);
+            }
             Point size = getImageSize();
             Bitmap image = Bitmap.createScaledBitmap(picked, size.x, size.y, true);
             File file = new File(getDescription(), "pickedImage.jpg");
