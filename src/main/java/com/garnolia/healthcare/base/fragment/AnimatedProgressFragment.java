@@ -10,6 +10,7 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
+import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -204,7 +205,6 @@ public abstract class AnimatedProgressFragment extends BaseFragment implements V
 			@Override
 			public void run()
 			{
-				progressAnimator.reverse();
 				progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
 				{
 					@Override
@@ -316,7 +316,7 @@ public abstract class AnimatedProgressFragment extends BaseFragment implements V
 	{
 		return button.getAnimation() == null ||
 				button.getAnimation().getStartTime() == 0 ||
-				button.getAnimation().getStartTime() + button.getAnimation().getDuration() < System.currentTimeMillis();
+				button.getAnimation().getStartTime() + button.getAnimation().getDuration() < AnimationUtils.currentAnimationTimeMillis();
 	}
 
 	/**
