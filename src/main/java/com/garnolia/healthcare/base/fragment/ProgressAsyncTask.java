@@ -60,6 +60,15 @@ public class ProgressAsyncTask<Param, Progress, Result> extends AsyncTask<Param,
 			mDf.dismissAllowingStateLoss();
 	}
 
+	@Override
+	protected void onCancelled(Result result)
+	{
+		super.onCancelled(result);
+
+		if (mDf != null)
+			mDf.dismissAllowingStateLoss();
+	}
+
 	final static private String PROGRESS_FRAG_TAG = "progress";
 
 	/**
