@@ -101,8 +101,8 @@ public class RenewPasswordDialog extends AppCompatDialogFragment {
             return false;
         }
 
-        // Fails only when both fields report an error; the second is checked only if the first has one.
-        ret = !showFieldError(password1) || !showFieldError(password2);
+        // Fails when either field reports an error; the second is checked only if the first has none.
+        ret = !showFieldError(password1) && !showFieldError(password2);
 
         return ret;
     }
