@@ -34,7 +34,7 @@ public abstract class BaseMarkerView extends MarkerView {
     }
 
     /**
-     * Empty text draws nothing. Only the horizontal position is applied; posY is not used.
+     * Empty text draws nothing. The marker is drawn at posX and posY plus the offsets.
      */
     @Override
     public void draw(Canvas canvas, float posX, float posY) {
@@ -42,6 +42,7 @@ public abstract class BaseMarkerView extends MarkerView {
             return;
         }
         float left = (posX + getXOffset());
+        float top = (posY + getYOffset());
         // The text is shifted back inside the canvas. For example, left -20 moves it 20 right, and
         // with a 500-wide canvas, left 450 and width 100 it moves 50 left.
         if (left < 0) {
@@ -51,10 +52,10 @@ public abstract class BaseMarkerView extends MarkerView {
         } else {
             tvContent.setTranslationX(0);
         }
-        canvas.translate(left, 0);
+        canvas.translate(left, top);
         draw(canvas);
         // Undoes the translation so the caller's canvas state is unchanged.
-        canvas.translate(-left, -0);
+        canvas.translate(-left, -top);
     }
 
 
