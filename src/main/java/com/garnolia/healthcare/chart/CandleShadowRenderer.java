@@ -92,7 +92,7 @@ public class CandleShadowRenderer extends CandleStickChartRenderer {
             }
 
             mRenderPaint.setColor(
-                    dataSet.getShadowColor() == -1 ? dataSet.getColor(j) : dataSet.getShadowColor());
+                    dataSet.getShadowColor() == -1 ? dataSet.getColor(j / 4 + minx) : dataSet.getShadowColor());
             mRenderPaint.setStyle(Paint.Style.STROKE);
             c.drawLine(
                     shadowBuffer.buffer[j], shadowBuffer.buffer[j + 1],
