@@ -356,9 +356,9 @@ public class SleepChartFragment extends BaseChartFragment<BarChart, SleepData, B
             int limit = Utils.getCalendarField(getViewState2());
             int subCalendarField = Utils.getSubCalendarField(limit);
             int count = Utils.getBetween(items.get(lastValidStart).getStartDate(), items.get(lastValidStart).getEndDate(), subCalendarField, visibleCount);
-            // A record starting at group 4 with a count of 2 also fills groups 5 and 6. Group 7
+            // A record starting at group 4 with a count of 2 also fills group 5. Group 6
             // gets the placeholder.
-            if (group > lastValidGroup + count) {
+            if (group >= lastValidGroup + count) {
                 return createEntry();
             }
             if (dataIndex == -1) {

@@ -127,5 +127,13 @@ public class ChartPagesTest {
         assertEquals(60f, bar(sleep.getChart(), 120), 0f);
         assertEquals(100f, bar(sleep.getChart(), 180), 0f);
         assertEquals(DateFormatUtils.get24TimeString(activity, at(7, 3, 0)), label(sleep, 120));
+
+        // A gap after a record: the minute after it ends gets the placeholder.
+        dm.insertSleep(sleep(2, at(8, 1, 0), at(8, 2, 0), 0));
+        dm.insertSleep(sleep(4, at(8, 2, 30), at(8, 3, 0), 0));
+        show(sleep, ViewState.DAILY, at(8, 12, 0));
+        assertEquals(100f, bar(sleep.getChart(), 59), 0f);
+        assertEquals(-1f, bar(sleep.getChart(), 60), 0f);
+        assertEquals(100f, bar(sleep.getChart(), 90), 0f);
     }
 }
