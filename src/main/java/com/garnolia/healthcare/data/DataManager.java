@@ -295,35 +295,35 @@ public abstract class DataManager extends HabitDataAccess implements DBManagerBa
         FoodDataDao dao = getFoodDataDao();
         obj.setIdx(foodUniqueKey);
         dao.update(obj);
-        return false;
+        return true;
     }
     @Override
     public boolean updateBPM(BpData obj, Integer bpmUniqueKey) throws SqliteBaseException {
         BpDataDao dao = getBpmDataDao();
         obj.setIdx(bpmUniqueKey);
         dao.update(obj);
-        return false;
+        return true;
     }
     @Override
     public boolean updateBMS(WeightData obj, Integer bmsUniqueKey) throws SqliteBaseException {
         WeightDataDao dao = getWeightDataDao();
         obj.setIdx(bmsUniqueKey);
         dao.update(obj);
-        return false;
+        return true;
     }
     @Override
     public boolean updatePOM(PedData obj, Integer pomUniqueKey) throws SqliteBaseException {
         PedDataDao dao = getPedDataDao();
         obj.setIdx(pomUniqueKey);
         dao.update(obj);
-        return false;
+        return true;
     }
     @Override
     public boolean updateSleep(SleepData obj, Integer sleepUniqueKey) throws SqliteBaseException {
         SleepDataDao dao = getSleepDataDao();
         obj.setIdx(sleepUniqueKey);
         dao.update(obj);
-        return false;
+        return true;
     }
     @Override
     public boolean updateUser(User obj, Integer userUniqueKey) throws SqliteBaseException {
@@ -341,7 +341,7 @@ public abstract class DataManager extends HabitDataAccess implements DBManagerBa
         MedicineDataDao dao = getMedicineDataDao();
         obj.setIdx(medicineUniqueKey);
         dao.update(obj);
-        return false;
+        return true;
     }
     @Override
     public boolean updateUser(UserInfo obj, Integer userInfoUniqueKey) throws SqliteBaseException {
@@ -380,7 +380,8 @@ public abstract class DataManager extends HabitDataAccess implements DBManagerBa
     }
     @Override
     public boolean iouUser(User obj, Integer userUniqueKey) throws SqliteBaseException {
-        return userDao.update(obj, userUniqueKey)>0;
+        if (userDao.update(obj, userUniqueKey)>0) { return true; }
+        return userDao.insert(obj)>0;
     }
     @Override
     public boolean iouAlarm(AlarmData obj, Integer alarmUniqueKey) {
