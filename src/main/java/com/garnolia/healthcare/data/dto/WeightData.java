@@ -39,6 +39,7 @@ public class WeightData implements DtoData, InfoDate, ChartView, Serializable , 
     		item.setWeight(this.getWeight());
     		item.setMassUnit(this.getMassUnit());
     		item.setUserId(this.getUserId());
+    		item.setCheckDate(this.getCheckDate() == null ? null : (Calendar)this.getCheckDate().clone());
     		
     	} catch (CloneNotSupportedException e) {
     		//ignored	
