@@ -126,12 +126,12 @@ public class WeightOutlineData extends OutlineItemAbs<WeightData> {
                 }
 
                 // With parentSize 1000, a visible sum of 600 and weightLeft 100, textSize is 470.
-                // Four views then each lose (1000 - 470) / 4 = 132 px, using integer division,
+                // Four views then each lose (600 - 470) / 4 = 32 px, using integer division,
                 // from 47dp.
                 int textSize = sum - weightLeft - 30;
                 for (View v : views) {
                     if (v instanceof TextView) {
-                        ((TextView) v).setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.convertDpToPixel((float) 47.0, getContext()) - (parentSize - textSize) / views.size());
+                        ((TextView) v).setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.convertDpToPixel((float) 47.0, getContext()) - (sum - textSize) / views.size());
                     }
                 }
             }
