@@ -127,7 +127,7 @@ public class ProtocolPacketsTest {
         alarm.setConfig(counts(1, 0, 0, 0));
         alarm.isBusy();
         alarm.write(fromDevice("20 02 00 00"));
-        assertEquals(Arrays.asList("21 01 0018050A071E06013E02000000"), sent);
+        assertEquals(Arrays.asList("21 01 0018050A071E05013E02000000"), sent);
         assertFalse(alarm.hasNextStep());
     }
 

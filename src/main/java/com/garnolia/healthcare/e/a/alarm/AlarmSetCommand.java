@@ -104,7 +104,7 @@ public class AlarmSetCommand extends BasePacket implements Payload, DataItem {
 			month.assign((short) (cal.get(Calendar.MONTH) + 1));
 			// Two-digit year, e.g. 2024 is sent as 24, inside the 15..99 range above.
 			year.assign((short) (cal.get(Calendar.YEAR) - 2000));
-			dayOfWeek.assign((short) cal.get(Calendar.DAY_OF_WEEK));
+			dayOfWeek.assign((short) (cal.get(Calendar.DAY_OF_WEEK) - 1));
 			
 			// store repeat week
 			repeatWeekSetting.assign(alarmData.getRepeatWeekSetting() ? (short) 1 : (short) 0);
