@@ -173,6 +173,7 @@ public class AlarmAddFragment extends BaseRecordFragment
 
         alarm_select = (Spinner) root.findViewById(R.id.alarm_auto_select);
 
+        mTypeValues.clear();
         mTypeValues.add(getString(R.string.alarm_30minutes));
         mTypeValues.add(getString(R.string.alarm_1hr));
         mTypeValues.add(getString(R.string.alarm_2hr));
@@ -505,11 +506,15 @@ public class AlarmAddFragment extends BaseRecordFragment
         data.setEnable(true);
 
         // A time that has already passed today moves to the next day. For example, picking 07:00
-        // at 22:00 gives tomorrow 07:00. A lenient Calendar carries day 32 into the next month.
+        // at 22:00 gives tomorrow 07:00. An older stored date is first moved to today.
         if (arrayList.get(0).getTimeInMillis() < Calendar.getInstance().getTimeInMillis())
         {
-            int date = Calendar.getInstance().get(Calendar.DAY_OF_MONTH)+1;
-            arrayList.get(0).set(Calendar.DAY_OF_MONTH,date);
+            Calendar today = Calendar.getInstance();
+            arrayList.get(0).set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+            if (arrayList.get(0).getTimeInMillis() < today.getTimeInMillis())
+            {
+                arrayList.get(0).add(Calendar.DAY_OF_MONTH, 1);
+            }
         }
 
         data.setAlarmDate(arrayList.get(0));
@@ -622,7 +627,8 @@ public class AlarmAddFragment extends BaseRecordFragment
 
         // The first fire of an auto alarm. With the 30-minute interval, 10:10 gives 10:30 and
         // 10:40 gives 11:00. Every longer interval starts at the top of the next hour, so 10:10
-        // gives 11:00. Hour 24 carries into the next day. The day part comes from mCalendar.
+        // gives 11:00. Hour 24 carries into the next day. mCalendar is first reset to now.
+        mCalendar.setTimeInMillis(System.currentTimeMillis());
         if(selection_alarm == 1){
             if(Calendar.getInstance().getTime().getMinutes() > 30) {
                 int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY)+1;

@@ -157,6 +157,23 @@ public class AlarmTest {
         assertEquals(0, ((RecyclerView) main.findViewById(R.id.log_list)).getAdapter().getItemCount());
     }
 
+    @Test
+    public void anOldOneShotAlarmSavedAgainIsSetForTomorrow() throws Exception {
+        Calendar old = Calendar.getInstance();
+        old.add(Calendar.DATE, -40);
+        stored(old, false);
+        // The list reads it when shown again.
+        tap(main.findViewById(R.id.fab_action_edit));
+        main.onBackPressed();
+        tap(firstRow());
+        tap(main.findViewById(R.id.two_buttons_done));
+        // Its time has passed today, so it is set for tomorrow.
+        Calendar tomorrow = (Calendar) old.clone();
+        tomorrow.add(Calendar.DATE, 41);
+        assertEquals(tomorrow.getTimeInMillis() / 1000 * 1000, dm.getAlarm().get(0).getAlarmDate().getTimeInMillis());
+        assertEquals(tomorrow.getTimeInMillis() / 1000 * 1000, scheduledAt());
+    }
+
     private void stored(Calendar date, boolean enable) {
         AlarmData data = new AlarmData();
         data.setAlarmDate(date);
