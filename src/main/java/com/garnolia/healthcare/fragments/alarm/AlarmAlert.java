@@ -127,7 +127,7 @@ public class AlarmAlert extends Activity {
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON |
                     WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            player = new MediaPlayer();
+            player = null;
             // The dialog is built and shown before any sound starts.
             Alarm_dialog(interval);
 
@@ -200,6 +200,25 @@ public class AlarmAlert extends Activity {
     }
 
     /**
+     * Stops and releases whatever sound or vibration was started, whatever the current ringer mode.
+     */
+    private void stopAlert() {
+        if (player != null) {
+            if (player.isPlaying()) {
+                player.stop();
+            }
+            player.release();
+            player = null;
+        }
+        if (ringtoneSound != null) {
+            ringtoneSound.stop();
+        }
+        if (vibrator != null) {
+            vibrator.cancel();
+        }
+    }
+
+    /**
      * Finds the fired alarm and shows the dialog. A one-minute timer performs the same cleanup and
      * rescheduling as the OK button.
      */
@@ -218,28 +237,10 @@ public class AlarmAlert extends Activity {
                 .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Stopping follows the ringer mode at tap time, not the mode used when the
-                        // alert started. The player is released only while it is playing.
-                        if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
-                            if (player != null) {
-                                if (player.isPlaying()) {
-                                    player.reset();
-                                    player.stop();
-                                    player.release();
-                                    player = null;
-                                }
-                            } else {
-                                if (ringtoneSound != null) {
-                                    ringtoneSound.stop();
-                                }
-                            }
-                            dialog.dismiss();
-                        } else if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
-                            vibrator.cancel();
-                            dialog.dismiss();
-                        } else if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
-                            dialog.dismiss();
-                        }
+                        // Whatever sound or vibration started is stopped, whatever the ringer mode
+                        // is at tap time. The player is always released.
+                        stopAlert();
+                        dialog.dismiss();
 
                         // The pending broadcast for this id is cancelled first. The next
                         // occurrence is then scheduled under the same id before the activity
@@ -267,22 +268,7 @@ public class AlarmAlert extends Activity {
                 if (alert.isShowing()) {
                     alert.cancel();
 
-                    if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
-                        if (player != null) {
-                            if (player.isPlaying()) {
-                                player.reset();
-                                player.stop();
-                                player.release();
-                                player = null;
-                            }
-                        } else {
-                            if (ringtoneSound != null) {
-                                ringtoneSound.stop();
-                            }
-                        }
-                    } else if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
-                        vibrator.cancel();
-                    }
+                    stopAlert();
 
                     cancelAlarm(alarmData);
                     PrefManager.setKeySync(true);

@@ -13,7 +13,9 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -92,13 +94,14 @@ public class AlarmTest {
         return alarms.peekNextScheduledAlarm().getTriggerAtMs() / 1000 * 1000;
     }
 
-    /** Fires the next scheduled alarm and presses OK on the AlarmAlert it opens. */
+    /** Fires the next scheduled alarm and presses OK on the AlarmAlert it opens, the ringer set to normal by then. */
     private void fireAndConfirm() throws InterruptedException {
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         pumpInSteps(100);
         Intent alert = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AlarmAlert.class.getName(), alert.getComponent().getClassName());
         AlarmAlert alertActivity = Robolectric.buildActivity(AlarmAlert.class, alert).setup().get();
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         pumpInSteps(100);
         assertTrue(alertActivity.isFinishing());
@@ -130,7 +133,10 @@ public class AlarmTest {
         long first = scheduledAt();
 
         // The alarm fires: the receiver opens AlarmAlert, whose OK sets the next one a day later.
+        // It starts vibrating, and OK stops that though the ringer is normal again by then.
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         fireAndConfirm();
+        assertFalse(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
         Calendar next = Calendar.getInstance();
         next.setTimeInMillis(first);
         next.set(Calendar.DATE, Calendar.getInstance().get(Calendar.DATE) + 1);
