@@ -75,6 +75,9 @@ public class GuideRespirationMeasureFragment extends BaseProgressFragment {
         // Stops the guide before the setting screen opens. The cancel callback returns the screen
         // to READY.
         mProgressBarAnimator.cancel();
+        if (countDownTimer != null) {
+          countDownTimer.cancel();
+        }
 
         mNavigateListener.setMenuRes(R.layout.respir_setting);
         break;
