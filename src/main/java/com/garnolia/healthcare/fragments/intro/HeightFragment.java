@@ -162,7 +162,12 @@ public class HeightFragment extends BaseFragment implements TwoButtonsView.DoneC
 		if (text.isEmpty()) {
 			return 0;
 		}
-		return Float.valueOf(text);
+		try {
+			return Float.valueOf(text);
+		} catch (NumberFormatException e) {
+			// text that is not a number (such as a lone decimal point) also counts as zero
+			return 0;
+		}
 	}
 
 	private boolean isInvalidValue(EditText ev) {
