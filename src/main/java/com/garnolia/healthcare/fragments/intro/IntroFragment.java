@@ -222,9 +222,9 @@ public class IntroFragment extends BaseFragment implements ScanListener, ScanLis
 					ExtraResultBase.LoginExtraResult loginResult = (ExtraResultBase.LoginExtraResult) result;
 					UserInfo resInfo = loginResult.getUserInfo();
 					String loginToken = String.valueOf(loginResult.getToken());
-					resInfo.setUserId(Integer.valueOf("2"));
 
 					if(resInfo != null) {
+						resInfo.setUserId(Integer.valueOf("2"));
 						mIntroNavigateListener.setUserInfo(resInfo);
 					}
 				}
@@ -286,6 +286,9 @@ public class IntroFragment extends BaseFragment implements ScanListener, ScanLis
 		// slide in. Any exception leads to the main screen.
 		view.postDelayed(new Runnable() {
 			public void run() {
+				if (mIntroNavigateListener == null) {
+					return;
+				}
 				try {
 					PrefManager.fillUserInfo(mIntroNavigateListener.getUserInfo());
 

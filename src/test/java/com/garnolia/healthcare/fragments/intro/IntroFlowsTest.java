@@ -27,6 +27,7 @@ import com.garnolia.healthcare.IntroActivity;
 import com.garnolia.healthcare.NativeCipherTestRunner;
 import com.garnolia.healthcare.MainActivity;
 import com.garnolia.healthcare.adapter.BluetoothDeviceAdapter;
+import com.garnolia.healthcare.base.account.AccountConstants;
 import com.garnolia.healthcare.data.dto.UserInfo;
 import com.garnolia.healthcare.serverutils.ServerUtils;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -248,6 +249,21 @@ public class IntroFlowsTest {
 
         // the next start goes straight to main
         launch();
+        assertEquals(MainActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Login on the intro with stored email credentials the server no longer takes goes on to main, as a failed login does. */
+    @Test
+    public void storedLoginTheServerRefusesGoesToMain() throws Exception {
+        joined();
+        PrefManager.setSettings(PrefManager.KEY_USER_ID, EMAIL);
+        PrefManager.setSettings(PrefManager.KEY_USER_PW, "abc123!z");
+        PrefManager.setSettings(PrefManager.KEY_USER_TYPE, AccountConstants.AccountType.EMAIL.getValue());
+        DataManager.getAndroidDataManager().removeDBFile();
+        launch();
+        intro.findViewById(R.id.intro_login).performClick();
+        restoreDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        pumpInSteps(100);
         assertEquals(MainActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
     }
 
