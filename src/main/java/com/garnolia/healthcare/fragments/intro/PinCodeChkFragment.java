@@ -135,7 +135,7 @@ public class PinCodeChkFragment extends BaseFragment implements View.OnClickList
                         Log.d(TAG, "onClick");
                         FragmentManager fragmentManager = getChildFragmentManager();
                         FragmentTransaction transaction = fragmentManager.beginTransaction();
-                        Fragment resetDataDialog = getChildFragmentManager().findFragmentByTag(NOTIFICATION_INIT_DEVICE_RESET);
+                        Fragment resetDataDialog = getChildFragmentManager().findFragmentByTag(DIALOG_DEVICE_RESET);
                         final ResetDataDialog resetDialog = new ResetDataDialog();
                         if (null == resetDataDialog ) {
                             resetDialog.setListener(new DialogInterface.OnClickListener() {
@@ -186,7 +186,8 @@ public class PinCodeChkFragment extends BaseFragment implements View.OnClickList
                                                     mH2DeviceManager.requestDeviceReset(1);
                                                     PrefManager.setKeyPinCode("");
                                                     PrefManager.setKeyDataReset(0);
-                                                    mIntroNavigateListener.navigate(R.layout.intro_gender);
+                                                    if (mIntroNavigateListener != null)
+                                                        mIntroNavigateListener.navigate(R.layout.intro_gender);
                                                     super.onPostExecute(aVoid);
                                                 }
                                             };
@@ -204,8 +205,9 @@ public class PinCodeChkFragment extends BaseFragment implements View.OnClickList
                         // commitAllowingStateLoss adds the dialog even after the state was saved,
                         // without an IllegalStateException. The dialog may then be missing after a
                         // restore.
-                        transaction.add(resetDialog, DIALOG_DEVICE_RESET)
-                                .commitAllowingStateLoss();
+                        if (null == resetDataDialog)
+                            transaction.add(resetDialog, DIALOG_DEVICE_RESET)
+                                    .commitAllowingStateLoss();
                     } else {
                         mH2DeviceManager.sendPinCode(1);
                         BPToast.showToast(getContext(), getString(R.string.pincode_retry_message));
