@@ -151,12 +151,15 @@ public class IntroBirthFragment extends BaseFragment implements TwoButtonsView.D
                     }else {//else days of month
                         npDate.setDisplayedValues(null);
                         npDate.setMinValue(1);
+                        tempcal.set(Calendar.DAY_OF_MONTH, 1);
+                        tempcal.set(Calendar.MONTH, npMonth.getValue()-1);
                         npDate.setMaxValue(tempcal.getActualMaximum(Calendar.DAY_OF_MONTH));
                     }
                 }else { //else if it is past year
                     npMonth.setDisplayedValues(null);
                     npMonth.setMinValue(1);
                     npMonth.setMaxValue(12);
+                    tempcal.set(Calendar.DAY_OF_MONTH, 1);
                     tempcal.set(Calendar.MONTH, npMonth.getValue()-1);//to get internal calender month its 0 based
                     npDate.setDisplayedValues(null);
                     npDate.setMinValue(1);
@@ -208,6 +211,7 @@ public class IntroBirthFragment extends BaseFragment implements TwoButtonsView.D
                 }else {
                     npDate.setDisplayedValues(null);
                     npDate.setMinValue(1);
+                    virtualCal.set(Calendar.DAY_OF_MONTH, 1);
                     if (npMonth.getValue() == 2){
                         if(check_leapyear(npYear.getValue()))
                             npDate.setMaxValue(29);
