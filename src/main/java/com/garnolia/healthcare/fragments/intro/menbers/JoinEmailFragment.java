@@ -257,9 +257,9 @@ public class JoinEmailFragment extends BaseFragment implements AuthMailUtils.Aut
 
             public void onFailure(Throwable t) {
                 Log.d(TAG, "onFailure");
-                String errMsg = t.getMessage();
-                // A blank server message is replaced with the generic no-response text.
-                if (errMsg.trim().isEmpty()) {
+                String errMsg = t == null ? null : t.getMessage();
+                // A missing or blank server message is replaced with the generic no-response text.
+                if (errMsg == null || errMsg.trim().isEmpty()) {
                     errMsg = getString(R.string.warn_server_not_response);
                 }
 
