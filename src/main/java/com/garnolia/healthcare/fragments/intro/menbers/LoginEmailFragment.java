@@ -289,10 +289,10 @@ public class LoginEmailFragment extends BaseFragment implements ScanListener,Sca
 			e.printStackTrace();
 		}
 
-		PrefManager.setLoginUserIdx(extraResult.getUserInfo().getUserId());
 		PrefManager.saveUserToken(extraResult.getToken());
 
 		if (extraResult.getUserInfo() != null) {
+			PrefManager.setLoginUserIdx(extraResult.getUserInfo().getUserId());
 			introNavigateListener.setUserInfo(extraResult.getUserInfo());
 
 			UserInfo userInfo = extraResult.getUserInfo();
@@ -347,8 +347,10 @@ public class LoginEmailFragment extends BaseFragment implements ScanListener,Sca
 					@Override
 					protected void onPostExecute(Void aVoid) {
 						Log.i(TAG,"onPostExecute");
-						mH2DeviceManager.requestPinCode();
-						introNavigateListener.navigate(R.layout.intro_pincodechk);
+						if (introNavigateListener != null) {
+							mH2DeviceManager.requestPinCode();
+							introNavigateListener.navigate(R.layout.intro_pincodechk);
+						}
 						super.onPostExecute(aVoid);
 					}
 				};
