@@ -28,6 +28,7 @@ public class RestoreDialogFragment extends ProgressAsyncTask<Void, Void, Void> {
                     RestoreFromServer.TYPE.SLEEP,
                     RestoreFromServer.TYPE.WEIGHT);
     private int index;
+    private boolean restoreDone;
     private RestoreFromServer.FinishedListener restoreFinishedListener;
     public RestoreDialogFragment(FragmentManager fm) {
         super(fm, null, H2Application.getInstance().getString(R.string.sync_with_server));
@@ -39,6 +40,7 @@ public class RestoreDialogFragment extends ProgressAsyncTask<Void, Void, Void> {
         // index is the position of the type currently being restored. It is reset so that each run
         // starts from ALARM.
         index = 0;
+        restoreDone = false;
 
         // Restores each type in turn; the last one wakes up the waiting task
         restoreFinishedListener = new RestoreFromServer.FinishedListener() {
@@ -51,6 +53,7 @@ public class RestoreDialogFragment extends ProgressAsyncTask<Void, Void, Void> {
                     new RestoreFromServer(types.get(index), restoreFinishedListener).run();
                 } else {
                     synchronized (Lock) {
+                        restoreDone = true;
                         Lock.notify();
                     }
                 }
@@ -62,7 +65,9 @@ public class RestoreDialogFragment extends ProgressAsyncTask<Void, Void, Void> {
         new RestoreFromServer(types.get(index), restoreFinishedListener).start();
         synchronized (Lock) {
             try {
-                Lock.wait();
+                while (!restoreDone) {
+                    Lock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
