@@ -202,12 +202,21 @@ public class MainActivityTest {
     @Test
     public void profileEditPersistsWithANewWeightRecordAndPhotoAfterItsInputCheck() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        UserInfo feet = dm.getUserInfo();
+        feet.setHeightUnit(4);
+        dm.updateUser(feet, feet.getIdx());
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         pump(500);
         View form = profile.findViewById(R.id.h2_content);
         assertEquals("A", text(form, R.id.profile_name));
         shadowOf(profile).clickMenuItem(R.id.menu_edit);
         pump(500);
+
+        // the inches field left empty in ft-in is refused, not parsed
+        ((EditText) form.findViewById(R.id.profile_height2)).setText("");
+        form.findViewById(R.id.two_buttons_done).performClick();
+        assertEquals(profile.getString(R.string.profile_recheck), ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.profile_height2)).setText("7");
 
         ((EditText) form.findViewById(R.id.profile_name)).setText("");
         form.findViewById(R.id.two_buttons_done).performClick();

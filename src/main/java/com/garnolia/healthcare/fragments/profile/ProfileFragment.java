@@ -25,6 +25,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
@@ -443,9 +444,23 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			return;
 		}
 
+		if (getUserInfo(false).getHeightUnit() == 4 && etHeight2.getText().toString().isEmpty()) {
+			etHeight2.requestFocus();
+			Utils.showKeyboard(etHeight2, 0);
+			BPToast.showToast(getContext(), getString(R.string.profile_recheck));
+			return;
+		}
+
 		if (etWeight.getText().toString().isEmpty() || Float.valueOf(etWeight.getText().toString()) <= 1f) {
 			etWeight.requestFocus();
 			Utils.showKeyboard(etWeight, 0);
+			BPToast.showToast(getContext(), getString(R.string.profile_recheck));
+			return;
+		}
+
+		if (getUserInfo(false).getMassUnit() == 2 && etWeight2.getText().toString().isEmpty()) {
+			etWeight2.requestFocus();
+			Utils.showKeyboard(etWeight2, 0);
 			BPToast.showToast(getContext(), getString(R.string.profile_recheck));
 			return;
 		}
@@ -758,7 +773,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		// A show or hide request that arrives while the previous slide is judged still running is
 		// dropped, not queued, so isShow cannot flip halfway through a slide.
 		boolean canAnimate = mBtnAnimation.getStartTime() == 0
-				|| mBtnAnimation.getStartTime() + mBtnAnimation.getDuration() < System.currentTimeMillis();
+				|| mBtnAnimation.getStartTime() + mBtnAnimation.getDuration() < AnimationUtils.currentAnimationTimeMillis();
 		switch (msg.what) {
 			case BTN_SHOW:
 				if (canAnimate) {
