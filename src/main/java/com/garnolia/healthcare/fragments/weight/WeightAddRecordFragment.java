@@ -120,7 +120,7 @@ public class WeightAddRecordFragment extends AddRecordFragment {
                 // Adds one stone so the range reaches the top: 200 kg is about 31 st 7 lb, giving
                 // a maximum of 32.
                 max = Units.convertKgToStLb(MAX).st + 1;
-                min = Units.convertLbToStLb(MIN).st;
+                min = Units.convertKgToStLb(MIN).st;
                 // The second picker holds the leftover pounds, 0 to 13, since a stone is 14 lb.
                 npWeight2.setMinValue(0);
                 npWeight2.setMaxValue(13);
@@ -181,7 +181,12 @@ public class WeightAddRecordFragment extends AddRecordFragment {
 
         // get data from the screen and insert it into database.
         WeightData data = new WeightData();
-        data.setWeight((float)npWeight.getValue());
+        if (info.getMassUnit() == 2) {
+            // stones and leftover pounds, saved as total pounds
+            data.setWeight((float)(npWeight.getValue() * 14 + npWeight2.getValue()));
+        } else {
+            data.setWeight((float)npWeight.getValue());
+        }
         data.setMassUnit(info.getMassUnit());
         data.setCheckDate(calendar);
         data.setUpdated(Calendar.getInstance());

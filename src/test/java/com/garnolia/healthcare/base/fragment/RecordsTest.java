@@ -20,6 +20,7 @@ import com.garnolia.healthcare.SettingsData;
 import com.garnolia.healthcare.data.DBManagerBase;
 import com.garnolia.healthcare.data.dto.BpData;
 import com.garnolia.healthcare.data.dto.DtoData;
+import com.garnolia.healthcare.data.dto.UserInfo;
 import com.garnolia.healthcare.data.dto.WeightData;
 import com.garnolia.healthcare.fragments.bp.BpLogsFragment;
 import com.garnolia.healthcare.fragments.weight.WeightLogsFragment;
@@ -153,6 +154,18 @@ public class RecordsTest {
         ArrayList<WeightData> left = dm.getBMS(null, -1);
         assertEquals(1, left.size());
         assertEquals(72f, left.get(0).getWeight(), 0f);
+
+        // stone-pounds: 11 st 4 lb is stored as 158 lb
+        UserInfo info = dm.getUserInfo();
+        info.setMassUnit(2);
+        dm.updateUser(info, info.getIdx());
+        tap(R.id.fab_action_edit);
+        ((NumberPicker) main.findViewById(R.id.weight_picker)).setValue(11);
+        ((NumberPicker) main.findViewById(R.id.weight_picker2)).setValue(4);
+        tap(R.id.two_buttons_done);
+        left = dm.getBMS(null, -1);
+        assertEquals(2, left.size());
+        assertEquals(158f, left.get(1).getWeight(), 0f);
     }
 
     @Test
