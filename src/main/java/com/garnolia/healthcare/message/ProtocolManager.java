@@ -296,6 +296,7 @@ public class ProtocolManager implements
           nibpProtocol.removeAt(messageCode);
 
           sendNext(null);
+          return;
         }
       }
     }
@@ -415,6 +416,9 @@ public class ProtocolManager implements
       // the named step.
       protocolIndex = findProtocolIndex(protocolOpcode);
       DeviceStore protocol = currentProtocol();
+      if (protocol == null) {
+        return;
+      }
       protocol.findItem(messageCode, (Integer) codeField.getValue());
       protocol.removeAt(messageCode);
 
@@ -845,6 +849,8 @@ public class ProtocolManager implements
     resetCount = 0;
     timeoutIndex = 0;
     protocolIndex = -1;
+    nibpIndex = 0;
+    nibpCheckCount = 0;
     PrefManager.setKeyNibpIndex(0);
   }
 
@@ -1018,13 +1024,13 @@ public class ProtocolManager implements
     }
     else if (hasActiveFlow()) {
       // Not yet timed out, so the timer is re-armed from the protocol's last position. With a 5000
-      // ms limit: position 1000 and now 3000 give 2000 - 5000 = -3000, so resetTimeout arms a full
-      // 5000 ms. Position 1000 and now 8000 give 2000, so the timer fires again in 2000 ms.
+      // ms limit: position 1000 and now 3000 give 5000 - 2000 = 3000, so the timer fires again in
+      // 3000 ms. Position 1000 and now 8000 give -2000, so resetTimeout arms a full 5000 ms.
       long current = currentPosition();
       long now = SystemClock.elapsedRealtime();
       long timeout = timeouts[timeoutIndex];
       Log.d(logTag, "isTimeOut : " + now + " - " + current + " = " + (now - current) + "(" + timeout + "-" + (now - current) + " = " + (timeout - (now - current)) + ")");
-      long remainingTime = (now - current) - timeout;
+      long remainingTime = timeout - (now - current);
 
       if (remainingTime < 0) {
         resetTimeout();
