@@ -512,6 +512,7 @@ public class HSquareManager {
     public boolean isSyncing() {
         if (Utils.isServiceRunning(HSquareService.class, activity)) {
             RemoteHSquareService service = getService();
+            if (service == null) return false;
             try {
                 return service.isSyncing();
             } catch (RemoteException re) {
@@ -529,6 +530,8 @@ public class HSquareManager {
      */
     public boolean requestSyncFlow() {
         if (Utils.isServiceRunning(HSquareService.class, activity)) {
+            RemoteHSquareService service = getService();
+            if (service == null) return false;
             try {
                 service.requestSyncFlow();
                 Log.d(TAG, "requestSyncFlow");
