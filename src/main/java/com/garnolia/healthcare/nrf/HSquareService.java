@@ -153,11 +153,12 @@ public class HSquareService extends BaseService implements WeakRefHandler.IOnHan
 
 							// After 3000 ms connect runs again. The link is then up, so connect
 							// takes its requestSync branch.
-							Timer t = new Timer();
+							final Timer t = new Timer();
 							TimerTask task = new TimerTask() {
 								@Override
 								public void run() {
 									connect(deviceAddress, requestSync);
+									t.cancel();
 								}
 							};
 							t.schedule(task, 3000);
@@ -463,11 +464,12 @@ public class HSquareService extends BaseService implements WeakRefHandler.IOnHan
 			if (isSyncing()) {
 				return;
 			}
-			Timer t = new Timer();
+			final Timer t = new Timer();
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
 					connect(deviceAddress, true);
+					t.cancel();
 				}
 			};
 			t.schedule(task, 3000);
@@ -477,13 +479,14 @@ public class HSquareService extends BaseService implements WeakRefHandler.IOnHan
 		public void requestBpMeasure() {
 			// syncControl is read when the task fires, 3000 ms later, not when the request
 			// arrives, because a rediscovery can replace it in between.
-			Timer t = new Timer();
+			final Timer t = new Timer();
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
 					if (syncControl != null) {
 						syncControl.pause();
 					}
+					t.cancel();
 				}
 			};
 			t.schedule(task, 3000);
@@ -491,13 +494,14 @@ public class HSquareService extends BaseService implements WeakRefHandler.IOnHan
 
 		@Override
 		public void runCommands() {
-			Timer t = new Timer();
+			final Timer t = new Timer();
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
 					if (syncControl != null) {
 						syncControl.stop();
 					}
+					t.cancel();
 				}
 			};
 			t.schedule(task, 3000);
@@ -505,13 +509,14 @@ public class HSquareService extends BaseService implements WeakRefHandler.IOnHan
 
 		@Override
 		public void requestLowBatteryTest() {
-			Timer t = new Timer();
+			final Timer t = new Timer();
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
 					if (syncControl != null) {
 						syncControl.resume();
 					}
+					t.cancel();
 				}
 			};
 			t.schedule(task, 3000);
@@ -635,10 +640,11 @@ public class HSquareService extends BaseService implements WeakRefHandler.IOnHan
 		synchronized (this) {
 			try {
 				// Unregister all callbacks.
-				final int n = callbacks.getRegisteredCallbackCount();
+				final int n = callbacks.beginBroadcast();
 				for (int i = 0; i < n; i++) {
-					binder.unregisterCallback(callbacks.getBroadcastItem(0));
+					binder.unregisterCallback(callbacks.getBroadcastItem(i));
 				}
+				callbacks.finishBroadcast();
 			} catch (Exception e){
 				e.printStackTrace();
 			}
