@@ -90,11 +90,12 @@ public class PressureSeriesCommand extends ResponseMessage implements Session {
         ArrayList<PressureSeriesCommand> temp = new ArrayList<>();
 
         PressureSeriesCommand firstCommand = null;
-        for (int i = 0 ; i < commandSize || firstCommand == null ; i++) {
+        for (int i = 0 ; i < commandSize ; i++) {
             DataItem item = commands.get(i);
             if (item instanceof PressureSeriesCommand) {
                 PressureSeriesCommand data = (PressureSeriesCommand)item;
                 firstCommand = data;
+                temp.add(data);
             }
         }
 
