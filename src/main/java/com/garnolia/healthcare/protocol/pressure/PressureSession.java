@@ -9,7 +9,7 @@ import com.garnolia.healthcare.message.sequence.sync.MessageCountMessage;
  * shared with those commands through the static getters below.
  */
 public class PressureSession extends MessageSequence {
-    private static final String logTag = ReadCommandSet.class.getSimpleName();
+    private static final String logTag = PressureSession.class.getSimpleName();
     private static final byte[] requestOpCode = { (byte) 0xC1 };
     private static final byte[] responseOpCode = { (byte) 0xC0 };
     private static final byte[] errorOpCode = { 0x30 };
