@@ -252,13 +252,13 @@ public class DataExportFragment extends BaseFragment implements View.OnClickList
      * workbook, or false when writing throws.
      */
     public boolean exportAndNotify() {
-        // Calendar.MONTH is 0-based, hence the + 1. HOUR is on the 12-hour clock, so exports at
-        // the same minute in the morning and afternoon of one day share a name, and the delete
-        // below then replaces the earlier file.
+        // Calendar.MONTH is 0-based, hence the + 1. HOUR_OF_DAY is on the 24-hour clock, so only
+        // exports within the same minute share a name, and the delete below then replaces the
+        // earlier file.
         String bpDataFileName = Calendar.getInstance().get(Calendar.YEAR)
                 + "_" + (Calendar.getInstance().get(Calendar.MONTH) + 1)
                 + "_" + Calendar.getInstance().get(Calendar.DAY_OF_MONTH)
-                + "_" + Calendar.getInstance().get(Calendar.HOUR)
+                + "_" + Calendar.getInstance().get(Calendar.HOUR_OF_DAY)
                 + "_" + Calendar.getInstance().get(Calendar.MINUTE);
 
 
@@ -274,6 +274,9 @@ public class DataExportFragment extends BaseFragment implements View.OnClickList
 
         try {
             boolean isSuccess = writeBpDataToExcel(bpDataFile);
+            if (!isSuccess) {
+                return false;
+            }
 
             // The completion toast and the send-by-mail dialog must be created on the main thread.
             getActivity().runOnUiThread(new Runnable() {
@@ -327,8 +330,8 @@ public class DataExportFragment extends BaseFragment implements View.OnClickList
             // The authority string must match the FileProvider declared for this app. The content
             // URI is what lets the receiving mail app read the file.
             Uri uri = FileProvider.getUriForFile(getContext(), "com.garnolia.healthcare.provider", bpDataFile);
-            emailIntent.setType("plaine/text");
-            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, emailAddress);
+            emailIntent.setType("text/plain");
+            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{emailAddress});
             emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Only the app package set here can receive the intent.
             emailIntent.setPackage("com.google.android.gm");
@@ -336,7 +339,7 @@ public class DataExportFragment extends BaseFragment implements View.OnClickList
             emailIntent.putExtra(Intent.EXTRA_TEXT, getActivity().getString(R.string.email_message));
             emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
             startActivity(emailIntent);
-        } catch (SqliteBaseException ex) {
+        } catch (SqliteBaseException | android.content.ActivityNotFoundException ex) {
             ex.printStackTrace();
         }
 
@@ -460,20 +463,20 @@ public class DataExportFragment extends BaseFragment implements View.OnClickList
 
             Calendar currCal = Calendar.getInstance();
             Calendar tmpCal = Calendar.getInstance();
-            // Readings are grouped by DAY_OF_MONTH only, so same-day readings must be adjacent in
+            // Readings are grouped by calendar day, so same-day readings must be adjacent in
             // bpDataList. count numbers the per-day rows in column 0, starting at 1.
             for (int i = 0, row = 1, count = 1; i < bpDataList.size(); i++) {
                 if (i+1 != bpDataList.size()) {
                     currCal = bpDataList.get(i).getCheckDate();
                     tmpCal = bpDataList.get(i + 1).getCheckDate();
-                    if(currCal.get(Calendar.DAY_OF_MONTH) == tmpCal.get(Calendar.DAY_OF_MONTH)){
+                    if(currCal.get(Calendar.YEAR) == tmpCal.get(Calendar.YEAR) && currCal.get(Calendar.DAY_OF_YEAR) == tmpCal.get(Calendar.DAY_OF_YEAR)){
                         sbpsum += bpDataList.get(i).getSystolic();
                         dbpsum += bpDataList.get(i).getDiastolic();
                         pulsesum += bpDataList.get(i).getHeartrate();
                         index++;
                     }else {
                         // the next record is on another day: write the row for this day
-                        if (currCal.get(Calendar.DAY_OF_MONTH) != tmpCal.get(Calendar.DAY_OF_MONTH)) {
+                        if (currCal.get(Calendar.YEAR) != tmpCal.get(Calendar.YEAR) || currCal.get(Calendar.DAY_OF_YEAR) != tmpCal.get(Calendar.DAY_OF_YEAR)) {
                             if (index == 0) {
                                 average = 1;
                             } else {

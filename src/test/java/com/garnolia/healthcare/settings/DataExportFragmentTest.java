@@ -1,5 +1,6 @@
 package com.garnolia.healthcare.settings;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
@@ -73,6 +74,16 @@ public class DataExportFragmentTest {
         picker.dismiss();
     }
 
+    /** Picks the range in May (days past its end run on into June), exports and reads the file written. */
+    private Workbook exported(int startDay, int endDay) throws Exception {
+        pick(R.id.rec_start_date, startDay);
+        pick(R.id.rec_end_date, endDay);
+        activity.findViewById(R.id.btn_next).performClick();
+        MainLooper.until(200, 20, () -> fragment.getChildFragmentManager().findFragmentByTag("notification_send") != null);
+        File[] files = new File(Environment.getExternalStorageDirectory(), activity.getPackageName()).listFiles();
+        return Workbook.getWorkbook(files[0]);
+    }
+
     @Test
     public void exportWritesReadingsAndDailyAveragesThenMailsTheFile() throws Exception {
         bp(10, 8, 150, 90, 80);
@@ -80,13 +91,7 @@ public class DataExportFragmentTest {
         bp(11, 20, 110, 76, 68);
         bp(12, 8, 100, 70, 60);
         bp(13, 8, 200, 100, 90);
-        pick(R.id.rec_start_date, 10);
-        pick(R.id.rec_end_date, 12);
-        activity.findViewById(R.id.btn_next).performClick();
-        MainLooper.until(200, 20, () -> fragment.getChildFragmentManager().findFragmentByTag("notification_send") != null);
-
-        File[] files = new File(Environment.getExternalStorageDirectory(), activity.getPackageName()).listFiles();
-        Workbook book = Workbook.getWorkbook(files[0]);
+        Workbook book = exported(10, 12);
         Sheet data = book.getSheet("BP DATA"), average = book.getSheet("Average");
         assertEquals(5, data.getRows());
         assertEquals("110", data.getCell(2, 3).getContents());
@@ -105,10 +110,21 @@ public class DataExportFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.google.android.gm", mail.getPackage());
-        assertEquals("e@example.com", mail.getStringExtra(Intent.EXTRA_EMAIL));
+        assertArrayEquals(new String[]{"e@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         Uri uri = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.garnolia.healthcare.provider", uri.getAuthority());
         assertNotNull(activity.getContentResolver().openInputStream(uri));
+    }
+
+    @Test
+    public void sameDayOfMonthInTwoMonthsGivesTwoAverageRows() throws Exception {
+        // day 41 of May is 10 June
+        bp(10, 8, 150, 90, 80);
+        bp(41, 8, 130, 84, 72);
+        Sheet average = exported(10, 41).getSheet("Average");
+        assertEquals(3, average.getRows());
+        assertEquals("150", average.getCell(2, 1).getContents());
+        assertEquals("130", average.getCell(2, 2).getContents());
     }
 
     @Test
