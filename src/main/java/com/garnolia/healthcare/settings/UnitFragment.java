@@ -155,7 +155,7 @@ public class UnitFragment extends BaseFragment  implements View.OnClickListener 
 					dialog.setListener(new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							if(unitListener.getCount2() == which)
+							if(unitListener.getCount2() == (which + 3))
 								return;
 							// Index 0 is stored as 3 (cm); index 1 is stored as 4 (ft/inch).
 							unitListener.setCount((which + 3));
