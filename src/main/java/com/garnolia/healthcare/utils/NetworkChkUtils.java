@@ -23,15 +23,17 @@ public class NetworkChkUtils {
 
         ConnectivityManager connectivityManager;
         connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if(connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if(wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED) {
 
             String url = "google.co.kr";
             String command = "ping -c 1 -W 1 " + url;
 
             boolean isSuccess = false;
 
+            Process process = null;
             try{
-                Process process = Runtime.getRuntime().exec(command);
+                process = Runtime.getRuntime().exec(command);
                 InputStream is = process.getInputStream();
                 InputStreamReader isr = new InputStreamReader(is);
                 BufferedReader br = new BufferedReader(isr);
@@ -61,6 +63,11 @@ public class NetworkChkUtils {
 
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (process != null) {
+                    // ends the process and closes its input, output and error streams
+                    process.destroy();
+                }
             }
 
             return isSuccess;
