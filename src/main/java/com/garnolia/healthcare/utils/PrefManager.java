@@ -98,10 +98,11 @@ public class PrefManager extends SharedPrefManager {
             initedDataManager.insertUser(user);
             Log.d(TAG, "setDefaultUser mLoginUserIdx : " + mLoginUserIdx);
             // This login runs after the defaults are stored, so it uses the same credentials as
-            // the inserted user. Its result is only logged. mLoginUserIdx is not updated here, and
+            // the inserted user. Its result becomes the in-memory user index, and
             // the method returns true either way.
             int loginResult = initedDataManager.login(PrefManager.getSettings(PrefManager.KEY_USER_INDEX,  VAL_DEF_USER_INDEX), PrefManager.getStringSettings(PrefManager.KEY_USER_ID),  PrefManager.getStringSettings(PrefManager.KEY_USER_PW), type);
             Log.d(TAG, "setDefaultUser initedDataManager.login(id, pw); : " + loginResult);
+            mLoginUserIdx = loginResult;
             return true;
         }
         else{

@@ -200,6 +200,8 @@ public class IntroFlowsTest {
     /** Sign up: the join form, the code the server mailed, then the login screen. */
     @Test
     public void newUserSignsUpWithTheMailedCode() throws Exception {
+        // the fresh start has logged the default user in
+        assertEquals(DataManager.getAndroidDataManager().getLoginUser().getIdx(), PrefManager.getLoginUserIndex());
         toMember(R.id.intro_sign);
         type(R.id.email, EMAIL);
         type(R.id.pw_1, PW);
