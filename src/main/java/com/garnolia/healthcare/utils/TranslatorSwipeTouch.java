@@ -18,7 +18,9 @@ public class TranslatorSwipeTouch implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        return detector.onTouchEvent(event);
+        boolean handled = detector.onTouchEvent(event);
+        // Claim the down event on a view that would not, so the rest of the gesture arrives.
+        return handled || (event.getActionMasked() == MotionEvent.ACTION_DOWN && !v.isClickable() && !v.isLongClickable());
     }
 
     private class TranslatorGestureListener extends GestureDetector.SimpleOnGestureListener {
