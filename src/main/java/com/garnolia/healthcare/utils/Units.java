@@ -125,10 +125,9 @@ public class Units {
     /** centimeter to foot-inch */
     static public FtInch convertCmToFtInch(float valueInCm)
     {
-        // Feet come from the value rounded to a tenth, then truncated. Inches come from the
-        // remainder after whole 30.48 cm steps. For example, 170 cm gives 5.6, so 5 ft, and 17.6
-        // cm gives 6.9 in.
-        int ft = (int)convertCmToFt(valueInCm);
+        // Feet are the whole 30.48 cm steps. Inches come from the remainder after those steps.
+        // For example, 170 cm gives 5 ft, and 17.6 cm gives 6.9 in.
+        int ft = (int)(valueInCm / CM_PER_FT);
         float inch = convertCmToInch(valueInCm % CM_PER_FT);
 
         return new FtInch(ft, inch);
@@ -495,7 +494,7 @@ public class Units {
                 }
                 int size = array.length();
                 try {
-                    Float f = Float.valueOf(array.get(0));
+                    Float f = Float.valueOf(array.get(0).replace(',', '.'));
                     if (f == null) {
                         return null;
                     }
@@ -512,14 +511,14 @@ public class Units {
                                 value = -1;
                                 break;
                             }
-                            value = Units.convertStLbToLb(new StLb(f.intValue(), Float.valueOf(array.get(2))));
+                            value = Units.convertStLbToLb(new StLb(f.intValue(), Float.valueOf(array.get(2).replace(',', '.'))));
                             break;
                         case HEIGHT_UNIT_FT_INCH:
                             if (size < 3) {
                                 value = -1;
                                 break;
                             }
-                            value = Units.convertFtInchToInch(new FtInch(f.intValue(), Float.valueOf(array.get(2))));
+                            value = Units.convertFtInchToInch(new FtInch(f.intValue(), Float.valueOf(array.get(2).replace(',', '.'))));
                             break;
                         default:
                             return null;
