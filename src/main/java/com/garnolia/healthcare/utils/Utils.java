@@ -319,11 +319,13 @@ public class Utils {
         String[] proj = { MediaStore.Images.Media.DATA };
 
         Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
-        if (cursor != null && cursor.moveToFirst()) {
+        if (cursor != null) {
             try {
-                // Throws when the provider has no DATA column.
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                res = cursor.getString(column_index);
+                if (cursor.moveToFirst()) {
+                    // Throws when the provider has no DATA column.
+                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    res = cursor.getString(column_index);
+                }
             } finally {
                 cursor.close();
             }
@@ -333,7 +335,11 @@ public class Utils {
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private static String getPathForV19AndUp(Context context, Uri contentUri) {
-        String id = DocumentsContract.getDocumentId(contentUri).split(":")[1];
+        String[] docParts = DocumentsContract.getDocumentId(contentUri).split(":");
+        if (docParts.length < 2 || !"image".equals(docParts[0])) {
+            return null;
+        }
+        String id = docParts[1];
         String[] projection = { MediaStore.Images.Media.DATA };
 
         String path = null;
@@ -991,7 +997,7 @@ public class Utils {
         Calendar setter;
         // The arguments are swapped so the count is never negative.
         if(b.before(a)){
-            return getBetween(b, a, period);
+            return getBetween(b, a, period, inc);
         }
         Log.d(TAG, "getBetween a : " + DateFormatUtils.getFullDateTimeString(PrefManager.getContext(), a));
         Log.d(TAG, "getBetween b : " + DateFormatUtils.getFullDateTimeString(PrefManager.getContext(), b));
