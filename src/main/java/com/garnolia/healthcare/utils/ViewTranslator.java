@@ -173,8 +173,8 @@ public class ViewTranslator implements View.OnTouchListener {
         switch (motionEvent.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 pressStartTime = System.currentTimeMillis();
-                pressX = motionEvent.getX();
-                pressY = motionEvent.getY();
+                pressX = motionEvent.getRawX();
+                pressY = motionEvent.getRawY();
                 // This is the offset between the view position and the raw finger position, so the
                 // view keeps its grab point. Raw coordinates are used because view-relative ones
                 // shift as the view moves.
@@ -216,22 +216,22 @@ public class ViewTranslator implements View.OnTouchListener {
 
                 ViewPropertyAnimator nextViewPropertyAnimator = this.view.animate();
                 if (stickyLeft || stickyRight) {
-                    // Snaps to max when past a third of (max + min). With min 0 and max 600 the
-                    // threshold is 200, so a release at 250 goes to 600.
-                    nextX = nextX > (maxDx + minDx) * 1.0f / 3 ? maxDx : minDx;
+                    // Snaps to max when past a third of the way from min to max. With min 0 and
+                    // max 600 the threshold is 200, so a release at 250 goes to 600.
+                    nextX = nextX > minDx + (maxDx - minDx) * 1.0f / 3 ? maxDx : minDx;
                     nextViewPropertyAnimator.x(nextX);
                 }
                 if (stickyTop || stickyBottom) {
-                    nextY = nextY > (maxDy + minDy) * 1.0f / 3 ? maxDy : minDy;
+                    nextY = nextY > minDy + (maxDy - minDy) * 1.0f / 3 ? maxDy : minDy;
                     nextViewPropertyAnimator.y(nextY);
                 }
                 nextViewPropertyAnimator.setDuration(this.view.getContext().getResources().getInteger(android.R.integer.config_shortAnimTime)).start();
 
 
                 // A press shorter than the tap timeout that moved less than the touch slop counts
-                // as a click. The distance is converted to dp before it is compared with the
-                // scaled slop.
-                if (pressDuration < ViewConfiguration.getTapTimeout() && distance(pressX, pressY, motionEvent.getX(), motionEvent.getY()) < ViewConfiguration.get(this.view.getContext()).getScaledTouchSlop()) {
+                // as a click. The distance and the scaled slop are both converted to dp before
+                // they are compared.
+                if (pressDuration < ViewConfiguration.getTapTimeout() && distance(pressX, pressY, motionEvent.getRawX(), motionEvent.getRawY()) < pxToDp(ViewConfiguration.get(this.view.getContext()).getScaledTouchSlop())) {
                     //click event has occurred
                     Log.d(TAG, "onTouch clicked");
                     this.view.performClick();
