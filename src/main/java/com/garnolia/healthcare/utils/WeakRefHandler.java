@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import java.lang.ref.SoftReference;
+import java.lang.ref.WeakReference;
 
 /**
  * Handler에서 leak이 발생하지 않도록 Reference처리하는 Handler 클래스
@@ -20,10 +20,10 @@ public class WeakRefHandler extends Handler {
     private static final String TAG = "WeakRefHandler";
 
     /**
-     * The target is held only through a SoftReference, so a message waiting in the queue does not
+     * The target is held only through a WeakReference, so a message waiting in the queue does not
      * by itself keep the Activity, Fragment or Service reachable.
      */
-    private final SoftReference<IOnHandlerMessage> mIOnHandlerMessage;
+    private final WeakReference<IOnHandlerMessage> mIOnHandlerMessage;
 
     public WeakRefHandler(Looper looper, IOnHandlerMessage IOnHandlerMessage) {
         super(looper);
@@ -33,7 +33,7 @@ public class WeakRefHandler extends Handler {
         if(checkIOHandlerUnImplements(IOnHandlerMessage))
             throw new IllegalArgumentException("IOnHandlerMessage has to be implementation to Activity or Fragment");
 
-        mIOnHandlerMessage = new SoftReference<>(IOnHandlerMessage);
+        mIOnHandlerMessage = new WeakReference<>(IOnHandlerMessage);
     }
 
     public WeakRefHandler(IOnHandlerMessage IOnHandlerMessage) {
@@ -42,7 +42,7 @@ public class WeakRefHandler extends Handler {
         if(checkIOHandlerUnImplements(IOnHandlerMessage))
             throw new IllegalArgumentException("IOnHandlerMessage has to be implementation to Activity or Fragment");
 
-        mIOnHandlerMessage = new SoftReference<>(IOnHandlerMessage);
+        mIOnHandlerMessage = new WeakReference<>(IOnHandlerMessage);
     }
 
     private boolean checkIOHandlerUnImplements(IOnHandlerMessage IOnHandlerMessage) {
