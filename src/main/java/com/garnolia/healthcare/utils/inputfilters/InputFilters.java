@@ -130,11 +130,11 @@ public class InputFilters {
 
                 String temp = PerfectDecimal(data, maxBeforePoint, maxAfterPoint, maxVale);
 
-                // Any change made by PerfectDecimal counts as a rejection. The whole edit is
-                // reverted and the cursor moves to the end. setText runs this watcher again with
-                // the restored text.
+                // A zero that PerfectDecimal puts before a leading dot is written into the field;
+                // any other change counts as a rejection, and the whole edit is reverted. The
+                // cursor moves to the end. setText runs this watcher again with the new text.
                 if (!temp.equals(data)) {
-                    et.setText(beforeText);
+                    et.setText(temp.equals("0" + data) ? temp : beforeText);
                     int pos = et.getText().length();
                     et.setSelection(pos);
                 } else {
@@ -353,6 +353,33 @@ public class InputFilters {
                     }
                 } else if (!s.toString().equals(otherEt.getText().toString())) {
                     Log.d(TAG, "onTextChanged invalid email");
+                    if (invalidMsgId > 0) {
+                        til.setError(et.getContext().getString(invalidMsgId));
+                    }
+                } else {
+                    til.setError(null);
+                }
+            }
+        });
+
+        otherEt.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(final CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (et.length() == 0) {
+                    return;
+                }
+                if (!et.getText().toString().equals(s.toString())) {
                     if (invalidMsgId > 0) {
                         til.setError(et.getContext().getString(invalidMsgId));
                     }
