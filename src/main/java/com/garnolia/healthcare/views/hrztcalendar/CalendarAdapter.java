@@ -61,13 +61,25 @@ public class CalendarAdapter extends RecyclerView.Adapter {
 
     public int positionOf(ItemViewHolder holder) {
         // Reads the date stored by bindHolder in the item view's tag.
-        return (int)((((Calendar)holder.getItemView().getTag()).getTimeInMillis() - today.getTimeInMillis()) / 1000L / 86400L) + 3000;
+        return daysFrom((Calendar)holder.getItemView().getTag()) + 3000;
     }
 
     public int positionOf(Calendar calendar) {
-        // Integer division truncates toward zero. Example: dateAt(2990) is 10 days before today,
-        // so -864,000,000 ms / 86,400,000 = -10 and the result is 2990 again.
-        return (int)((calendar.getTimeInMillis() - today.getTimeInMillis()) / 1000L / 86400L) + 3000;
+        // Counts calendar days, ignoring time of day. Example: dateAt(2990) is 10 days before
+        // today, so the day difference is -10 and the result is 2990 again.
+        return daysFrom(calendar) + 3000;
+    }
+
+    private int daysFrom(Calendar calendar) {
+        Calendar start = (Calendar)today.clone();
+        Calendar end = (Calendar)calendar.clone();
+        for (Calendar c : new Calendar[] { start, end }) {
+            c.set(Calendar.HOUR_OF_DAY, 0);
+            c.set(Calendar.MINUTE, 0);
+            c.set(Calendar.SECOND, 0);
+            c.set(Calendar.MILLISECOND, 0);
+        }
+        return (int)Math.round((end.getTimeInMillis() - start.getTimeInMillis()) / 86400000.0);
     }
 
     ItemViewHolder.ItemClickListener clickListener = new ItemViewHolder.ItemClickListener() {
@@ -115,6 +127,7 @@ public class CalendarAdapter extends RecyclerView.Adapter {
         // The selected check comes first, so a selected day ahead of today still gets the selected
         // colours.
         if (position == selectedPosition) {
+            monthName.setTextColor(context.getResources().getColor(R.color.today));
             monthName.setEnabled(true);
             dayNumber.setTextColor(context.getResources().getColor(R.color.today));
             dayNumber.setEnabled(true);
