@@ -94,7 +94,8 @@ public class SwipeDismissTouchListener<T extends RecyclerViewWrapper> implements
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        if (!swipeEnabled || paused) return false;
+        if (!swipeEnabled || (paused && event.getActionMasked() != MotionEvent.ACTION_UP
+                && event.getActionMasked() != MotionEvent.ACTION_CANCEL)) return false;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN: {
                 View row = recyclerView.findChildViewUnder(event.getX(), event.getY());
