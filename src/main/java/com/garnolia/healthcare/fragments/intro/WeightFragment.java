@@ -165,7 +165,12 @@ public class WeightFragment extends BaseFragment implements TwoButtonsView.DoneC
         if (text.isEmpty()) {
             return 0.0f;
         }
-        return Float.valueOf(text);
+        try {
+            return Float.valueOf(text);
+        } catch (NumberFormatException e) {
+            // text that is not a number (such as a lone decimal point) also counts as zero
+            return 0.0f;
+        }
     }
 
     private boolean isInvalidValue(EditText et) {

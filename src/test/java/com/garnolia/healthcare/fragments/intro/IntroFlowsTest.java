@@ -186,8 +186,14 @@ public class IntroFlowsTest {
         pumpInSteps(200);
         done();
         assertToast("warning_invalid_weight");
+        type(R.id.weight_single, ".");
+        done();
+        assertToast("warning_invalid_weight");
         intro.navigate(R.layout.intro_height);
         pumpInSteps(200);
+        done();
+        assertToast("warning_invalid_height");
+        type(R.id.height_single, ".");
         done();
         assertToast("warning_invalid_height");
     }
