@@ -141,6 +141,8 @@ public class BirthFragment extends BaseFragment
                     } else {
                         npDate.setDisplayedValues(null);
                         npDate.setMinValue(1);
+                        calendar.set(Calendar.DAY_OF_MONTH, 1);
+                        calendar.set(Calendar.MONTH, npMonth.getValue() - 1);
                         npDate.setMaxValue(calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
                     }
                 } else {
@@ -149,7 +151,9 @@ public class BirthFragment extends BaseFragment
                     npMonth.setMaxValue(12);
 
                     // Setting the month makes getActualMaximum return that month's length in the
-                    // chosen year. February uses check_leapyear instead.
+                    // chosen year. February uses check_leapyear instead. The day is set to 1 first,
+                    // so that a date such as the 31st doesn't roll a shorter month into the next.
+                    calendar.set(Calendar.DAY_OF_MONTH, 1);
                     calendar.set(Calendar.MONTH, npMonth.getValue() - 1);
 
                     npDate.setDisplayedValues(null);
@@ -190,6 +194,8 @@ public class BirthFragment extends BaseFragment
                         if(check_leapyear(npYear.getValue())) npDate.setMaxValue(29);
                         else npDate.setMaxValue(28);
                     } else {
+                        calendar.set(Calendar.DAY_OF_MONTH, 1);
+                        calendar.set(Calendar.MONTH, newVal - 1);
                         npDate.setMaxValue(calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
                     }
                 }
