@@ -124,7 +124,7 @@ public class SetupAccountFragment extends BaseFragment implements TwoButtonsView
                         @Override
                         public void onFailure(Throwable t) {
                             Log.d(TAG, "onFailure");
-                            String msg = t.getMessage();
+                            String msg = t == null ? null : t.getMessage();
                             if(msg == null || msg.trim().isEmpty()) {
                                 msg = getString(R.string.warn_server_not_response);
                             }

@@ -309,7 +309,7 @@ public class JoinEmailFragment extends BaseFragment implements AuthMailUtils.Aut
 
             public void onFailure(Throwable t) {
                 Log.d(TAG, "onFailure");
-                BPToast.showToast(getActivity(), t.getMessage());
+                BPToast.showToast(getActivity(), t == null ? getString(R.string.warn_server_not_response) : t.getMessage());
                 progressDialog.dismiss();
             }
         };

@@ -179,7 +179,7 @@ public class ResetPWFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onFailure(Throwable t) {
                 Log.d(TAG, "onFailure");
-                BPToast.showToast(getActivity(),t.getMessage());
+                BPToast.showToast(getActivity(), t == null ? getString(R.string.warn_server_not_response) : t.getMessage());
                 progressDialog.dismiss();
             }
         };
