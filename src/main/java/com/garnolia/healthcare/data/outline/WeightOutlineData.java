@@ -72,10 +72,11 @@ public class WeightOutlineData extends OutlineItemAbs<WeightData> {
             // The formatted text must parse as a plain number, or valueOf throws
             // NumberFormatException.
             if(diff >0){
-                if(goalMainValue.getText().toString().contains(".")){
-                    goalMainValue.setText(String.format("%+.2f", Float.valueOf(goalMainValue.getText().toString())));
+                String goalText = goalMainValue.getText().toString().replace(',', '.');
+                if(goalText.contains(".")){
+                    goalMainValue.setText(String.format("%+.2f", Float.valueOf(goalText)));
                 }else{
-                    goalMainValue.setText(String.format("%+d", Integer.valueOf(goalMainValue.getText().toString())));
+                    goalMainValue.setText(String.format("%+d", Integer.valueOf(goalText)));
                 }
             }
 

@@ -163,7 +163,7 @@ public class HeightFragment extends BaseFragment implements TwoButtonsView.DoneC
 			return 0;
 		}
 		try {
-			return Float.valueOf(text);
+			return Float.valueOf(text.replace(',', '.'));
 		} catch (NumberFormatException e) {
 			// text that is not a number (such as a lone decimal point) also counts as zero
 			return 0;

@@ -437,7 +437,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		}
 
 		// Height and weight must parse as numbers greater than 1.
-		if (etHeight.getText().toString().isEmpty() || Float.valueOf(etHeight.getText().toString()) <= 1f) {
+		if (etHeight.getText().toString().isEmpty() || Float.valueOf(etHeight.getText().toString().replace(',', '.')) <= 1f) {
 			etHeight.requestFocus();
 			Utils.showKeyboard(etHeight, 0);
 			BPToast.showToast(getContext(), getString(R.string.profile_recheck));
@@ -451,7 +451,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			return;
 		}
 
-		if (etWeight.getText().toString().isEmpty() || Float.valueOf(etWeight.getText().toString()) <= 1f) {
+		if (etWeight.getText().toString().isEmpty() || Float.valueOf(etWeight.getText().toString().replace(',', '.')) <= 1f) {
 			etWeight.requestFocus();
 			Utils.showKeyboard(etWeight, 0);
 			BPToast.showToast(getContext(), getString(R.string.profile_recheck));
@@ -499,10 +499,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 	private void saveWeightToDB() throws SqliteBaseException {
 		UserInfo userInfo = DataManager.getAndroidDataManager().getUserInfo();
 		Float oldWeight = userInfo.getWeight();
-		float newWeight = Float.valueOf(etWeight.getText().toString());
+		float newWeight = Float.valueOf(etWeight.getText().toString().replace(',', '.'));
 
 		if (userInfo.getMassUnit() == 2) {
-			float newWeight2 = Float.valueOf(etWeight2.getText().toString());
+			float newWeight2 = Float.valueOf(etWeight2.getText().toString().replace(',', '.'));
 			// For mass unit 2 the first field holds whole stones (the fraction is cut off) and the
 			// second holds pounds; both are combined into pounds before conversion.
 			newWeight = Units.convertStLbToLb(new Units.StLb((int) newWeight, newWeight2));
@@ -532,8 +532,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		String newEmail = etEmail.getText().toString();
 		@IdRes int genderId = rgGender.getCheckedRadioButtonId();
 
-		float newHeight = Float.valueOf(etHeight.getText().toString());
-		float newWeight = Float.valueOf(etWeight.getText().toString());
+		float newHeight = Float.valueOf(etHeight.getText().toString().replace(',', '.'));
+		float newWeight = Float.valueOf(etWeight.getText().toString().replace(',', '.'));
 
 		// The chosen image, if present, is moved to profileImage.jpg in the application directory,
 		// replacing any earlier one.
@@ -555,14 +555,14 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		user.setAge(birthday);
 
 		if (user.getHeightUnit() == 4) {
-			float newHeight2 = Float.valueOf(etHeight2.getText().toString());
+			float newHeight2 = Float.valueOf(etHeight2.getText().toString().replace(',', '.'));
 			// For height unit 4 the first field holds whole feet and the second inches, combined
 			// into inches.
 			newHeight = Units.convertFtInchToInch(new Units.FtInch((int) newHeight, newHeight2));
 		}
 
 		if (user.getMassUnit() == 2) {
-			float newWeight2 = Float.valueOf(etWeight2.getText().toString());
+			float newWeight2 = Float.valueOf(etWeight2.getText().toString().replace(',', '.'));
 			newWeight = Units.convertStLbToLb(new Units.StLb((int) newWeight, newWeight2));
 		}
 
