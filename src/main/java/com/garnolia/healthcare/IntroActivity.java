@@ -570,7 +570,7 @@ public class IntroActivity extends ImagePickerActivity implements IntroNavigateL
         Log.d(TAG2, "startSync");
         // Sync only starts while the activity is resumed; otherwise it returns without side
         // effects.
-        if (!inactive) {
+        if (!started) {
             Log.d(TAG2, "startSync fail : activity is not resumed");
             return;
         }

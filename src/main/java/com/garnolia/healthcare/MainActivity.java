@@ -1251,8 +1251,8 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
         public void run() {
             Log.d(TAG3, "SyncTimerTask run");
             // This runs on the timer thread. It acts only when the activity is neither destroyed
-            // nor finishing, and isActive() is false. Otherwise it just clears findDeviceCanceled.
-            if (!activity.isDestroyed() && !activity.isFinishing() && !activity.isActive()) {
+            // nor finishing, and isStopped() is false. Otherwise it just clears findDeviceCanceled.
+            if (!activity.isDestroyed() && !activity.isFinishing() && !activity.isStopped()) {
                 if (activity.deviceManager.isScanning()) {
                     Log.d(TAG3, "SyncTimerTask run not scanning");
                     // findDevice is posted to the main looper, and requestSync follows only if
@@ -1497,9 +1497,9 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
 
     @Override
     public void bleMissing(boolean ignore) {
-        // The method returns early unless inactive is true. The log treats that case as the
+        // The method returns early unless started is true. The log treats that case as the
         // activity not being resumed.
-        if(!inactive)
+        if(!started)
         {
             Log.d(TAG3,"bleMissing activity is not resumed");
             return;
@@ -1615,8 +1615,8 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
     public void startSync() {
         Log.d(TAG3,"startSync");
 
-        // Like bleMissing, this does nothing unless inactive is true.
-        if(!inactive)
+        // Like bleMissing, this does nothing unless started is true.
+        if(!started)
         {
             Log.d(TAG3,"startSync fail : activity is not resumed");
             return;

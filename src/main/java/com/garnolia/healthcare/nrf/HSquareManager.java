@@ -200,7 +200,7 @@ public class HSquareManager {
             return;
         }
 
-        if(activity == null || !(activity instanceof BaseActivity) || ((BaseActivity) activity).isActive()) {
+        if(activity == null || !(activity instanceof BaseActivity) || ((BaseActivity) activity).isStopped()) {
             Log.d(TAG, "bindService cannot bind while activity is not resumed");
             return;
         }

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Subclasses supply their FAB through getFab. The FAB manager is rebuilt on every setContentView.
  */
 public abstract class BaseActivity extends AppCompatActivity implements ActionMenuClickListener{
-	protected boolean inactive = false;
+	protected boolean started = false;
 	protected Menu optionsMenu = null;
 	protected FloatingActionButton fab = null;
 	protected CoordinatorLayout.LayoutParams fabLayoutParams = null;
@@ -48,7 +48,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ActionMe
 		afterCreate();
 		initDataManager();
 
-		inactive = false;
+		started = false;
 	}
 
 	private void initDataManager() {
@@ -98,19 +98,19 @@ public abstract class BaseActivity extends AppCompatActivity implements ActionMe
 	@Override
 	protected void onStop() {
 		super.onStop();
-		inactive = false;
+		started = false;
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		inactive = false;
+		started = false;
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		inactive = true;
+		started = true;
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ActionMe
 		// H2Application.getCurrentContext and getCurrentActivity return whichever activity resumed
 		// last.
 		H2Application.setCurrentActivity(this);
-		inactive = true;
+		started = true;
 		// The immersive flags are applied again on every resume.
 		hidesoftkey();
 	}
@@ -127,7 +127,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ActionMe
 	@Override
 	protected void onStart() {
 		super.onStart();
-		inactive = true;
+		started = true;
 	}
 
 	@Override
@@ -230,8 +230,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ActionMe
 		}
 	}
 
-	public boolean isActive() {
-		return !inactive;
+	public boolean isStopped() {
+		return !started;
 	}
 
 	public void hidesoftkey() {

@@ -216,9 +216,9 @@ public abstract class BaseDeviceActivity extends BaseActivity implements Contain
     public synchronized boolean findDevice(@Nullable final ScanListener.ItemSelectListener listener) {
 
         Log.d(TAG, "findDevice");
-        // Proceeds only while the activity is alive and inactive is true; otherwise nothing is
+        // Proceeds only while the activity is alive and started is true; otherwise nothing is
         // scanned or bound and false is returned.
-        if (isDestroyed() || isFinishing() || !inactive) {
+        if (isDestroyed() || isFinishing() || !started) {
             Log.d(TAG, "findDevice : " + isDestroyed() + ", " + isFinishing());
             return false;
         }
@@ -310,7 +310,7 @@ public abstract class BaseDeviceActivity extends BaseActivity implements Contain
     public synchronized boolean findSetupDevice(@Nullable final ScanListener
                                                         .ItemSelectListener listener) {
         Log.d(TAG, "findSetupDevice");
-        if (isDestroyed() || isFinishing() || !inactive) {
+        if (isDestroyed() || isFinishing() || !started) {
             Log.d(TAG, "findSetupDevice : " + isDestroyed() + ", " + isFinishing());
             return false;
         }
