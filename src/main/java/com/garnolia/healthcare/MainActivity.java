@@ -1253,7 +1253,7 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
             // This runs on the timer thread. It acts only when the activity is neither destroyed
             // nor finishing, and isStopped() is false. Otherwise it just clears findDeviceCanceled.
             if (!activity.isDestroyed() && !activity.isFinishing() && !activity.isStopped()) {
-                if (activity.deviceManager.isScanning()) {
+                if (activity.deviceManager.isNotScanning()) {
                     Log.d(TAG3, "SyncTimerTask run not scanning");
                     // findDevice is posted to the main looper, and requestSync follows only if
                     // findDevice returns true.

@@ -487,7 +487,7 @@ public class HSquareManager {
         stopAndUnbind();
     }
 
-    public boolean isScanning() {
+    public boolean isNotScanning() {
         return !scanning;
     }
 

@@ -241,9 +241,9 @@ public abstract class BaseDeviceActivity extends BaseActivity implements Contain
 
         final Fragment chooser = getSupportFragmentManager().findFragmentByTag("bt_chooser");
 
-        // The chooser is built only while isScanning() is true and none is registered under
+        // The chooser is built only while isNotScanning() is true and none is registered under
         // "bt_chooser", so repeated calls never stack a second chooser.
-        if (deviceManager.isScanning() && chooser == null) {
+        if (deviceManager.isNotScanning() && chooser == null) {
             Log.d(TAG, "findDevice");
 
             DataSetObserver observer = new DataSetObserver() {
@@ -290,9 +290,9 @@ public abstract class BaseDeviceActivity extends BaseActivity implements Contain
                     , "bt_chooser").hide(fragment).commit();
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        // When isScanning() is false the listener gets the saved default device directly instead
+        // When isNotScanning() is false the listener gets the saved default device directly instead
         // of scan results.
-        if (deviceManager.isScanning()) {
+        if (deviceManager.isNotScanning()) {
             Log.d(TAG, "findDevice start scanning");
             deviceManager.initScanner();
             deviceManager.onResume();
@@ -337,7 +337,7 @@ public abstract class BaseDeviceActivity extends BaseActivity implements Contain
         // From here on the flow matches findDevice; see the notes there.
         final Fragment chooser = getSupportFragmentManager().findFragmentByTag("bt_chooser");
 
-        if (deviceManager.isScanning() && chooser == null) {
+        if (deviceManager.isNotScanning() && chooser == null) {
             Log.d(TAG, "findDevice");
 
             DataSetObserver observer = new DataSetObserver() {
@@ -381,8 +381,8 @@ public abstract class BaseDeviceActivity extends BaseActivity implements Contain
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
         }
-        Log.d(TAG, "mH2DeviceManager.isNotScanning() " + deviceManager.isScanning());
-        if (deviceManager.isScanning()) {
+        Log.d(TAG, "mH2DeviceManager.isNotScanning() " + deviceManager.isNotScanning());
+        if (deviceManager.isNotScanning()) {
             Log.d(TAG, "findSetupDevice start scanning");
             deviceManager.initScanner();
             deviceManager.onResume();
@@ -427,10 +427,10 @@ public abstract class BaseDeviceActivity extends BaseActivity implements Contain
             emptyDeviceView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Log.d(TAG, "onClick isScanning : " + !deviceManager.isScanning());
-                    // The tap acts only when isScanning() is true, the same condition findDevice
+                    Log.d(TAG, "onClick isScanning : " + !deviceManager.isNotScanning());
+                    // The tap acts only when isNotScanning() is true, the same condition findDevice
                     // uses to start a scan.
-                    if (!deviceManager.isScanning()) {
+                    if (!deviceManager.isNotScanning()) {
                         return;
                     }
                     try {
