@@ -10,15 +10,15 @@ import java.util.Calendar;
 
 public interface BpDataDao extends BpDataDaoBase {
 
-    int findSystolicMax(Calendar start, Calendar end);
+    int findSystolicMax(Calendar end, Calendar start);
 
-    int findSystolicMin(Calendar start, Calendar end);
+    int findSystolicMin(Calendar end, Calendar start);
 
-    int findDiastolicMax(Calendar start, Calendar end);
+    int findDiastolicMax(Calendar end, Calendar start);
 
-    int findDiastolicMin(Calendar start, Calendar end);
+    int findDiastolicMin(Calendar end, Calendar start);
 
-    BpData[] findByWhereNonError(Calendar start, Calendar end) throws SqliteBaseException;
+    BpData[] findByWhereNonError(Calendar end, Calendar start) throws SqliteBaseException;
 
     ArrayList<BpChartOutline> findChartOutline(Calendar baseDate, Utils.ViewState viewState) throws SqliteBaseException;
 

@@ -12,7 +12,7 @@ public interface WeightDataDao extends WeightDataDaoBase
     /**
      * Compares weights between the two calendar bounds and returns an int.
      */
-    int findWeightDiff(Calendar from, Calendar to);
+    int findWeightDiff(Calendar end, Calendar start);
     /**
      * Chart rows start from lastStep and are grouped per the given view state.
      */

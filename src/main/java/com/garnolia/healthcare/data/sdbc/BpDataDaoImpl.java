@@ -21,22 +21,22 @@ public class BpDataDaoImpl extends BpDataDaoImplBase implements BpDataDao {
     }
 
     @Override
-    public int findSystolicMax(Calendar from, Calendar to) {
-        return findValueMax(SYSTOLIC.getName(), from, to);
+    public int findSystolicMax(Calendar end, Calendar start) {
+        return findValueMax(SYSTOLIC.getName(), end, start);
     }
 
     @Override
-    public int findSystolicMin(Calendar from, Calendar to) {
-        return findValueMin(SYSTOLIC.getName(), from, to);
+    public int findSystolicMin(Calendar end, Calendar start) {
+        return findValueMin(SYSTOLIC.getName(), end, start);
     }
 
     @Override
-    public int findDiastolicMax(Calendar from, Calendar to) {
-        return findValueMax(DIASTOLIC.getName(), from, to);
+    public int findDiastolicMax(Calendar end, Calendar start) {
+        return findValueMax(DIASTOLIC.getName(), end, start);
     }
 
     @Override
-    public BpData[] findByWhereNonError(Calendar from, Calendar to) throws SqliteBaseException {
+    public BpData[] findByWhereNonError(Calendar end, Calendar start) throws SqliteBaseException {
         // Null and 0 both count as no error. The clause starts with AND, so it must follow the
         // date condition.
         String where = " AND (" + ERROR + " is null or " + ERROR + " = 0)";
@@ -48,19 +48,19 @@ public class BpDataDaoImpl extends BpDataDaoImplBase implements BpDataDao {
                 getDateColumnToQueryString() +
                     ">strftime('%s',?)";
 
-        // Order matters: from binds the first placeholder (date < from) and to binds the second
-        // (date > to). Both bounds are exclusive.
+        // Order matters: end binds the first placeholder (date < end) and start binds the second
+        // (date > start). Both bounds are exclusive.
         String[] args = new String[] {
-            convertCalendarToString(from),
-            convertCalendarToString(to)
+            convertCalendarToString(end),
+            convertCalendarToString(start)
         };
 
         return findByWhere(string + where, args);
     }
 
     @Override
-    public int findDiastolicMin(Calendar from, Calendar to) {
-        return findValueMin(DIASTOLIC.getName(), from, to);
+    public int findDiastolicMin(Calendar end, Calendar start) {
+        return findValueMin(DIASTOLIC.getName(), end, start);
     }
 
     @Override

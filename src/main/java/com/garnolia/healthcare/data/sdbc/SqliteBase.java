@@ -480,35 +480,35 @@ public abstract class SqliteBase<T extends DtoData, EXCEPTION extends SqliteBase
 
     protected abstract String getDateColumnToQueryString();
 
-    public int findValueMin(String colType, Calendar fmDate) {
-        return findValueMin(colType, fmDate, null);
+    public int findValueMin(String colType, Calendar endDate) {
+        return findValueMin(colType, endDate, null);
     }
 
-    public int findValueMin(String colType, Calendar fmDate, Calendar toDate) {
-        return findValue(colType, "MIN", fmDate, toDate);
+    public int findValueMin(String colType, Calendar endDate, Calendar startDate) {
+        return findValue(colType, "MIN", endDate, startDate);
     }
 
-    public int findValueMax(String colType, Calendar fmDate) {
-        return findValueMax(colType, fmDate, null);
+    public int findValueMax(String colType, Calendar endDate) {
+        return findValueMax(colType, endDate, null);
     }
 
-    public int findValueMax(String colType, Calendar fmDate, Calendar toDate) {
-        return findValue(colType, "MAX", fmDate, toDate);
+    public int findValueMax(String colType, Calendar endDate, Calendar startDate) {
+        return findValue(colType, "MAX", endDate, startDate);
     }
 
-    public int findValueAvg(String colType, Calendar fmDate) {
-        return findValueAvg(colType, fmDate, null);
+    public int findValueAvg(String colType, Calendar endDate) {
+        return findValueAvg(colType, endDate, null);
     }
 
-    public int findValueAvg(String colType, Calendar fmDate, Calendar toDate) {
-        return findValue(colType, "AVG", fmDate, toDate);
+    public int findValueAvg(String colType, Calendar endDate, Calendar startDate) {
+        return findValue(colType, "AVG", endDate, startDate);
     }
 
-    public int findValueSum(String colType, Calendar fmDate, Calendar toDate) {
-        return findValue(colType, "SUM", fmDate, toDate);
+    public int findValueSum(String colType, Calendar endDate, Calendar startDate) {
+        return findValue(colType, "SUM", endDate, startDate);
     }
 
-    public int findValue(String colType, String function, Calendar fmDate, Calendar toDate) {
+    public int findValue(String colType, String function, Calendar endDate, Calendar startDate) {
         // function and colType are pasted into the SQL text rather than bound, so they must be a
         // plain aggregate name and a column name.
         StringBuilder sb = new StringBuilder()
@@ -516,22 +516,22 @@ public abstract class SqliteBase<T extends DtoData, EXCEPTION extends SqliteBase
                 .append(" FROM ").append(getName())
                 .append(" WHERE ");
 
-        String[] bindArgs = new String[]{convertCalendarToString(fmDate)};
-        // The date column must be earlier than fmDate and, when toDate is given, later than
-        // toDate, so fmDate is the upper bound and toDate the lower one. Both comparisons are
-        // strict, so rows exactly on either bound are excluded.
+        String[] bindArgs = new String[]{convertCalendarToString(endDate)};
+        // The date column must be earlier than endDate and, when startDate is given, later than
+        // startDate, so endDate is the upper bound and startDate the lower one. Both comparisons
+        // are strict, so rows exactly on either bound are excluded.
         sb.append("strftime('%s',")
                 .append(getDateColumnName())
                 .append(")").append("<strftime('%s',?)");
-        if (toDate != null) {
+        if (startDate != null) {
             sb.append(" AND ")
                     .append("strftime('%s',")
                     .append(getDateColumnName())
                     .append(")").append(">strftime('%s',?)");
 
-            // Rebuilt so the arguments follow the placeholder order: fmDate fills the first ?,
-            // toDate the second.
-            bindArgs = new String[]{convertCalendarToString(fmDate), convertCalendarToString(toDate)};
+            // Rebuilt so the arguments follow the placeholder order: endDate fills the first ?,
+            // startDate the second.
+            bindArgs = new String[]{convertCalendarToString(endDate), convertCalendarToString(startDate)};
         }
 
         return executeQueryValueInt(sb.toString(), bindArgs);
