@@ -383,7 +383,7 @@ public class IntroActivity extends ImagePickerActivity implements IntroNavigateL
     public int getMassUnit() {
         Integer massUnit = getUserInfo().getMassUnit();
         // Default unit 1 when none has been chosen.
-        if (massUnit == null) return 1;
+        if (massUnit == null) return Units.MASS_UNIT_KG;
         return massUnit;
     }
 
@@ -433,7 +433,7 @@ public class IntroActivity extends ImagePickerActivity implements IntroNavigateL
     public int getHeightUnit() {
         Integer heightUnit = getUserInfo().getHeightUnit();
         // Default unit 3 when none has been chosen.
-        if (heightUnit == null) return 3;
+        if (heightUnit == null) return Units.HEIGHT_UNIT_CM;
         return heightUnit;
     }
 

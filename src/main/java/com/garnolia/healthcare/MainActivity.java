@@ -996,7 +996,7 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
         if (heightUnit == null) {
             Log.w(TAG3, "getHeightUnit user info has no height unit");
             // With no height unit stored, this returns 3.
-            return 3;
+            return Units.HEIGHT_UNIT_CM;
         }
 
         return heightUnit;

@@ -59,15 +59,15 @@ public class WeightLogAdapter extends RecordAdapterBase<WeightData> {
      * Codes 1 and 2 are kept as they are. Any other code, or a database failure, gives 0.
      */
     private int isNewestFirst() {
-        int default_unit = 0;
+        int default_unit = Units.MASS_UNIT_LB;
         try {
             UserInfo userInfo = DataManager.getAndroidDataManager().getUserInfo();
-            if(userInfo.getMassUnit() ==2){
-                default_unit = 2;
-            }else if(userInfo.getMassUnit() ==1){
-                default_unit = 1;
+            if(userInfo.getMassUnit() ==Units.MASS_UNIT_ST_LB){
+                default_unit = Units.MASS_UNIT_ST_LB;
+            }else if(userInfo.getMassUnit() ==Units.MASS_UNIT_KG){
+                default_unit = Units.MASS_UNIT_KG;
             }else{
-                default_unit = 0;
+                default_unit = Units.MASS_UNIT_LB;
             }
         } catch (SqliteBaseException e) {
             e.printStackTrace();
@@ -82,9 +82,9 @@ public class WeightLogAdapter extends RecordAdapterBase<WeightData> {
             String default_unit_label = "";
             // Code 0 gives lb and 1 gives kg. Any other code gives an empty label, and a database
             // failure returns null.
-            if(userInfo.getMassUnit() ==0){
+            if(userInfo.getMassUnit() ==Units.MASS_UNIT_LB){
                 default_unit_label = H2Application.getInstance().getString(R.string.lb);
-            }else if(userInfo.getMassUnit() ==1){
+            }else if(userInfo.getMassUnit() ==Units.MASS_UNIT_KG){
                 default_unit_label = H2Application.getInstance().getString(R.string.kg);
             }
             return default_unit_label;

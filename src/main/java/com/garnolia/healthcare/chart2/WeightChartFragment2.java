@@ -294,7 +294,7 @@ public class WeightChartFragment2 extends BaseChartFragment<LineChart, WeightDat
 
   private int getUnit() {
     // Without settings, unit index 1 is used.
-    return host == null ? 1 : host.getIndex();
+    return host == null ? Units.MASS_UNIT_KG : host.getIndex();
   }
 
   @Override

@@ -97,12 +97,12 @@ public class GoalWeightFragment2 extends BaseFragment implements TwoButtonsView.
 
 		if (setupNavigator != null) {
 			switch (setupNavigator.getIndex()) {
-				case 0:  //lb
+				case Units.MASS_UNIT_LB:  //lb
 					rule.setText(R.string.lb);
 					maxValue = (int) Units.convertKgToLb(300);
 					minValue = (int) Units.convertKgToLb(30);
 					break;
-				case 2:
+				case Units.MASS_UNIT_ST_LB:
 					rule.setText(R.string.st);
 					((View) goalWeightPicker2.getParent()).setVisibility(View.VISIBLE);
 					ruleText.setVisibility(View.VISIBLE);
@@ -133,7 +133,7 @@ public class GoalWeightFragment2 extends BaseFragment implements TwoButtonsView.
 	@Override
 	public void onDoneClicked() {
 		int w;
-		if (setupNavigator.getIndex() == 2) {
+		if (setupNavigator.getIndex() == Units.MASS_UNIT_ST_LB) {
 			// Example: 10 st and 4 lb give 144 lb. Other units pass the picker value unchanged.
 			Units.StLb stlb = new Units.StLb( goalWeightPicker.getValue(), goalWeightPicker2.getValue() );
 			w = (int) Units.convertStLbToLb(stlb);

@@ -16,6 +16,7 @@ import com.garnolia.healthcare.base.callback.ListScrollState;
 import com.garnolia.healthcare.base.fragment.BaseFragment;
 import com.garnolia.healthcare.base.fragment.SelectDialogFragment;
 import com.garnolia.healthcare.data.DataManager;
+import com.garnolia.healthcare.utils.Units;
 
 import java.util.ArrayList;
 
@@ -188,12 +189,12 @@ public class UnitFragment extends BaseFragment  implements View.OnClickListener 
 			int massUnit = DataManager.getAndroidDataManager().getUserInfo().getMassUnit();
 			int heightUnit = DataManager.getAndroidDataManager().getUserInfo().getHeightUnit();
 
-			if(massUnit == 0) {
+			if(massUnit == Units.MASS_UNIT_LB) {
 				massValueView.setText(getString(R.string.lb));
 			}else {
 				massValueView.setText(getString(R.string.kg));
 			}
-			if(heightUnit == 4) {
+			if(heightUnit == Units.HEIGHT_UNIT_FT_INCH) {
 				heightValueView.setText(getString(R.string.ft_inch));
 			}else {
 				heightValueView.setText(getString(R.string.cm));

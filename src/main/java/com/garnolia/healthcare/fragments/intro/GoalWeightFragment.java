@@ -74,7 +74,7 @@ public class GoalWeightFragment extends BaseFragment implements TwoButtonsView.D
 		View unitText2 = v.findViewById(R.id.weight_rule2);
 		if(null != mIntroNavigateListener) {
 			switch(mIntroNavigateListener.getMassUnit()) {
-			case 0:
+			case Units.MASS_UNIT_LB:
 				// pounds
 				unitText.setText(R.string.lb);
 				// MIN and MAX are kilograms here, so the pound bounds are derived from them and
@@ -82,7 +82,7 @@ public class GoalWeightFragment extends BaseFragment implements TwoButtonsView.D
 				min = (int) Units.convertKgToLb(MIN);
 				max = (int) Units.convertKgToLb(MAX);
 				break;
-			case 2:
+			case Units.MASS_UNIT_ST_LB:
 				// stones and pounds
 				unitText.setText(R.string.st);
 				((View)npGoalWeight2.getParent()).setVisibility(View.VISIBLE);
@@ -120,7 +120,7 @@ public class GoalWeightFragment extends BaseFragment implements TwoButtonsView.D
 
 	@Override
 	public void onDoneClicked() {
-		if (mIntroNavigateListener.getMassUnit() == 2) {
+		if (mIntroNavigateListener.getMassUnit() == Units.MASS_UNIT_ST_LB) {
 			// Stones and leftover pounds are joined back into pounds and truncated before being
 			// stored.
 			mIntroNavigateListener.setGoalWeight((int) Units.convertStLbToLb(new Units.StLb(npGoalWeight.getValue(), npGoalWeight2.getValue())));

@@ -134,12 +134,12 @@ public class HeightFragment extends BaseFragment implements TwoButtonsView.DoneC
 		// Only unit codes 3 and 4 prefill a field. Any other code leaves isSingle at its previous
 		// value and shows the fields empty.
 		switch (heightUnit) {
-		case 3:
+		case Units.HEIGHT_UNIT_CM:
 			// centimetres
 			isSingle = true;
 			Units.setValueUnitViews(new Units.UnitValue(height, heightUnit).stringArray(getActivity()), etHeightSingle, tvUnitSingle, null, null);
 			break;
-		case 4:
+		case Units.HEIGHT_UNIT_FT_INCH:
 			// feet and inches
 			isSingle = false;
 			Units.setValueUnitViews(new Units.UnitValue(height, heightUnit).stringArray(getActivity()), etHeightMultiFirst, null, etHeightMultiSecond, null);

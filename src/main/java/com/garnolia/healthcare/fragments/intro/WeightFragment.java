@@ -101,7 +101,7 @@ public class WeightFragment extends BaseFragment implements TwoButtonsView.DoneC
         }
 
         // save type, weight value
-        if (mIntroNavigateListener.getMassUnit() == 2) {
+        if (mIntroNavigateListener.getMassUnit() == Units.MASS_UNIT_ST_LB) {
             // The first field is cast to int, so a fractional value is truncated: 10.7 and 3
             // become 10 and 3 before Units.convertStLbToLb combines them.
             mIntroNavigateListener.setWeight(Units.convertStLbToLb(new Units.StLb((int) getFloatValue(etWeightMultiFirst), getFloatValue(etWeightMultiSecond))));

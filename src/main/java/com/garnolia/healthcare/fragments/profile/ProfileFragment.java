@@ -169,11 +169,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
 		// These units split the value over two fields, so the first field only needs room for a
 		// short whole number.
-		if (userInfo.getHeightUnit() == 4) {
+		if (userInfo.getHeightUnit() == Units.HEIGHT_UNIT_FT_INCH) {
 			etHeight.setMaxEms(2);
 		}
 
-		if (userInfo.getMassUnit() == 2) {
+		if (userInfo.getMassUnit() == Units.MASS_UNIT_ST_LB) {
 			etWeight.setMaxEms(2);
 		}
 		Units.setHeightStringArray(getActivity(), heightValue, etHeight, tvHeightUnit, etHeight2, tvHeightUnit2);
@@ -444,7 +444,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			return;
 		}
 
-		if (getUserInfo(false).getHeightUnit() == 4 && etHeight2.getText().toString().isEmpty()) {
+		if (getUserInfo(false).getHeightUnit() == Units.HEIGHT_UNIT_FT_INCH && etHeight2.getText().toString().isEmpty()) {
 			etHeight2.requestFocus();
 			Utils.showKeyboard(etHeight2, 0);
 			BPToast.showToast(getContext(), getString(R.string.profile_recheck));
@@ -458,7 +458,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			return;
 		}
 
-		if (getUserInfo(false).getMassUnit() == 2 && etWeight2.getText().toString().isEmpty()) {
+		if (getUserInfo(false).getMassUnit() == Units.MASS_UNIT_ST_LB && etWeight2.getText().toString().isEmpty()) {
 			etWeight2.requestFocus();
 			Utils.showKeyboard(etWeight2, 0);
 			BPToast.showToast(getContext(), getString(R.string.profile_recheck));
@@ -501,7 +501,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		Float oldWeight = userInfo.getWeight();
 		float newWeight = Float.valueOf(etWeight.getText().toString().replace(',', '.'));
 
-		if (userInfo.getMassUnit() == 2) {
+		if (userInfo.getMassUnit() == Units.MASS_UNIT_ST_LB) {
 			float newWeight2 = Float.valueOf(etWeight2.getText().toString().replace(',', '.'));
 			// For mass unit 2 the first field holds whole stones (the fraction is cut off) and the
 			// second holds pounds; both are combined into pounds before conversion.
@@ -554,14 +554,14 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		// derived from it.
 		user.setAge(birthday);
 
-		if (user.getHeightUnit() == 4) {
+		if (user.getHeightUnit() == Units.HEIGHT_UNIT_FT_INCH) {
 			float newHeight2 = Float.valueOf(etHeight2.getText().toString().replace(',', '.'));
 			// For height unit 4 the first field holds whole feet and the second inches, combined
 			// into inches.
 			newHeight = Units.convertFtInchToInch(new Units.FtInch((int) newHeight, newHeight2));
 		}
 
-		if (user.getMassUnit() == 2) {
+		if (user.getMassUnit() == Units.MASS_UNIT_ST_LB) {
 			float newWeight2 = Float.valueOf(etWeight2.getText().toString().replace(',', '.'));
 			newWeight = Units.convertStLbToLb(new Units.StLb((int) newWeight, newWeight2));
 		}

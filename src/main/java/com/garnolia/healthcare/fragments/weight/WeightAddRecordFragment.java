@@ -104,7 +104,7 @@ public class WeightAddRecordFragment extends AddRecordFragment {
         // Unit 0 is pounds and 2 is stones and pounds; any other unit uses the kilogram range
         // unchanged.
         switch (info.getMassUnit()) {
-            case 0:
+            case Units.MASS_UNIT_LB:
                 // pounds
                 weightRule.setText(R.string.lb);
                 // Truncated after conversion: 200 kg is about 440.9 lb, giving 440; 20 kg is about
@@ -112,7 +112,7 @@ public class WeightAddRecordFragment extends AddRecordFragment {
                 max = (int) Units.convertKgToLb(MAX);
                 min = (int) Units.convertKgToLb(MIN);
                 break;
-            case 2:
+            case Units.MASS_UNIT_ST_LB:
                 // stones and pounds, shown on two pickers
                 weightRule.setText(R.string.st);
                 ((View) npWeight2.getParent()).setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class WeightAddRecordFragment extends AddRecordFragment {
 
         // get data from the screen and insert it into database.
         WeightData data = new WeightData();
-        if (info.getMassUnit() == 2) {
+        if (info.getMassUnit() == Units.MASS_UNIT_ST_LB) {
             // stones and leftover pounds, saved as total pounds
             data.setWeight((float)(npWeight.getValue() * 14 + npWeight2.getValue()));
         } else {

@@ -78,8 +78,8 @@ public class UserInfoMessage extends BasePacket implements Payload, DataItem {
         sex.assign((short) (userInfo.getGender() ? 0 : 1));
         // Height and weight go through Units.UnitValue with the current context, then are narrowed
         // to short.
-        height.assign(new Units.UnitValue(userInfo.getHeight(), userInfo.getHeightUnit(), 3).value(H2Application.getCurrentContext()).shortValue());
-        weight.assign(new Units.UnitValue(userInfo.getWeight(), userInfo.getMassUnit(), 1).value(H2Application.getCurrentContext()).shortValue());
+        height.assign(new Units.UnitValue(userInfo.getHeight(), userInfo.getHeightUnit(), Units.HEIGHT_UNIT_CM).value(H2Application.getCurrentContext()).shortValue());
+        weight.assign(new Units.UnitValue(userInfo.getWeight(), userInfo.getMassUnit(), Units.MASS_UNIT_KG).value(H2Application.getCurrentContext()).shortValue());
         stepGoal.assignInt(userInfo.getStepGoal());
         wristOrientation.assign((short) PrefManager.getKeyWristOrientation());
         // This preference is the one MessageCountMessage reconciles with the device on each sync.
