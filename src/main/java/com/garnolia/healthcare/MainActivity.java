@@ -468,7 +468,7 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
 
 
         // Forces a reload from the database on every resume, which also refreshes the snapshot
-        // used by reset2().
+        // used by saveUserInfo().
         UserInfo userInfo = loadUserInfo(true);
         if (userInfo != null) {
             final Calendar now = Calendar.getInstance();
@@ -924,8 +924,8 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
                     userInfo = DataManager.getAndroidDataManager().getUserInfo();
                     Log.v(TAG3, "mUserInfo : " + userInfo);
                     userInfo.setMacAddress(PrefManager.getDefaultDevice().getAddress());
-                    // The clone is the baseline reset2() compares against, so unchanged data is not
-                    // written again.
+                    // The clone is the baseline saveUserInfo() compares against, so unchanged data is
+                    // not written again.
                     snapshotUserInfo = (UserInfo) userInfo.clone();
                     Log.v(TAG3, "mCloneUserInfo : " + snapshotUserInfo);
                 } catch (Exception e) {
@@ -939,13 +939,13 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
     }
 
     @Override
-    public int getIndex() {
+    public int getMassUnit() {
         final Integer unit = loadUserInfo(false).getMassUnit();
         return unit == null ? loadUserInfo(false).getMassUnit() : unit;
     }
 
     @Override
-    public void setIndex(int unit) {
+    public void setMassUnit(int unit) {
         final UserInfo user = loadUserInfo(false);
         final Integer oldUnit = user.getMassUnit();
 
@@ -964,14 +964,14 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
         final Float newWeight = new Units.UnitValue(user.getWeight(), oldUnit, unit).value(this);
         user.setWeight(newWeight);
         if (user.getGoalWeight() == null) return;
-        final float newGoalWeight = new Units.UnitValue(getRatio(), oldUnit, unit).value(this);
-        setAlpha2(newGoalWeight);
+        final float newGoalWeight = new Units.UnitValue(getGoalWeight(), oldUnit, unit).value(this);
+        setGoalWeight(newGoalWeight);
     }
     // endregion
 
     // region device setting
     @Override
-    public void setCount(int unit) {
+    public void setHeightUnit(int unit) {
         final UserInfo user = loadUserInfo(false);
         final Integer old = user.getHeightUnit();
         user.setHeightUnit(unit);
@@ -990,7 +990,7 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
     }
 
     @Override
-    public int getCount2() {
+    public int getHeightUnit() {
         final Integer heightUnit = loadUserInfo(false).getHeightUnit();
 
         if (heightUnit == null) {
@@ -1003,24 +1003,24 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
     }
 
     @Override
-    public int getPosition() {
+    public int getStepGoal() {
         final Integer stepGoal = loadUserInfo(false).getStepGoal();
         // With no step goal stored, this returns 8000.
         return stepGoal == null ? 8000 : stepGoal;
     }
 
     @Override
-    public void setAlpha2(float value) {
+    public void setGoalWeight(float value) {
         loadUserInfo(false).setGoalWeight(value);
     }
 
     @Override
-    public float getRatio() {
+    public float getGoalWeight() {
         return loadUserInfo(false).getGoalWeight();
     }
 
     @Override
-    public void reset2() {
+    public void saveUserInfo() {
         final UserInfo user = loadUserInfo(false);
         if(user == null) return;
         // Nothing is written when the user equals the last saved snapshot. The snapshot is

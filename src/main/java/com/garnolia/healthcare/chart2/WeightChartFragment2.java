@@ -89,7 +89,7 @@ public class WeightChartFragment2 extends BaseChartFragment<LineChart, WeightDat
   protected LineChart setupChart() {
     LineChart chart = (LineChart) super.styleChart();
     // add a limitation line
-    Units.UnitValue uv = new Units.UnitValue(host.getRatio(), getUnit());
+    Units.UnitValue uv = new Units.UnitValue(host.getGoalWeight(), getUnit());
     // The goal line is placed at the whole-number part of the converted goal (65.7 becomes 65),
     // while its label below comes from the unit string.
     float goalWeight = uv.value(getContext()).intValue();
@@ -294,7 +294,7 @@ public class WeightChartFragment2 extends BaseChartFragment<LineChart, WeightDat
 
   private int getUnit() {
     // Without settings, unit index 1 is used.
-    return host == null ? Units.MASS_UNIT_KG : host.getIndex();
+    return host == null ? Units.MASS_UNIT_KG : host.getMassUnit();
   }
 
   @Override

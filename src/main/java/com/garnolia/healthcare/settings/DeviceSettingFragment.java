@@ -183,7 +183,7 @@ public class DeviceSettingFragment extends ContentViewHolder implements View.OnC
 	public void onDestroyView() {
 		Log.i(TAG, "onDestroyView");
 		if (setupNavigator != null) {
-			setupNavigator.reset2();
+			setupNavigator.saveUserInfo();
 		}
 
 

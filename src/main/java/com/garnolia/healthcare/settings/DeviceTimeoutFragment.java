@@ -84,10 +84,10 @@ public class DeviceTimeoutFragment extends BaseFragment implements TwoButtonsVie
 	private void bindViews(View root) {
 		// bindViews runs in onCreateView, so the host must implement ListScrollState or this
 		// throws.
-		timeout = (int)setupNavigator.getRatio();
+		timeout = (int)setupNavigator.getGoalWeight();
 		timeoutPicker = (NumberPicker) root.findViewById(R.id.timeout);
 		// This local hides the field, so the picker starts from the stored device timeout, not
-		// from getRatio().
+		// from getGoalWeight().
 		int timeout = PrefManager.getKeyDevicetimeout();
 		// The picker allows 5 to 30.
 		timeoutPicker.setMinValue(5);

@@ -90,7 +90,7 @@ public class GoalFragment extends BaseFragment implements View.OnClickListener {
 	@Override
 	public void onDestroyView() {
 		if (setupNavigator != null) {
-			setupNavigator.reset2();
+			setupNavigator.saveUserInfo();
 		}
 		
 		super.onDestroyView();

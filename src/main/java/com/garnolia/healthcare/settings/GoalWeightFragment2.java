@@ -17,8 +17,9 @@ import com.garnolia.healthcare.views.buttons.TwoButtonsView;
 import com.garnolia.healthcare.views.numberpicker.NumberPicker;
 
 /**
- * Goal weight picker. The unit comes from setupNavigator.getIndex(): 0 is pounds, 2 is stone plus
- * pounds, and anything else keeps the 30 to 300 range. The result goes back through setAlpha2.
+ * Goal weight picker. The unit comes from setupNavigator.getMassUnit(): 0 is pounds, 2 is stone
+ * plus pounds, and anything else keeps the 30 to 300 range. The result goes back through
+ * setGoalWeight.
  */
 public class GoalWeightFragment2 extends BaseFragment implements TwoButtonsView.DoneCancelListener {
 	private static final String TAG = "l";
@@ -82,7 +83,7 @@ public class GoalWeightFragment2 extends BaseFragment implements TwoButtonsView.
 	private void bindViews(View root) {
 		// The current goal is read before the null check below, so the host must implement
 		// ListScrollState.
-		goalWeight = (int)setupNavigator.getRatio();
+		goalWeight = (int)setupNavigator.getGoalWeight();
 		goalWeightPicker = (NumberPicker) root.findViewById(R.id.goal_weight);
 		goalWeightPicker2 = (NumberPicker) root.findViewById(R.id.goal_weight2);
 		final TextView rule = (TextView) root.findViewById(R.id.weight_rule);
@@ -96,7 +97,7 @@ public class GoalWeightFragment2 extends BaseFragment implements TwoButtonsView.
 		int weight = goalWeight;
 
 		if (setupNavigator != null) {
-			switch (setupNavigator.getIndex()) {
+			switch (setupNavigator.getMassUnit()) {
 				case Units.MASS_UNIT_LB:  //lb
 					rule.setText(R.string.lb);
 					maxValue = (int) Units.convertKgToLb(300);
@@ -133,14 +134,14 @@ public class GoalWeightFragment2 extends BaseFragment implements TwoButtonsView.
 	@Override
 	public void onDoneClicked() {
 		int w;
-		if (setupNavigator.getIndex() == Units.MASS_UNIT_ST_LB) {
+		if (setupNavigator.getMassUnit() == Units.MASS_UNIT_ST_LB) {
 			// Example: 10 st and 4 lb give 144 lb. Other units pass the picker value unchanged.
 			Units.StLb stlb = new Units.StLb( goalWeightPicker.getValue(), goalWeightPicker2.getValue() );
 			w = (int) Units.convertStLbToLb(stlb);
 		} else {
 			w = goalWeightPicker.getValue();
 		}
-		setupNavigator.setAlpha2(w);
+		setupNavigator.setGoalWeight(w);
 		getActivity().onBackPressed();
 	}
 

@@ -144,9 +144,9 @@ public class SetupFragment extends ContentViewHolder implements View.OnClickList
 
 	@Override
 	public void onDestroyView() {
-		// reset2 runs before super.onDestroyView.
+		// saveUserInfo runs before super.onDestroyView.
 		if (setupNavigator != null) {
-			setupNavigator.reset2();
+			setupNavigator.saveUserInfo();
 		}
 		
 		super.onDestroyView();

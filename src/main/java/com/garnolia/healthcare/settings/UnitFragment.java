@@ -106,7 +106,7 @@ public class UnitFragment extends BaseFragment  implements View.OnClickListener 
 	public void onDestroyView(){
 		// Runs before super so unitListener is notified while the view still exists.
 		if(unitListener != null)
-			unitListener.reset2();
+			unitListener.saveUserInfo();
 		super.onDestroyView();
 	}
 
@@ -126,12 +126,12 @@ public class UnitFragment extends BaseFragment  implements View.OnClickListener 
 					stringID.add(R.string.kg);
 					dialog = SelectDialogFragment.newInstance(R.string.mass_unit, stringID, R.layout
 							.select_dialog_singlechoice_material);
-					dialog.setCheckedItem(unitListener.getIndex());
+					dialog.setCheckedItem(unitListener.getMassUnit());
 
 					dialog.setListener(new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							unitListener.setIndex(which);
+							unitListener.setMassUnit(which);
 							if(which == 0) {
 								massValueView.setText(getString(R.string.lb));
 
@@ -151,15 +151,15 @@ public class UnitFragment extends BaseFragment  implements View.OnClickListener 
 							.select_dialog_singlechoice_material);
 					// Stored height codes are offset by 3 from the list index; for example, a
 					// stored 4 gives index 1 (ft/inch).
-					dialog.setCheckedItem(unitListener.getCount2() - 3);
+					dialog.setCheckedItem(unitListener.getHeightUnit() - 3);
 
 					dialog.setListener(new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							if(unitListener.getCount2() == (which + 3))
+							if(unitListener.getHeightUnit() == (which + 3))
 								return;
 							// Index 0 is stored as 3 (cm); index 1 is stored as 4 (ft/inch).
-							unitListener.setCount((which + 3));
+							unitListener.setHeightUnit((which + 3));
 							if(which == 0) {
 								heightValueView.setText(getString(R.string.cm));
 

@@ -1,17 +1,18 @@
 package com.garnolia.healthcare.base.callback;
 
 /**
- * Holds a list's count and index along with position, ratio and alpha values.
+ * Reads and sets the user's mass and height units, step goal and goal weight, and saves the
+ * user info.
  */
 public interface ListScrollState {
-    void setCount(int count);
-    void setIndex(int index);
-    void reset2();
-    void setAlpha2(float maxAlpha);
+    void setHeightUnit(int heightUnit);
+    void setMassUnit(int massUnit);
+    void saveUserInfo();
+    void setGoalWeight(float goalWeight);
 
-    int getCount2();
-    int getIndex();
-    int getPosition();
-    float getRatio();
+    int getHeightUnit();
+    int getMassUnit();
+    int getStepGoal();
+    float getGoalWeight();
 
 }
