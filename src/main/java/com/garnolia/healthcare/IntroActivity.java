@@ -672,7 +672,7 @@ public class IntroActivity extends ImagePickerActivity implements IntroNavigateL
 
     }
     @Override
-    public String getDescription() {
+    public String getImageDirectory() {
         return Utils.getApplicationDirectory(this);
     }
 

@@ -455,7 +455,7 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
         if(profileImageView == null)
             profileImageView = drawerHeaderView.findViewById(R.id.profile_img);
 
-        String Path = getDescription() + File.separator + "profileImage.jpg";
+        String Path = getImageDirectory() + File.separator + "profileImage.jpg";
 
         File f = new File(Path);
         Log.v(TAG3, "File : " + f.exists());
@@ -504,7 +504,7 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
     }
 
     @Override
-    public String getDescription() {
+    public String getImageDirectory() {
         return Utils.getApplicationDirectory(MainActivity.this);
     }
 

@@ -95,7 +95,7 @@ public class ProfileActivity extends ImagePickerActivity implements LabeledItem,
 	/*****************************************상속***********************************************/
 
 	@Override public void setTitleRes(@StringRes int titleRes) {}
-	@Override public String getDescription() { return Utils.getApplicationDirectory(this); }
+	@Override public String getImageDirectory() { return Utils.getApplicationDirectory(this); }
 	@Override public void setHomeVisible(boolean visible) {}
 	@Override protected ImageView getImageView() {
 		return (ImageView) findViewById(R.id.profile_img);

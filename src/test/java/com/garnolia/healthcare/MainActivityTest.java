@@ -239,7 +239,7 @@ public class MainActivityTest {
         assertEquals("B", saved.getName());
         assertEquals(Float.valueOf(68f), saved.getWeight());
         assertEquals(Float.valueOf(68f), dm.getBMS(null, 0).get(0).getWeight());
-        assertTrue(new File(profile.getDescription(), "profileImage.jpg").exists());
+        assertTrue(new File(profile.getImageDirectory(), "profileImage.jpg").exists());
 
         form.findViewById(R.id.profile_age).performClick();
         pump(500);

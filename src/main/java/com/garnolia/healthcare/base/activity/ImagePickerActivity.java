@@ -19,7 +19,8 @@ import java.io.InputStream;
 
 /**
  * Takes the image CropImage.startPickImageActivity picked, scales it to getImageSize, saves it
- * under getDescription and shows it through showPreview; getTitle2 is then that file's path.
+ * under getImageDirectory and shows it through showPreview; getImagePath is then that file's
+ * path.
  */
 public abstract class ImagePickerActivity extends BaseDeviceActivity {
     private static final String TAG = "ImagePickerActivity";
@@ -32,12 +33,12 @@ public abstract class ImagePickerActivity extends BaseDeviceActivity {
     /**
      * Directory that holds profileImage.jpg.
      */
-    public abstract String getDescription();
+    public abstract String getImageDirectory();
 
     /**
      * Path of the last picked image, empty before one is picked.
      */
-    public String getTitle2() {
+    public String getImagePath() {
         return imagePath;
     }
 
@@ -66,7 +67,7 @@ public abstract class ImagePickerActivity extends BaseDeviceActivity {
             }
             Point size = getImageSize();
             Bitmap image = Bitmap.createScaledBitmap(picked, size.x, size.y, true);
-            File file = new File(getDescription(), "pickedImage.jpg");
+            File file = new File(getImageDirectory(), "pickedImage.jpg");
             file.getParentFile().mkdirs();
             FileOutputStream out = new FileOutputStream(file);
             image.compress(Bitmap.CompressFormat.JPEG, 100, out);

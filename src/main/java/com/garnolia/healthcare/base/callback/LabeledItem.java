@@ -1,9 +1,9 @@
 package com.garnolia.healthcare.base.callback;
 
 /**
- * Item exposing a title and description for display.
+ * Gives the directory that holds the profile image and the path of the last picked image.
  */
 public interface LabeledItem {
-    String getDescription();
-    String getTitle2();
+    String getImageDirectory();
+    String getImagePath();
 }

@@ -154,7 +154,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
 		// Needs mImageChooserListener, which is set only while attached to an activity
 		// implementing LabeledItem.
-		String path = mImageChooserListener.getDescription() + File.separator + "profileImage.jpg";
+		String path = mImageChooserListener.getImageDirectory() + File.separator + "profileImage.jpg";
 		Log.i(TAG, "Profile path: " + path);
 		if (new File(path).exists()) {
 			Bitmap bitmap = BitmapFactory.decodeFile(path);
@@ -537,7 +537,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
 		// The chosen image, if present, is moved to profileImage.jpg in the application directory,
 		// replacing any earlier one.
-		File f = new File(mImageChooserListener.getTitle2());
+		File f = new File(mImageChooserListener.getImagePath());
 
 		if (f.exists()) {
 			File tmp = new File(Utils.getApplicationDirectory(getActivity()) + File.separator + "profileImage.jpg");
