@@ -596,7 +596,7 @@ public class IntroActivity extends ImagePickerActivity implements IntroNavigateL
             // sync device
             if(deviceManager.getService() != null && deviceManager.isConnected()) {
                 Log.d(TAG2, "requestSyncFlow");
-                reset();
+                requestSyncFlow();
             } else {
                 deviceManager.bindService2((BluetoothDeviceAdapter.Device) adapter.getItem(0),false);
             }
@@ -657,12 +657,12 @@ public class IntroActivity extends ImagePickerActivity implements IntroNavigateL
 
     }
     @Override
-    public void hide2() {
+    public void findDevice() {
         findDevice(IntroActivity.this);
     }
 
     @Override
-    public void show() {
+    public void findSetupDevice() {
         findSetupDevice(IntroActivity.this);
     }
 

@@ -198,7 +198,7 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
                     // When not connected, a running service is reused by searching again.
                     // Otherwise the saved default device is bound.
                     if (deviceManager.isServiceRunning())
-                        hide2();
+                        findDevice();
                     else
                         deviceManager.bindService2(PrefManager.getDefaultDevice(), true);
                 }
@@ -418,7 +418,7 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
 
                 if (!skipSyncOnResume) {
                     if (deviceManager.isServiceRunning()) {
-                        hide2();
+                        findDevice();
                     } else {
                         deviceManager.bindService2(PrefManager.getDefaultDevice(), true);
                     }
@@ -1141,12 +1141,12 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
     }
 
     @Override
-    public void hide2() {
+    public void findDevice() {
         findDevice(this);
     }
 
     @Override
-    public void show() {
+    public void findSetupDevice() {
         findSetupDevice(this);
     }
 

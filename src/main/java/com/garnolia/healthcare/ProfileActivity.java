@@ -164,8 +164,8 @@ public class ProfileActivity extends ImagePickerActivity implements LabeledItem,
 
 	@Deprecated @Override public void notifyConnected() {}
 	@Override public void notifyDisconnected() {}
-	@Override public void hide2() {}
-	@Override public void show() {}
+	@Override public void findDevice() {}
+	@Override public void findSetupDevice() {}
 	@Override public void lowData(int data0, int data1, int data2, int data3, int data4, int data5, int data6, int data7) {}
 	@Override public void notifyFinishSync() {}
 	@Override public void notifyRunCommands() {}

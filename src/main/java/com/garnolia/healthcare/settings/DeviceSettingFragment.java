@@ -369,17 +369,18 @@ public class DeviceSettingFragment extends ContentViewHolder implements View.OnC
 	
 	private void syncDevice() {
 		// deviceController is dereferenced without a check, so the host must implement
-		// ContainerView. In both branches the sync flag is set and reset() is called.
-		if (!deviceController.isEnabled()) {
+		// ContainerView. In both branches the sync flag is set and requestSyncFlow() is
+		// called.
+		if (!deviceController.isConnected()) {
 			Log.d(TAG, "onAttach request sync flow");
-			deviceController.hide2();
+			deviceController.findDevice();
 		} else {
-			if(!deviceController.isSelected()){
+			if(!deviceController.isSyncing()){
 					Log.d(TAG, "onAttach find device");
 			}
 		}
 		PrefManager.setKeySync(true);
-		deviceController.reset();
+		deviceController.requestSyncFlow();
 	}
 	
 	/**

@@ -133,28 +133,28 @@ public class SetupBleSyncFragment extends AnimatedProgressFragment
             Log.d(TAG4, "onAttach 1");
             this.host = (ContainerView)context;
         }
-        if(host.isVisible()) {
+        if(host.isDebugEnabled()) {
             Log.d(TAG4, "onAttach 2");
-            if (host.getContainer() == null) {
+            if (host.getDebugLayout() == null) {
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
                 ViewGroup container = (ViewGroup) inflater.inflate(R.layout.debug_layout,null);
-                host.bindContainer(container);
+                host.bindDebugLayout(container);
             }
 
-            if (host.getLabel() == null) {
-                host.bindLabel((TextView) host.getContainer().findViewById(R.id.debug));
-                host.getLabel().setText("Debugging\n");
+            if (host.getDebugText() == null) {
+                host.bindDebugText((TextView) host.getDebugLayout().findViewById(R.id.debug));
+                host.getDebugText().setText("Debugging\n");
             }
-            if (this.debugText == null) this.debugText = host.getLabel();
+            if (this.debugText == null) this.debugText = host.getDebugText();
             if (!debugText.getText().toString().isEmpty()) debugText.setText("Debugging\n");
 
             if(debugDialog == null && getActivity() != null) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.dialog);
-                if(host.getContainer().getParent() != null) {
-                    ((ViewGroup) host.getContainer().getParent()).removeView(host.getContainer());
+                if(host.getDebugLayout().getParent() != null) {
+                    ((ViewGroup) host.getDebugLayout().getParent()).removeView(host.getDebugLayout());
                 }
-                builder.setView(host.getContainer());
+                builder.setView(host.getDebugLayout());
                 builder.setCancelable(false);
                 debugDialog = builder.create();
                 debugDialog.setCanceledOnTouchOutside(false);
@@ -170,12 +170,12 @@ public class SetupBleSyncFragment extends AnimatedProgressFragment
                 if(host == null) return;
                 Log.i(TAG4, "SetupBleSyncFragment onAttach getStatus: " + getSyncState().toString());
                 if(getSyncState() == SyncState.SYNC_INIT) {
-                    if(!host.isEnabled()) {
+                    if(!host.isConnected()) {
                         Log.d(TAG4, "onAttach request sync flow");
-                        host.hide2();
-                    }else if(!host.isSelected()) {
+                        host.findDevice();
+                    }else if(!host.isSyncing()) {
                         Log.d(TAG4, "onAttach find device");
-                        host.reset();
+                        host.requestSyncFlow();
                     }
                 }
             }
@@ -246,7 +246,7 @@ public class SetupBleSyncFragment extends AnimatedProgressFragment
 
                 if(progressBar.getProgress() > 0.98f) setState(SyncState.SYNC_COMPLETED);
 
-                if (getActivity() instanceof BaseDeviceActivity && ((BaseDeviceActivity)getActivity()).isVisible()) {
+                if (getActivity() instanceof BaseDeviceActivity && ((BaseDeviceActivity)getActivity()).isDebugEnabled()) {
                     debugDialog.setCancelable(true);
                     callback.setNavVisible(true);
                 } else {

@@ -158,12 +158,12 @@ public class SetupFragment extends ContentViewHolder implements View.OnClickList
 		// while the fragment is attached to a host implementing both.
 		switch (v.getId()) {
 			case R.id.setup_device:
-				// The device settings screen opens only when isEnabled() is true. Otherwise show()
-				// is called and a toast explains why.
-				if (deviceController.isEnabled()) {
+				// The device settings screen opens only when isConnected() is true. Otherwise
+				// findSetupDevice() is called and a toast explains why.
+				if (deviceController.isConnected()) {
 					navigator.setMenuRes(R.layout.setup_device);
 				} else{
-					deviceController.show();
+					deviceController.findSetupDevice();
 					BPToast.showToast(getContext(), R.string.disconnect_device_setting_message);
 				}
 				break;
@@ -194,7 +194,7 @@ public class SetupFragment extends ContentViewHolder implements View.OnClickList
 				navigator.setMenuRes(R.layout.setup_opensource);
 				break;
 			case R.id.setup_ota:
-				if (deviceController.isEnabled()) {
+				if (deviceController.isConnected()) {
 					navigator.setMenuRes(R.layout.setup_ota);
 				} else{
 					BPToast.showToast(getContext(), R.string.disconnect_ota_message);

@@ -533,22 +533,22 @@ public abstract class BaseDeviceActivity extends BaseActivity implements Contain
     }
 
     @Override
-    public void bindLabel(TextView tv) {
+    public void bindDebugText(TextView tv) {
         debugText = tv;
     }
 
     @Override
-    public TextView getLabel() {
+    public TextView getDebugText() {
         return debugText;
     }
 
     @Override
-    public void bindContainer(ViewGroup layout) {
+    public void bindDebugLayout(ViewGroup layout) {
         debugLayout = layout;
     }
 
     @Override
-    public ViewGroup getContainer() {
+    public ViewGroup getDebugLayout() {
         return debugLayout;
     }
 
@@ -556,7 +556,7 @@ public abstract class BaseDeviceActivity extends BaseActivity implements Contain
     /// ContainerView
 
     @Override
-    public boolean isVisible() {
+    public boolean isDebugEnabled() {
         // Drives the debug overlay in SyncProgressFragment; it appears only while debugEnabled is
         // true.
         return debugEnabled;
@@ -568,16 +568,16 @@ public abstract class BaseDeviceActivity extends BaseActivity implements Contain
     }
 
     /**
-     * isEnabled reports the device connection and isSelected the sync state for ContainerView
+     * isConnected reports the device connection and isSyncing the sync state for ContainerView
      * users.
      */
     @Override
-    public boolean isEnabled() {
+    public boolean isConnected() {
         return deviceManager.isConnected();
     }
 
     @Override
-    public boolean isSelected() {
+    public boolean isSyncing() {
         return deviceManager.isSyncing();
     }
 
@@ -592,7 +592,7 @@ public abstract class BaseDeviceActivity extends BaseActivity implements Contain
     }
 
     @Override
-    public void reset() {
+    public void requestSyncFlow() {
         // Shows the Bluetooth icon, then restarts the sync flow on the manager.
         setBluetoothState(1);
         deviceManager.requestSyncFlow();
@@ -653,22 +653,22 @@ public abstract class BaseDeviceActivity extends BaseActivity implements Contain
             });
 
             // host is set in onAttach only when the activity implements ContainerView.
-            if (host.isVisible()) {
+            if (host.isDebugEnabled()) {
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface dialog) {
 
                         // The overlay view is kept on the host activity, so later panels reuse it
                         // instead of inflating it again.
-                        if (host.getContainer() == null) {
-                            host.bindContainer((ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.debug_layout, (ViewGroup) getView(), false));
+                        if (host.getDebugLayout() == null) {
+                            host.bindDebugLayout((ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.debug_layout, (ViewGroup) getView(), false));
                         }
-                        if (host.getLabel() == null) {
-                            host.bindLabel((TextView) host.getContainer().findViewById(R.id.debug));
-                            host.getLabel().setText("Debugging\n");
+                        if (host.getDebugText() == null) {
+                            host.bindDebugText((TextView) host.getDebugLayout().findViewById(R.id.debug));
+                            host.getDebugText().setText("Debugging\n");
                         }
                         if (debugTextView == null) {
-                            debugTextView = host.getLabel();
+                            debugTextView = host.getDebugText();
                         }
                         // Text left from an earlier sync is reset to the header.
                         if (!debugTextView.getText().toString().isEmpty()) {
@@ -680,11 +680,11 @@ public abstract class BaseDeviceActivity extends BaseActivity implements Contain
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.dialog);
                             // A view can have only one parent, so it is detached from the previous
                             // dialog before reuse.
-                            if (host.getContainer().getParent() != null) {
-                                ((ViewGroup) host.getContainer().getParent()).removeView(host.getContainer());
+                            if (host.getDebugLayout().getParent() != null) {
+                                ((ViewGroup) host.getDebugLayout().getParent()).removeView(host.getDebugLayout());
                             }
 
-                            builder.setView(host.getContainer());
+                            builder.setView(host.getDebugLayout());
                             builder.setCancelable(false);
                             debugAlertDialog = builder.create();
                             debugAlertDialog.setCanceledOnTouchOutside(false);

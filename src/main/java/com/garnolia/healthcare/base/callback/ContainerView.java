@@ -4,20 +4,21 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * Binds a container and its label, then shows, hides or resets them and reports their state.
+ * Binds the debug layout and its text, starts a device search or the sync flow, and reports the
+ * debug, connection and sync states.
  */
 public interface ContainerView {
-    void bindContainer(ViewGroup container);
-    void bindLabel(TextView label);
+    void bindDebugLayout(ViewGroup container);
+    void bindDebugText(TextView label);
 
-    void hide2();
-    void show();
-    void reset();
+    void findDevice();
+    void findSetupDevice();
+    void requestSyncFlow();
 
-    ViewGroup getContainer();
-    TextView getLabel();
+    ViewGroup getDebugLayout();
+    TextView getDebugText();
 
-    boolean isVisible();
-    boolean isEnabled();
-    boolean isSelected();
+    boolean isDebugEnabled();
+    boolean isConnected();
+    boolean isSyncing();
 }

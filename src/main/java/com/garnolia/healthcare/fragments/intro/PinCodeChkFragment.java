@@ -151,11 +151,11 @@ public class PinCodeChkFragment extends BaseFragment implements View.OnClickList
                                                     Log.i(TAG, "doInBackground");
                                                     // If sync is not enabled, the sync flag is set and a
                                                     // device search starts before the background wait.
-                                                    if (!mDataSyncListener.isEnabled()) {
+                                                    if (!mDataSyncListener.isConnected()) {
                                                         PrefManager.setKeySync(true);
                                                         Log.d(TAG, "onAttach request sync flow");
                                                         mH2DeviceListener.findDevice(PinCodeChkFragment.this);
-                                                    }else if (!mDataSyncListener.isSelected()) {
+                                                    }else if (!mDataSyncListener.isSyncing()) {
                                                         Log.d(TAG, "onAttach find device");
                                                     }
                                                     super.onPreExecute();
@@ -166,7 +166,7 @@ public class PinCodeChkFragment extends BaseFragment implements View.OnClickList
                                                     // Waits 20 seconds only when sync was not enabled,
                                                     // giving the search started in onPreExecute time to
                                                     // find the device.
-                                                    if (!mDataSyncListener.isEnabled()){
+                                                    if (!mDataSyncListener.isConnected()){
                                                         try {
                                                             Thread.sleep(20000);
                                                         } catch (InterruptedException e) {
@@ -234,11 +234,11 @@ public class PinCodeChkFragment extends BaseFragment implements View.OnClickList
             @Override
             protected void onPreExecute() {
                 Log.i(TAG, "doInBackground");
-                if (!mDataSyncListener.isEnabled()) {
+                if (!mDataSyncListener.isConnected()) {
                     PrefManager.setKeySync(true);
                     Log.d(TAG, "onAttach request sync flow");
                     mH2DeviceListener.findDevice(PinCodeChkFragment.this);
-                }else if (!mDataSyncListener.isSelected()) {
+                }else if (!mDataSyncListener.isSyncing()) {
                     Log.d(TAG, "onAttach find device");
                 }
                 super.onPreExecute();
@@ -246,7 +246,7 @@ public class PinCodeChkFragment extends BaseFragment implements View.OnClickList
 
             @Override
             protected Void doInBackground(Void... params) {
-                if (!mDataSyncListener.isEnabled()){
+                if (!mDataSyncListener.isConnected()){
                     try {
                         // 15 seconds here against 20 in the reset flow, and only when sync was not
                         // enabled.

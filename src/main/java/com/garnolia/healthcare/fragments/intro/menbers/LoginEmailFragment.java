@@ -332,13 +332,13 @@ public class LoginEmailFragment extends BaseFragment implements ScanListener,Sca
 					@Override
 					protected void onPreExecute() {
 						Log.i(TAG,"doInBackground");
-						if (!mDataSyncListener.isEnabled()) {
+						if (!mDataSyncListener.isConnected()) {
 							PrefManager.setKeySync(true);
 							Log.d(TAG, "onAttach request sync flow");
 							mH2DeviceListener.findDevice(LoginEmailFragment.this);
-						} else if (!mDataSyncListener.isSelected()) {
+						} else if (!mDataSyncListener.isSyncing()) {
 							Log.d(TAG, "onAttach find device");
-							mDataSyncListener.reset();
+							mDataSyncListener.requestSyncFlow();
 						}
 						super.onPreExecute();
 
