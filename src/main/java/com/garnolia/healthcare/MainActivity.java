@@ -1038,13 +1038,13 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
     // endregion
 
     @Override
-    public void setSearchVisible(boolean visible) {
+    public void setDrawerEnabled(boolean visible) {
         //noinspection ResourceType
         drawerLayout.setDrawerLockMode(visible ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
     @Override
-    public void setNavVisible(boolean enabled) {
+    public void setTouchEnabled(boolean enabled) {
         // Turning this off makes the window untouchable. It also blocks back presses and the
         // toolbar navigation button, which both check touchEnabled.
         touchEnabled = enabled;
@@ -1057,14 +1057,14 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
     }
 
     @Override
-    public void setFabVisible(boolean enabled) {
+    public void setBackEnabled(boolean enabled) {
         // This flag only gates back presses and the toolbar navigation button. Touches still reach
         // the views.
         backEnabled = enabled;
     }
 
     @Override
-    public void hideKeyboard2() {
+    public void hideActionButton() {
         hideFab();
     }
 

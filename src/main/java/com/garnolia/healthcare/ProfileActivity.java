@@ -116,12 +116,12 @@ public class ProfileActivity extends ImagePickerActivity implements LabeledItem,
 
 	/*****************************************FabController***********************************************/
 
-	@Override public void setNavVisible(boolean visible) {}
+	@Override public void setTouchEnabled(boolean visible) {}
 	@Override public FloatingActionButton getFab() {
 		return null;
 	}
-	@Override public void setFabVisible(boolean visible) {}
-	@Override public void setSearchVisible(boolean visible) {}
+	@Override public void setBackEnabled(boolean visible) {}
+	@Override public void setDrawerEnabled(boolean visible) {}
 	@Override public void setMenuRes(int menuRes){
 		setExtra(menuRes, null);
 	}
@@ -169,7 +169,7 @@ public class ProfileActivity extends ImagePickerActivity implements LabeledItem,
 	@Override public void lowData(int data0, int data1, int data2, int data3, int data4, int data5, int data6, int data7) {}
 	@Override public void notifyFinishSync() {}
 	@Override public void notifyRunCommands() {}
-	@Override public void hideKeyboard2() {
+	@Override public void hideActionButton() {
 
 	}
 }

@@ -166,7 +166,7 @@ public abstract class BaseChartFragment<T extends BarLineChartBase, E extends Dt
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         Log.d(TAG, "onViewCreated");
         super.onViewCreated(view, savedInstanceState);
-        mNavigateListener.setSearchVisible(true);
+        mNavigateListener.setDrawerEnabled(true);
         mNavigateListener.setHomeVisible(false);
         notifyDataSetChanged();
         moveTo(mCalendar);
@@ -257,9 +257,9 @@ public abstract class BaseChartFragment<T extends BarLineChartBase, E extends Dt
                     Log.d(TAG, "onClick");
                     if (mNavigateListener != null) {
                         if (mNavigateListener.getFab().isShown()) {
-                            mNavigateListener.hideKeyboard2();
+                            mNavigateListener.hideActionButton();
                         } else {
-                            mNavigateListener.setFlag(R.id.outline, true);
+                            mNavigateListener.setFabAnchor(R.id.outline, true);
                         }
                     }
                 }

@@ -88,7 +88,7 @@ public class DataExportFragment extends BaseFragment implements View.OnClickList
 
         if (callback != null &&
             callback.getFab() != null) {
-            callback.hideKeyboard2();
+            callback.hideActionButton();
         }
 
         startDateButton.setOnClickListener(new android.view.View.OnClickListener() {
@@ -113,8 +113,8 @@ public class DataExportFragment extends BaseFragment implements View.OnClickList
 
         if (callback != null) {
             callback.setTitleRes(R.string.data_export);
-            callback.hideKeyboard2();
-            callback.setSearchVisible(false);
+            callback.hideActionButton();
+            callback.setDrawerEnabled(false);
         }
     }
 

@@ -85,7 +85,7 @@ public class DeviceSettingFragment extends ContentViewHolder implements View.OnC
 		bindViews(root);
 		if (navigator != null) {
 			if (navigator.getFab() != null) {
-				navigator.hideKeyboard2();
+				navigator.hideActionButton();
 			}
 		}
 
@@ -163,10 +163,10 @@ public class DeviceSettingFragment extends ContentViewHolder implements View.OnC
 
 		if (navigator != null) {
 			navigator.setTitleRes(R.string.device_setting);
-			navigator.hideKeyboard2();
-			navigator.setSearchVisible(true);
+			navigator.hideActionButton();
+			navigator.setDrawerEnabled(true);
 			navigator.setHomeVisible(false);
-			navigator.setFabVisible(true);
+			navigator.setBackEnabled(true);
 		}
 
 	}

@@ -55,7 +55,7 @@ public class DeviceTimeoutFragment extends BaseFragment implements TwoButtonsVie
 		super.onViewCreated(view, savedInstanceState);
 		if (navigator != null) {
 			navigator.setTitleRes(R.string.device_timeout_title);
-			navigator.hideKeyboard2();
+			navigator.hideActionButton();
 		}
 	}
 

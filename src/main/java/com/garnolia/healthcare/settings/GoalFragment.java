@@ -39,10 +39,10 @@ public class GoalFragment extends BaseFragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.setup_goal, null);
 		bindViews(root);
-		// hideKeyboard2 is only called when the host already has a FAB.
+		// hideActionButton is only called when the host already has a FAB.
 		if (navigator != null) {
 			if (navigator.getFab() != null) {
-				navigator.hideKeyboard2();
+				navigator.hideActionButton();
 			}
 		}
 
@@ -80,9 +80,9 @@ public class GoalFragment extends BaseFragment implements View.OnClickListener {
 
 		if (navigator != null) {
 			navigator.setTitleRes(R.string.my_goal);
-			navigator.hideKeyboard2();
+			navigator.hideActionButton();
 		    // Unlike the setup menu, this screen hides search.
-		    navigator.setSearchVisible(false);
+		    navigator.setDrawerEnabled(false);
 		}
 
 	}

@@ -57,7 +57,7 @@ public class GoalWeightFragment2 extends BaseFragment implements TwoButtonsView.
 		super.onViewCreated(view, savedInstanceState);
 		if (navigator != null) {
 			navigator.setTitleRes(R.string.my_goal_weight);
-			navigator.hideKeyboard2();
+			navigator.hideActionButton();
 		}
 	}
 	

@@ -79,8 +79,8 @@ public class OpenSourceFragment extends BaseFragment {
 
 		if(listener != null){
 			listener.setTitleRes(R.string.open_source);
-			listener.hideKeyboard2();
-			listener.setSearchVisible(false);
+			listener.hideActionButton();
+			listener.setDrawerEnabled(false);
 		}
 
 	}

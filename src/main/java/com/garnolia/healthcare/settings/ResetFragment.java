@@ -94,7 +94,7 @@ public class ResetFragment extends AnimatedProgressFragment implements View.OnCl
 				button.setText(R.string.done);
 				// ************ 데이터 리셋 수행 *************** //
 				handler.sendEmptyMessage(2);
-				callback.setNavVisible(false);
+				callback.setTouchEnabled(false);
 				// Animates the bar to full (1f) over 5000 ms; progress changes reach
 				// onProgressChanged, which performs the reset.
 				animateProgress(progressBar , null , 1f, 5000);
@@ -102,15 +102,15 @@ public class ResetFragment extends AnimatedProgressFragment implements View.OnCl
 			case RESET_COMPLETED:
 				selectedView = syncCompletedView;
 				handler.sendEmptyMessage(1);
-				callback.setFabVisible(false);
-				callback.setNavVisible(true);
+				callback.setBackEnabled(false);
+				callback.setTouchEnabled(true);
 				break;
 			case RESET_INIT:
 			default:
 				selectedView = syncInitView;
 				this.updateProgress(0f);
 				button.setText(R.string.ok);
-				callback.setNavVisible(true);
+				callback.setTouchEnabled(true);
 		}
 
 		// Exactly one of the three state views is visible afterwards.
@@ -142,8 +142,8 @@ public class ResetFragment extends AnimatedProgressFragment implements View.OnCl
 
 		if(callback != null){
 			callback.setTitleRes(R.string.reset_data);
-			callback.hideKeyboard2();
-			callback.setSearchVisible(false);
+			callback.hideActionButton();
+			callback.setDrawerEnabled(false);
 		}
 	}
 

@@ -68,8 +68,8 @@ public class SetupAccountFragment extends BaseFragment implements TwoButtonsView
         super.onViewCreated(view, savedInstanceState);
         if (this.host != null) {
             host.setTitleRes(R.string.delete_account);
-            host.hideKeyboard2();
-            host.setSearchVisible(false);
+            host.hideActionButton();
+            host.setDrawerEnabled(false);
         }
     }
 
@@ -91,7 +91,7 @@ public class SetupAccountFragment extends BaseFragment implements TwoButtonsView
         InputFilters.addEmailValidateFilter(emailField, R.string.put_email, R.string.warning_invalid_email);
 
         if (host != null && host.getFab() != null) {
-            host.hideKeyboard2();
+            host.hideActionButton();
         }
 
     }

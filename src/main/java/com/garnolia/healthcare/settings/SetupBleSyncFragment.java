@@ -92,13 +92,13 @@ public class SetupBleSyncFragment extends AnimatedProgressFragment
                 selectedView = syncInitView;
                 updateProgress(0.0f);
                 this.button.setText(R.string.ok);
-                this.callback.setNavVisible(true);
+                this.callback.setTouchEnabled(true);
                 break;
             case SYNC_ING:
                 selectedView = syncIngView;
                 this.button.setText(R.string.done);
                 handler.sendEmptyMessage(2);
-                this.callback.setNavVisible(true);
+                this.callback.setTouchEnabled(true);
                 break;
             case SYNC_COMPLETED:
                 selectedView = syncCompletedView;
@@ -194,8 +194,8 @@ public class SetupBleSyncFragment extends AnimatedProgressFragment
         super.onViewCreated(view, savedInstanceState);
         if (this.callback != null) {
             this.callback.setTitleRes(R.string.bluetooth);
-            this.callback.hideKeyboard2();
-            this.callback.setSearchVisible(false);
+            this.callback.hideActionButton();
+            this.callback.setDrawerEnabled(false);
         }
     }
 
@@ -208,7 +208,7 @@ public class SetupBleSyncFragment extends AnimatedProgressFragment
 
         if(this.debugDialog != null) this.debugDialog.dismiss();
         this.host = null;
-        this.callback.setNavVisible(true);
+        this.callback.setTouchEnabled(true);
         super.onDetach();
     }
 
@@ -248,7 +248,7 @@ public class SetupBleSyncFragment extends AnimatedProgressFragment
 
                 if (getActivity() instanceof BaseDeviceActivity && ((BaseDeviceActivity)getActivity()).isDebugEnabled()) {
                     debugDialog.setCancelable(true);
-                    callback.setNavVisible(true);
+                    callback.setTouchEnabled(true);
                 } else {
                     handler.sendEmptyMessageDelayed(3, 1000);
                 }
@@ -287,7 +287,7 @@ public class SetupBleSyncFragment extends AnimatedProgressFragment
                 if(idle && isAdded()) {
                     Activity activity = getActivity();
                     if(activity != null) {
-                        callback.setNavVisible(true);
+                        callback.setTouchEnabled(true);
                         PrefManager.setKeySync(false);
                         activity.onBackPressed();
                     }

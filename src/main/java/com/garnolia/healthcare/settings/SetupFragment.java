@@ -56,7 +56,7 @@ public class SetupFragment extends ContentViewHolder implements View.OnClickList
 		bindViews(root);
 		if (navigator != null) {
 			if (navigator.getFab() != null) {
-				navigator.hideKeyboard2();
+				navigator.hideActionButton();
 			}
 		}
 
@@ -135,8 +135,8 @@ public class SetupFragment extends ContentViewHolder implements View.OnClickList
 
 		if (navigator != null) {
 			navigator.setTitleRes(R.string.setup);
-			navigator.hideKeyboard2();
-		    navigator.setSearchVisible(true);
+			navigator.hideActionButton();
+		    navigator.setDrawerEnabled(true);
 		    navigator.setHomeVisible(false);
 		}
 

@@ -56,7 +56,7 @@ public class UnitFragment extends BaseFragment  implements View.OnClickListener 
 		// The keyboard is hidden here only when the host has a FAB; onViewCreated hides it again
 		// whenever a listener exists.
 		if(listener != null && listener.getFab() != null){
-			listener.hideKeyboard2();
+			listener.hideActionButton();
 		}
 		return view;
 	}
@@ -97,8 +97,8 @@ public class UnitFragment extends BaseFragment  implements View.OnClickListener 
 
 		if(listener != null){
 			listener.setTitleRes(R.string.units);
-			listener.hideKeyboard2();
-			listener.setSearchVisible(false);
+			listener.hideActionButton();
+			listener.setDrawerEnabled(false);
 		}
 	}
 

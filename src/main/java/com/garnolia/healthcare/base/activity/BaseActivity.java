@@ -162,7 +162,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ActionMe
 	 * @param anchorViewId RecyclerView에 Fab를 고정시키고 싶다면 -1이 아닌 다른 값으로 설정한다.
 	 * @param scrollFLag true 일 경우는 스크롤 동작에 따라 나타나거나 사라진다.
 	 * */
-	public void setFlag(int anchorViewId, boolean scrollFLag) {
+	public void setFabAnchor(int anchorViewId, boolean scrollFLag) {
 		if (fabManager != null) {
 			fabManager.hide();
 		}
@@ -189,7 +189,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ActionMe
 		}
 		if (fab != null) {
 			fabLayoutParams = (CoordinatorLayout.LayoutParams) fab.getLayoutParams();
-			// Unlike setFlag, this clears anchor and behavior without showing the FAB again.
+			// Unlike setFabAnchor, this clears anchor and behavior without showing the FAB again.
 			fabLayoutParams.setAnchorId(View.NO_ID);
 			fabLayoutParams.setBehavior(null);
 			fab.setLayoutParams(fabLayoutParams);

@@ -6,13 +6,13 @@ import android.support.design.widget.FloatingActionButton;
 import java.util.ArrayList;
 
 /**
- * Lets a screen set its title, menu and floating action buttons, and toggle search, home,
- * navigation and button visibility.
+ * Lets a screen set its title, menu and floating action buttons, and toggle the drawer, the home
+ * header, touch and back handling.
  */
 public interface FabController {
     void setTitleRes(@StringRes int titleRes);
 
-    void setFlag(int mode, boolean bool);
+    void setFabAnchor(int anchorViewId, boolean scrollFlag);
 
     void setFabs(ArrayList<FloatingActionButton> fabButons);
 
@@ -22,15 +22,15 @@ public interface FabController {
 
     FloatingActionButton getFab();
 
-    void setSearchVisible(boolean visible);
+    void setDrawerEnabled(boolean enabled);
 
     void setHomeVisible(boolean visible);
 
-    void setNavVisible(boolean visible);
+    void setTouchEnabled(boolean enabled);
 
-    void setFabVisible(boolean visible);
+    void setBackEnabled(boolean enabled);
 
-    void hideKeyboard2();
+    void hideActionButton();
 
     void resetFabAnchor();
 }

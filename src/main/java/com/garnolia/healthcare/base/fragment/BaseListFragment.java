@@ -140,7 +140,7 @@ public abstract class BaseListFragment<E extends DtoData> extends BaseFragment
     super.onViewCreated(view, savedInstanceState);
 
     if (mNavigateListener != null) {
-      mNavigateListener.setSearchVisible(false);
+      mNavigateListener.setDrawerEnabled(false);
       mNavigateListener.setHomeVisible(false);
     }
 

@@ -75,8 +75,8 @@ public abstract class BaseProgressFragment extends BaseFragment implements View.
         if (mNavigateListener != null) {
             Log.d(TAG, "onViewCreated");
             mNavigateListener.setTitleRes(getTitleResId());
-            mNavigateListener.hideKeyboard2();
-            mNavigateListener.setSearchVisible(false);
+            mNavigateListener.hideActionButton();
+            mNavigateListener.setDrawerEnabled(false);
             mNavigateListener.setHomeVisible(false);
         }
     }

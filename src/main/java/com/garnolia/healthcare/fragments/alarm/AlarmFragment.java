@@ -85,8 +85,8 @@ public class AlarmFragment extends BaseListFragment<AlarmData>
 
         if(mNavigateListener != null) {
             mNavigateListener.setTitleRes(R.string.alarm);
-            mNavigateListener.setFlag(R.id.log_list, true);
-            mNavigateListener.setNavVisible(true);
+            mNavigateListener.setFabAnchor(R.id.log_list, true);
+            mNavigateListener.setTouchEnabled(true);
         }
     }
 

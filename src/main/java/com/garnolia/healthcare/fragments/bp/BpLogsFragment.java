@@ -40,7 +40,7 @@ public class BpLogsFragment extends BaseListFragment<BpData> {
 
         if (mNavigateListener != null) {
             mNavigateListener.setTitleRes(R.string.drawer_bp);
-            mNavigateListener.setFlag(R.id.log_list, true);
+            mNavigateListener.setFabAnchor(R.id.log_list, true);
         }
     }
 

@@ -44,7 +44,7 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
 
     if (mNavigateListener != null) {
       mNavigateListener.setTitleRes(R.string.drawer_guide);
-      mNavigateListener.hideKeyboard2();
+      mNavigateListener.hideActionButton();
     }
   }
 

@@ -69,7 +69,7 @@ public class GuideRespiratSettingFragment extends BaseFragment implements TwoBut
     // The listener is set only when the host activity implements FabController.
     if (mNavigateListener != null) {
       mNavigateListener.setTitleRes(R.string.guide_respiration_measure);
-      mNavigateListener.hideKeyboard2();
+      mNavigateListener.hideActionButton();
       mNavigateListener.setHomeVisible(false);
     }
   }

@@ -138,9 +138,9 @@ public class OutlineFragment extends BaseFragment implements
 
 		if(mNavigateListener != null) {
 			mNavigateListener.setTitleRes(R.string.app_name);
-			mNavigateListener.hideKeyboard2();
+			mNavigateListener.hideActionButton();
 			mNavigateListener.setHomeVisible(true);
-			mNavigateListener.setSearchVisible(true);
+			mNavigateListener.setDrawerEnabled(true);
 		}
 
 	}

@@ -50,7 +50,7 @@ public class WeightLogsFragment extends BaseListFragment<WeightData> {
         if (mNavigateListener != null) {
             mNavigateListener.setTitleRes(R.string.drawer_weight);
             // The log list is the target for the floating action buttons here.
-            mNavigateListener.setFlag(R.id.log_list, true);
+            mNavigateListener.setFabAnchor(R.id.log_list, true);
         }
     }
 
