@@ -203,7 +203,7 @@ public class IntroActivity extends ImagePickerActivity implements IntroNavigateL
             case R.layout.activity_main:
                 // No fragment for the main layout: this finishes the intro and returns before
                 // currentLayout is updated, so it keeps the previous screen.
-                hideKeyboard2();
+                goToMain();
                 return;
             case R.layout.intro_pincodechk:
                 fragment = PinCodeChkFragment.newInstance();
@@ -229,7 +229,7 @@ public class IntroActivity extends ImagePickerActivity implements IntroNavigateL
      * Final intro step: sets the user id from the "key_user_index" setting (0 if absent), uploads
      * the user, then either offers a data restore or goes straight to main.
      */
-    private void hideKeyboard2() {
+    private void goToMain() {
         restoreRequired = PrefManager.getKeyRestore();
         // This local shadows the userInfo field. getUserInfo never returns null, so setUserId is
         // always safe here.
@@ -322,7 +322,7 @@ public class IntroActivity extends ImagePickerActivity implements IntroNavigateL
     @Override
     public UserInfo getUserInfo() {
         Log.d(TAG2, "getUserInfo : " + userInfo);
-        getIndex();
+        createUserInfo();
         return userInfo;
     }
 
@@ -498,7 +498,7 @@ public class IntroActivity extends ImagePickerActivity implements IntroNavigateL
      * like no stored user. A new user gets the login user index and the current time as last
      * login.
      */
-    private void getIndex() {
+    private void createUserInfo() {
         Log.d(TAG2, "createUserInfo");
         synchronized (this) {
             if (userInfo == null) {
@@ -550,7 +550,7 @@ public class IntroActivity extends ImagePickerActivity implements IntroNavigateL
                 if ((deviceManager.getDeviceList().getCount() == 1) && (PrefManager.getDefaultDevice().getAddress().equals(((BluetoothDeviceAdapter.Device)deviceManager.getDeviceList().getItem(0)).getAddress()))) {
                     Log.d(TAG2, "stopScanning2");
                     if(PrefManager.getKeySync()) {
-                        setupFab();
+                        startSync();
                     }
                 } else {
                     Log.d(TAG2, "stopScanning3");
@@ -566,7 +566,7 @@ public class IntroActivity extends ImagePickerActivity implements IntroNavigateL
         return null;
     }
 
-    public void setupFab() {
+    public void startSync() {
         Log.d(TAG2, "startSync");
         // Sync only starts while the activity is resumed; otherwise it returns without side
         // effects.

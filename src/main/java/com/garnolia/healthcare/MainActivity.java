@@ -168,7 +168,7 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
             // arrow.
             @Override
             public void onBackStackChanged() {
-                setupFab();
+                shouldDisplayHomeUp();
             }
         });
 
@@ -547,7 +547,7 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    public void setupFab() {
+    public void shouldDisplayHomeUp() {
         Log.d(TAG3, "shouldDisplayHomeUp");
 
         final int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
