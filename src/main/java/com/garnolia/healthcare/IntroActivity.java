@@ -598,7 +598,7 @@ public class IntroActivity extends ImagePickerActivity implements IntroNavigateL
                 Log.d(TAG2, "requestSyncFlow");
                 requestSyncFlow();
             } else {
-                deviceManager.bindService2((BluetoothDeviceAdapter.Device) adapter.getItem(0),false);
+                deviceManager.bindService((BluetoothDeviceAdapter.Device) adapter.getItem(0),false);
             }
         }
     }

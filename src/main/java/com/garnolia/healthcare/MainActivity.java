@@ -200,7 +200,7 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
                     if (deviceManager.isServiceRunning())
                         findDevice();
                     else
-                        deviceManager.bindService2(PrefManager.getDefaultDevice(), true);
+                        deviceManager.bindService(PrefManager.getDefaultDevice(), true);
                 }
             }
         });
@@ -420,7 +420,7 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
                     if (deviceManager.isServiceRunning()) {
                         findDevice();
                     } else {
-                        deviceManager.bindService2(PrefManager.getDefaultDevice(), true);
+                        deviceManager.bindService(PrefManager.getDefaultDevice(), true);
                     }
                 }
                 progress(0, 0);
@@ -1656,7 +1656,7 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
             }
             catch(Exception e){}
             //  service bind sync
-            deviceManager.bindService2((Device) deviceAdapter.getItem(0), true);
+            deviceManager.bindService((Device) deviceAdapter.getItem(0), true);
         }
     }
 

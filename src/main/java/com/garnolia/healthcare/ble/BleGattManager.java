@@ -56,7 +56,7 @@ public class BleGattManager {
         @Override
         public void onScanFailed(int errorCode) {
             Log.i(TAG, "Scan fail: " + errorCode);
-            stopScan2();
+            stopScan();
             // Every positive error code stops the scan and, after 500 ms, turns the default
             // adapter off and back on.
             if (errorCode > 0) {
@@ -224,7 +224,7 @@ public class BleGattManager {
      * Unless getAddress() equals "test", the scan is limited to the default name and address. Otherwise, or if
      * reading them throws, the filter is empty and matches any device.
      */
-    public void startScan2() {
+    public void startScan() {
         final ScanFilter.Builder scanFilter = new ScanFilter.Builder();
 
         try {
@@ -260,7 +260,7 @@ public class BleGattManager {
         }
     }
 
-    public void stopScan2() {
+    public void stopScan() {
         if (getBluetoothAdapter().isEnabled()) {
             bluetoothAdapter.getBluetoothLeScanner().stopScan(scanCallback);
         }

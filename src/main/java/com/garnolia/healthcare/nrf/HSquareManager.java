@@ -192,7 +192,7 @@ public class HSquareManager {
      * While the service runs, a pendingDevice overrides the argument. Otherwise a null device
      * aborts before anything is started.
      */
-    public void bindService2(BluetoothDeviceAdapter.Device device, boolean requestSync) {
+    public void bindService(BluetoothDeviceAdapter.Device device, boolean requestSync) {
         if (isServiceRunning() && pendingDevice != null) {
             device = pendingDevice;
         } else if (device == null) {
@@ -219,7 +219,7 @@ public class HSquareManager {
         if (scanning) {
             scanning = false;
             try {
-                bleScanner.stopScan2();
+                bleScanner.stopScan();
             } catch (Exception re) {
                 re.printStackTrace();
             }
@@ -370,7 +370,7 @@ public class HSquareManager {
 
         scanning = false;
         if(bleScanner != null) {
-            bleScanner.stopScan2();
+            bleScanner.stopScan();
         }
 
         if(deviceList != null) {
@@ -440,7 +440,7 @@ public class HSquareManager {
         if(bleScanner.isBluetoothDisabled()) {
             bleScanner.getBluetoothAdapter().enable();
         }
-        bleScanner.startScan2();
+        bleScanner.startScan();
 
         if(listener != null) {
             listener.startScanning();
@@ -455,7 +455,7 @@ public class HSquareManager {
         if(handler != null) {
             handler.removeCallbacks(stopScanRunnable);
         }
-        bleScanner.stopScan2();
+        bleScanner.stopScan();
 
         if(listener != null) {
             listener.stopScanning();

@@ -112,7 +112,7 @@ public class DeviceSyncTest {
                     events.add(method.getName() + (args == null ? "" : Arrays.toString(args)));
                     // MainActivity.stopScanning: the one saved device found starts the sync
                     if (method.getName().equals("stopScanning") && manager.getDeviceList().getCount() == 1) {
-                        manager.bindService2((BluetoothDeviceAdapter.Device) manager.getDeviceList().getItem(0), true);
+                        manager.bindService((BluetoothDeviceAdapter.Device) manager.getDeviceList().getItem(0), true);
                     }
                     return method.getReturnType() == boolean.class ? false : null;
                 });
@@ -159,7 +159,7 @@ public class DeviceSyncTest {
     }
 
     private void bind(boolean requestSync) throws Exception {
-        manager.bindService2(PrefManager.getDefaultDevice(), requestSync);
+        manager.bindService(PrefManager.getDefaultDevice(), requestSync);
         BleSetup.runStartedService(app, service);
         until(() -> manager.isConnected());
     }

@@ -233,7 +233,7 @@ public abstract class BaseDeviceActivity extends BaseActivity implements Contain
         if (deviceManager.isServiceRunning()) {
             if (listener instanceof MainActivity) {
                 Log.d(TAG, "findDevice MainActivity");
-                deviceManager.bindService2(PrefManager.getDefaultDevice(), true);
+                deviceManager.bindService(PrefManager.getDefaultDevice(), true);
                 return true;
             }
             deviceManager.onStop();
@@ -273,7 +273,7 @@ public abstract class BaseDeviceActivity extends BaseActivity implements Contain
                         BluetoothDeviceAdapter.Device device = PrefManager.getDefaultDevice();
                         if (!device.getAddress().equals("test") && adapter.getCount() > 0
                                 && device.getAddress().equals(((BluetoothDeviceAdapter.Device) adapter.getItem(0)).getAddress())) {
-                            deviceManager.bindService2((BluetoothDeviceAdapter.Device) adapter.getItem(0), true);
+                            deviceManager.bindService((BluetoothDeviceAdapter.Device) adapter.getItem(0), true);
                         }
                     }
 
@@ -323,12 +323,12 @@ public abstract class BaseDeviceActivity extends BaseActivity implements Contain
         if (deviceManager.isServiceRunning()) {
             if (listener instanceof MainActivity) {
                 Log.d(TAG, "findSetupDevice 1");
-                deviceManager.bindService2(PrefManager.getDefaultDevice(), true);
+                deviceManager.bindService(PrefManager.getDefaultDevice(), true);
                 return true;
             }
             if (listener instanceof IntroFragment) {
                 Log.d(TAG, "findSetupDevice IntroFragment");
-                deviceManager.bindService2(PrefManager.getDefaultDevice(), true);
+                deviceManager.bindService(PrefManager.getDefaultDevice(), true);
                 return true;
             }
             deviceManager.onStop();
@@ -361,7 +361,7 @@ public abstract class BaseDeviceActivity extends BaseActivity implements Contain
                         BluetoothDeviceAdapter.Device device = PrefManager.getDefaultDevice();
                         if (!device.getAddress().equals("test") && adapter.getCount() > 0
                                 && device.getAddress().equals(((BluetoothDeviceAdapter.Device) adapter.getItem(0)).getAddress())) {
-                            deviceManager.bindService2((BluetoothDeviceAdapter.Device) adapter.getItem(0), true);
+                            deviceManager.bindService((BluetoothDeviceAdapter.Device) adapter.getItem(0), true);
                         }
                     }
 
