@@ -28,7 +28,7 @@ public class AlarmAdapter extends RecordAdapterBase implements View.OnClickListe
         void onCheckedChanged(ItemViewHolder holder, Switch sw);
     }
 
-    private AlarmListener listener2 = null;
+    private AlarmListener alarmListener = null;
     /**
      * Reassigned on every bind, so it holds only the last bound row's switch; the handlers find
      * their row through the view tag instead.
@@ -128,7 +128,7 @@ public class AlarmAdapter extends RecordAdapterBase implements View.OnClickListe
     }
 
     public void setListener(AlarmListener listener) {
-        listener2 = listener;
+        alarmListener = listener;
     }
 
 
@@ -137,10 +137,10 @@ public class AlarmAdapter extends RecordAdapterBase implements View.OnClickListe
      */
     @Override
     public void onClick(View v) {
-        if (listener2 == null) return;
+        if (alarmListener == null) return;
         int id = v.getId();
         if (id == R.id.alarm_remove) {
-            listener2.onClickRemove((ItemViewHolder)v.getTag());
+            alarmListener.onClickRemove((ItemViewHolder)v.getTag());
         }
     }
 
@@ -150,6 +150,6 @@ public class AlarmAdapter extends RecordAdapterBase implements View.OnClickListe
     @Override
     public void onCheckedChanged(CompoundButton view, boolean isChecked) {
         Log.d(logTag, "alarm switch");
-        listener2.onCheckedChanged((ItemViewHolder) view.getTag(), (Switch)view);
+        alarmListener.onCheckedChanged((ItemViewHolder) view.getTag(), (Switch)view);
     }
 }

@@ -270,7 +270,7 @@ public abstract class BaseChartFragment<T extends BarLineChartBase, E extends Dt
         chart.getXAxis().resetLabelsToSkip();
     }
 
-    public ViewState getViewState2() {
+    public ViewState getViewState() {
         return viewState;
     }
 
@@ -399,7 +399,7 @@ public abstract class BaseChartFragment<T extends BarLineChartBase, E extends Dt
     @Override
     public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
         //Update Value
-        final int _size = getDataSets3().size();
+        final int _size = getDataSets().size();
         final Highlight[] _hs = new Highlight[_size];
 
         int i = resolveEntryIndex(e);
@@ -410,12 +410,12 @@ public abstract class BaseChartFragment<T extends BarLineChartBase, E extends Dt
         getChart().highlightValues(_hs);
     }
 
-    protected <DATASET extends DataSet<ENTRY>> List<? extends DATASET> getDataSets3() {
+    protected <DATASET extends DataSet<ENTRY>> List<? extends DATASET> getDataSets() {
         return getChart().getData().getDataSets();
     }
 
     protected DataSet<ENTRY> getDataSet(int index) {
-        return getDataSets3().get(index);
+        return getDataSets().get(index);
     }
 
     protected List<ENTRY> getPrimaryValues() {

@@ -117,7 +117,7 @@ public class SleepChartFragment extends BaseChartFragment<BarChart, SleepData, B
         public SleepRangeCalendar computeRange() {
             try {
                 Calendar start = Utils.getNewClearTime(calendar, dayCount);
-                ArrayList<SleepData> sleepData = loadItems(start, getViewState2());
+                ArrayList<SleepData> sleepData = loadItems(start, getViewState());
                 if (sleepData != null && sleepData.size() > 0) {
                     this.start = sleepData.get(0).getDate();
                     end = sleepData.get(sleepData.size() - 1).getEndDate();
@@ -213,8 +213,8 @@ public class SleepChartFragment extends BaseChartFragment<BarChart, SleepData, B
         int entryIndex = resolveEntryIndex(value);
         if (entryIndex > -1) {
             GroupArray groupArray = getGroups();
-            int visibleCount = getLabelStep(getViewState2());
-            int limit = Utils.getCalendarField(getViewState2());
+            int visibleCount = getLabelStep(getViewState());
+            int limit = Utils.getCalendarField(getViewState());
             int subCalendarField = Utils.getSubCalendarField(limit);
             int left = groupArray.getStart(entryIndex);
             // count is the record's length in sub-field units. For example, an entry at 5 with a
@@ -353,7 +353,7 @@ public class SleepChartFragment extends BaseChartFragment<BarChart, SleepData, B
             }
 
             int visibleCount = getLabelStep(viewState);
-            int limit = Utils.getCalendarField(getViewState2());
+            int limit = Utils.getCalendarField(getViewState());
             int subCalendarField = Utils.getSubCalendarField(limit);
             int count = Utils.getBetween(items.get(lastValidStart).getStartDate(), items.get(lastValidStart).getEndDate(), subCalendarField, visibleCount);
             // A record starting at group 4 with a count of 2 also fills group 5. Group 6

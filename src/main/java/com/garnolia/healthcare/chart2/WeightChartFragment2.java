@@ -210,7 +210,7 @@ public class WeightChartFragment2 extends BaseChartFragment<LineChart, WeightDat
   }
 
   @Override
-  protected List<? extends DataSet<Entry>> getDataSets3() {
+  protected List<? extends DataSet<Entry>> getDataSets() {
     LineChart chart = (LineChart) getChart();
     return chart.getLineData().getDataSets();
   }
