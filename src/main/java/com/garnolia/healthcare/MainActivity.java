@@ -570,7 +570,7 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
             // onResume is called by hand on the fragment at list index count-1. Any exception,
             // such as an index out of range, is printed and ignored.
             try {
-                ((Fragment) getSupportFragmentManager().getFragments().get(backStackCount - 1)).onResume();
+                getSupportFragmentManager().getFragments().get(backStackCount - 1).onResume();
             } catch (Exception e) {
                 e.printStackTrace();
             }

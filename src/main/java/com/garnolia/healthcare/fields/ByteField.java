@@ -7,7 +7,7 @@ public class ByteField extends Field2<Byte> {
 
 
     public ByteField(byte minV, byte maxV, String name) {
-        super((byte)minV, (byte)maxV, name);
+        super(minV, maxV, name);
     }
 
     public ByteField(ByteField field) {

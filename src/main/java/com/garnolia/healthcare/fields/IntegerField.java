@@ -15,7 +15,7 @@ public class IntegerField extends Field2 {
     }
 
     public IntegerField(int minV, int maxV, String name) {
-        super(0xFFFF & (Integer)minV, 0xFFFF & (Integer)maxV, name);
+        super(0xFFFF & minV, 0xFFFF & maxV, name);
     }
 
     public IntegerField(IntegerField field) {

@@ -9,7 +9,7 @@ public class ShortField extends Field2<Short> {
     }
 
     public ShortField(long minV, long maxV, String name) {
-        super((short)(255 & (long)minV), (short) (255 & (long) maxV), name);
+        super((short)(255 & minV), (short) (255 & maxV), name);
     }
 
     public ShortField(ShortField field) {

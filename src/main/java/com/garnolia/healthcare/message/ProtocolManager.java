@@ -408,8 +408,8 @@ public class ProtocolManager implements
       timeOutCommand.updateCrc();
 
       CodeField codeField = (CodeField) timeOutCommand.cast(4);
-      byte protocolOpCode = (byte) timeOutCommand.findElement("Time Out Op Code").getValue().byteValue();
-      byte messageCode = (byte) timeOutCommand.findElement("Time Out Message Code").getValue().byteValue();
+      byte protocolOpCode = timeOutCommand.findElement("Time Out Op Code").getValue().byteValue();
+      byte messageCode = timeOutCommand.findElement("Time Out Message Code").getValue().byteValue();
 
       byte[] protocolOpcode = {protocolOpCode};
       // The timeout names the protocol by op code, so the flow jumps to that protocol and repeats

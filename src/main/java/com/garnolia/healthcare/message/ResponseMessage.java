@@ -146,7 +146,7 @@ public abstract class ResponseMessage
 
         @Override
         public int getOffset() {
-            return (int) 0;
+            return 0;
         }
 
         @Override

@@ -489,9 +489,9 @@ public class DataExportFragment extends BaseFragment implements View.OnClickList
                             sbpsum += bpDataList.get(i).getSystolic();
                             dbpsum += bpDataList.get(i).getDiastolic();
                             pulsesum += bpDataList.get(i).getHeartrate();
-                            average_sbp = (int) (sbpsum / average);
-                            average_dbp = (int) (dbpsum / average);
-                            average_pulse = (int) (pulsesum / average);
+                            average_sbp = sbpsum / average;
+                            average_dbp = dbpsum / average;
+                            average_pulse = pulsesum / average;
 
                             String date = DateFormatUtils.getFullDateString(getContext(), bpDataList.get(i).getCheckDate());
                             String sbp = String.valueOf(average_sbp);
@@ -531,9 +531,9 @@ public class DataExportFragment extends BaseFragment implements View.OnClickList
                     dbpsum += bpDataList.get(i).getDiastolic();
                     pulsesum += bpDataList.get(i).getHeartrate();
                     average = index + 1;
-                    average_sbp = (int) (sbpsum / average);
-                    average_dbp = (int) (dbpsum / average);
-                    average_pulse = (int) (pulsesum / average);
+                    average_sbp = sbpsum / average;
+                    average_dbp = dbpsum / average;
+                    average_pulse = pulsesum / average;
 
                     String date = DateFormatUtils.getFullDateString(getContext(), bpDataList.get(i).getCheckDate());
                     String sbp = String.valueOf(average_sbp);

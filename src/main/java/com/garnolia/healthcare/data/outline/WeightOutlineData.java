@@ -132,7 +132,7 @@ public class WeightOutlineData extends OutlineItemAbs<WeightData> {
                 int textSize = sum - weightLeft - 30;
                 for (View v : views) {
                     if (v instanceof TextView) {
-                        ((TextView) v).setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.convertDpToPixel((float) 47.0, getContext()) - (sum - textSize) / views.size());
+                        ((TextView) v).setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.convertDpToPixel(47.0f, getContext()) - (sum - textSize) / views.size());
                     }
                 }
             }

@@ -574,7 +574,7 @@ public abstract class SqliteBase<T extends DtoData, EXCEPTION extends SqliteBase
      */
     public static Calendar convertStringToCalendar(String date) {
         ColumnDateText columnDateText = new ColumnDateText<>("convertCalendarToString", null, null);
-        return (Calendar)columnDateText.convertToJavaData(date);
+        return columnDateText.convertToJavaData(date);
     }
 
     /*--------------------------------*

@@ -63,9 +63,9 @@ public class ChangePWFragment extends BaseFragment implements TwoButtonsView.Don
 
         // The filters put their messages into the enclosing TextInputLayout. onDoneClicked reads
         // those errors back.
-        InputFilters.addPasswordValidateFilter((EditText) etPw, R.string.put_pw, R.string.put_valid_pw);
+        InputFilters.addPasswordValidateFilter(etPw, R.string.put_pw, R.string.put_valid_pw);
         // The second field is checked against the first one for equality.
-        InputFilters.addSameValidateFilter((EditText) etPwAgain, etPw, R.string.put_pw, R.string.invalid_pw_again);
+        InputFilters.addSameValidateFilter(etPwAgain, etPw, R.string.put_pw, R.string.invalid_pw_again);
 
         ((TwoButtonsView)view.findViewById(R.id.next)).setDoneButtonText(R.string.btn_change);
     }

@@ -106,7 +106,7 @@ public class HeightFragment extends BaseFragment implements TwoButtonsView.DoneC
 			// Feet are truncated to a whole number while inches keep their fraction. For example,
 			// 5 ft and 7.5 in is stored as 67.5 inches.
 			mIntroNavigateListener.setHeight(
-					(float)Units.convertFtInchToInch(new Units.FtInch((int)getFloatValue(etHeightMultiFirst), getFloatValue(etHeightMultiSecond))));
+					Units.convertFtInchToInch(new Units.FtInch((int)getFloatValue(etHeightMultiFirst), getFloatValue(etHeightMultiSecond))));
 		} else {
 			mIntroNavigateListener.setHeight(getFloatValue(etHeightSingle));
 		}

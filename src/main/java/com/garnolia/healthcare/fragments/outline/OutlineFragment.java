@@ -224,12 +224,12 @@ public class OutlineFragment extends BaseFragment implements
 			// Each query fails on its own. A failed one leaves its field null, and that null is
 			// then passed to setData.
 			try {
-				bp = (BpData) mBpmOutline.makeData(tmpCalendar);
+				bp = mBpmOutline.makeData(tmpCalendar);
 			} catch (SqliteBaseException e) {
 				e.printStackTrace();
 			}
 			try {
-				weight = (WeightData) mWeightOutline.makeData(tmpCalendar);
+				weight = mWeightOutline.makeData(tmpCalendar);
 			} catch (SqliteBaseException e) {
 				e.printStackTrace();
 			}

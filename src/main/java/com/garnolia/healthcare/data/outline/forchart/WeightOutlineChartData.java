@@ -78,7 +78,7 @@ public class WeightOutlineChartData extends WeightOutlineData implements Outline
                     arrayList.get(arrayList.size() - 1).getMassUnit(),
                     userInfo.getMassUnit()
             );
-            Float weightValue = (Float) unitValueFloat.value(getContext());
+            Float weightValue = unitValueFloat.value(getContext());
             weightData.setWeight(weightValue);
             weightData.setIdx(arrayList.get(arrayList.size() - 1).getIdx());
             weightData.setCheckDate(arrayList.get(arrayList.size() - 1).getDate());
