@@ -23,7 +23,7 @@ public class FoodCalendar {
     public static void putData(Calendar cal, int fullness) {
         long time = Utils.getNewClearTime(cal).getTimeInMillis();
         // Day number: 172800000 ms divides to key 2. The int cast keeps only whole days.
-        int key = (int) ( time/ 86400000);
+        int key = (int) ( time/ Utils.ONE_DAY_MILISEC);
 
         putData(key, fullness);
     }
@@ -33,16 +33,16 @@ public class FoodCalendar {
 
         Calendar dummy = Calendar.getInstance();
 
-        // The long literal prevents int overflow. Key 25 times 86400000 is 2,160,000,000, which is
+        // The long constant prevents int overflow. Key 25 times 86400000 is 2,160,000,000, which is
         // above Integer.MAX_VALUE.
-        dummy.setTimeInMillis(key * 86400000L);
+        dummy.setTimeInMillis(key * Utils.ONE_DAY_MILISEC);
 
         notify(dummy, fullness);
     }
 
     public static Integer getData(Calendar cal) {
         long time = Utils.getNewClearTime(cal).getTimeInMillis();
-        final int key = (int) ( time/ 86400000);
+        final int key = (int) ( time/ Utils.ONE_DAY_MILISEC);
         return getData(key);
     }
 

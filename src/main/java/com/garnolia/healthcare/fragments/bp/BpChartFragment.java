@@ -51,7 +51,7 @@ public class BpChartFragment extends BaseChartFragment<BpCombinedChart, BpData, 
         // The listener can be null here, while onActionMenuClick uses it without a check.
         if (mNavigateListener != null) {
             mNavigateListener.setTitleRes(R.string.outline_blood_pressure_title);
-            mNavigateListener.setFabAnchor(-1, false);
+            mNavigateListener.setFabAnchor(View.NO_ID, false);
         }
     }
 

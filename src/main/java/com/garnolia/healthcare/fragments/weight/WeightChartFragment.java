@@ -59,7 +59,7 @@ public class WeightChartFragment extends BaseChartFragment<LineChart, WeightData
         if (mNavigateListener != null) {
             mNavigateListener.setTitleRes(R.string.outline_weight_title);
             // -1 means no list view is the action target on the chart.
-            mNavigateListener.setFabAnchor(-1, false);
+            mNavigateListener.setFabAnchor(View.NO_ID, false);
         }
     }
 
