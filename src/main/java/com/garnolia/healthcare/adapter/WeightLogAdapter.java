@@ -41,8 +41,8 @@ public class WeightLogAdapter extends RecordAdapterBase<WeightData> {
     }
 
     private String formatWeight(WeightData data) {
-        // The third argument is the stored mass unit code (0, 1 or 2) returned by isNewestFirst.
-        Units.UnitValue unitValue = new Units.UnitValue(data.getWeight().floatValue(), data.getMassUnit(), isNewestFirst());
+        // The third argument is the stored mass unit code (0, 1 or 2) returned by getMassUnit.
+        Units.UnitValue unitValue = new Units.UnitValue(data.getWeight().floatValue(), data.getMassUnit(), getMassUnit());
         float val = unitValue.value(H2Application.getCurrentContext()).floatValue();
         String text = String.valueOf(val) + " ";
         return "" + text;
@@ -58,7 +58,7 @@ public class WeightLogAdapter extends RecordAdapterBase<WeightData> {
     /**
      * Codes 1 and 2 are kept as they are. Any other code, or a database failure, gives 0.
      */
-    private int isNewestFirst() {
+    private int getMassUnit() {
         int default_unit = Units.MASS_UNIT_LB;
         try {
             UserInfo userInfo = DataManager.getAndroidDataManager().getUserInfo();
