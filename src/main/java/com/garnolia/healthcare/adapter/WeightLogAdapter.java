@@ -45,14 +45,14 @@ public class WeightLogAdapter extends RecordAdapterBase<WeightData> {
         Units.UnitValue unitValue = new Units.UnitValue(data.getWeight().floatValue(), data.getMassUnit(), getMassUnit());
         float val = unitValue.value(H2Application.getCurrentContext()).floatValue();
         String text = String.valueOf(val) + " ";
-        return "" + text;
+        return text;
     }
 
     private String formatDate(WeightData data) {
         // The same date is passed as both ends of the range, so a single point in time is
         // formatted.
         String dateText = DateFormatUtils.getTimeRangeString(context, data.getDate(), data.getDate());
-        return "" + dateText;
+        return dateText;
     }
 
     /**
