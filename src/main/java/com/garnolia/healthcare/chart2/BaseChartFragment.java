@@ -458,7 +458,7 @@ public abstract class BaseChartFragment<T extends BarLineChartBase, E extends Dt
             throws SqliteBaseException {
         return null;
     }
-    protected abstract ArrayList<E> queryItems(Calendar calendarStart, Calendar calendarEnd) throws SqliteBaseException;
+    protected abstract ArrayList<E> queryItems(Calendar calendarEnd, Calendar calendarStart) throws SqliteBaseException;
 
     public abstract void loadState(ViewState mode, boolean animate);
 

@@ -170,8 +170,8 @@ public class BpChartFragment2  extends BaseChartFragment<BpCombinedChart, BpData
 	}
 
 	@Override
-	protected ArrayList<BpData> queryItems(Calendar date, Calendar date2) throws SqliteBaseException {
-		ArrayList<BpData> items = DataManager.getAndroidDataManager().getBPM(date, date2, false);
+	protected ArrayList<BpData> queryItems(Calendar end, Calendar start) throws SqliteBaseException {
+		ArrayList<BpData> items = DataManager.getAndroidDataManager().getBPM(end, start, false);
 		return items;
 	}
 

@@ -139,9 +139,9 @@ public class SleepChartFragment extends BaseChartFragment<BarChart, SleepData, B
     }
 
     @Override
-    protected ArrayList<SleepData> queryItems(Calendar start, Calendar end) throws SqliteBaseException {
+    protected ArrayList<SleepData> queryItems(Calendar end, Calendar start) throws SqliteBaseException {
         Log.w(TAG, "makeData 2");
-        return DataManager.getAndroidDataManager().getSleep(start, end);
+        return DataManager.getAndroidDataManager().getSleep(end, start);
     }
 
     @Override

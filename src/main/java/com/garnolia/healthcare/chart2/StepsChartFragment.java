@@ -98,9 +98,9 @@ public class StepsChartFragment extends BaseChartFragment<BarChart, PedData, Bar
     }
 
     @Override
-    protected ArrayList<PedData> queryItems(Calendar start, Calendar end) throws SqliteBaseException {
+    protected ArrayList<PedData> queryItems(Calendar end, Calendar start) throws SqliteBaseException {
 
-        ArrayList<PedData> pedData = DataManager.getAndroidDataManager().getPed(start, end);
+        ArrayList<PedData> pedData = DataManager.getAndroidDataManager().getPed(end, start);
         for (PedData item : pedData) {
             Log.d(TAG, "makeData item : " + item);
         }

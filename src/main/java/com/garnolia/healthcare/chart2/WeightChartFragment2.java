@@ -170,9 +170,9 @@ public class WeightChartFragment2 extends BaseChartFragment<LineChart, WeightDat
   }
 
   @Override
-  protected ArrayList<WeightData> queryItems(Calendar from, Calendar to)
+  protected ArrayList<WeightData> queryItems(Calendar end, Calendar start)
       throws SqliteBaseException {
-    return DataManager.getAndroidDataManager().getBMS(from, to);
+    return DataManager.getAndroidDataManager().getBMS(end, start);
   }
 
   @Override

@@ -131,7 +131,7 @@ public interface DBManagerBase extends DataAccess, Connection
    */
   ArrayList<WeightData> getBMS(Calendar endCal, int count) throws SqliteBaseException;
 
-  ArrayList<WeightData> getBMS(Calendar fromCal, Calendar toCal)
+  ArrayList<WeightData> getBMS(Calendar endCal, Calendar startCal)
       throws SqliteBaseException;
 
   boolean updateBMS(WeightData data, Integer id) throws SqliteBaseException;
@@ -148,7 +148,7 @@ public interface DBManagerBase extends DataAccess, Connection
   ArrayList<WeightData> findWeightChartView(Calendar cal, ViewState state)
       throws SqliteBaseException;
 
-  int findWeightDiff(Calendar fromCal, Calendar toCal);
+  int findWeightDiff(Calendar endCal, Calendar startCal);
 
   //-----  BMS Table CRUD Region  -----//
 
@@ -157,7 +157,7 @@ public interface DBManagerBase extends DataAccess, Connection
 
   ArrayList<PedData> getPed(Calendar endCal, int count) throws SqliteBaseException;
 
-  ArrayList<PedData> getPed(Calendar fromCal, Calendar toCal)
+  ArrayList<PedData> getPed(Calendar endCal, Calendar startCal)
       throws SqliteBaseException;
 
   boolean updatePOM(PedData data, Integer id) throws SqliteBaseException;
@@ -172,17 +172,17 @@ public interface DBManagerBase extends DataAccess, Connection
   ArrayList<PedData> findPedChartView(Calendar cal, ViewState state)
       throws SqliteBaseException;
 
-  int findPedStepsSum(Calendar fromCal, Calendar toCal) throws SqliteBaseException;
+  int findPedStepsSum(Calendar endCal, Calendar startCal) throws SqliteBaseException;
 
-  int findPedStepsAvg(Calendar fromCal, Calendar toCal);
+  int findPedStepsAvg(Calendar endCal, Calendar startCal);
 
-  int findCaloriesSum(Calendar fromCal, Calendar toCal);
+  int findCaloriesSum(Calendar endCal, Calendar startCal);
 
-  int findCaloriesAvg(Calendar fromCal, Calendar toCal);
+  int findCaloriesAvg(Calendar endCal, Calendar startCal);
 
-  int findTotalActivitySum(Calendar calendar, Calendar toCal);
+  int findTotalActivitySum(Calendar endCal, Calendar startCal);
 
-  int findTotalActivityAvg(Calendar fromCal, Calendar toCal);
+  int findTotalActivityAvg(Calendar endCal, Calendar startCal);
   //-----  POM Table CRUD Region  -----//
 
   //-----  Medicine Table CRUD Region  -----//
@@ -190,7 +190,7 @@ public interface DBManagerBase extends DataAccess, Connection
 
   ArrayList<MedicineData> getMedicine(Calendar endCal, int count) throws SqliteBaseException;
 
-  ArrayList<MedicineData> getMedicine(Calendar fromCal, Calendar toCal)
+  ArrayList<MedicineData> getMedicine(Calendar endCal, Calendar startCal)
       throws SqliteBaseException;
 
   boolean updateMedicine(MedicineData data, Integer id) throws SqliteBaseException;
@@ -209,7 +209,7 @@ public interface DBManagerBase extends DataAccess, Connection
 
   int getFoodCount();
 
-  ArrayList<FoodData> getFood(Calendar fromCal, Calendar toCal)
+  ArrayList<FoodData> getFood(Calendar endCal, Calendar startCal)
       throws SqliteBaseException;
 
   boolean updateFood(FoodData data, Integer id) throws SqliteBaseException;
@@ -219,11 +219,11 @@ public interface DBManagerBase extends DataAccess, Connection
   /**
    * Unlike the no-argument getFoodCount, this one counts only the given type within the range.
    */
-  int getFoodCount(Calendar fromCal, Calendar toCal, int type) throws SqliteBaseException;
+  int getFoodCount(Calendar endCal, Calendar startCal, int type) throws SqliteBaseException;
 
   boolean iouFood(FoodData data, Integer id);
 
-  int findFoodSatietyAvg(Calendar fromCal, Calendar toCal);
+  int findFoodSatietyAvg(Calendar endCal, Calendar startCal);
 
   //-----  Food Table CRUD Region  -----//
 
@@ -232,7 +232,7 @@ public interface DBManagerBase extends DataAccess, Connection
 
   ArrayList<SleepData> getSleep(Calendar endCal, int count) throws SqliteBaseException;
 
-  ArrayList<SleepData> getSleep(Calendar fromCal, Calendar toCal)
+  ArrayList<SleepData> getSleep(Calendar endCal, Calendar startCal)
       throws SqliteBaseException;
 
   boolean updateSleep(SleepData data, Integer id) throws SqliteBaseException;
@@ -244,7 +244,7 @@ public interface DBManagerBase extends DataAccess, Connection
   /**
    * Returns one SleepData merged from the records in the range, not a list.
    */
-  SleepData getMergeSleepData(Calendar fromCal, Calendar toCal)
+  SleepData getMergeSleepData(Calendar endCal, Calendar startCal)
       throws SqliteBaseException;
 
   boolean iouSleep(SleepData data, Integer sleepKey);
@@ -255,28 +255,28 @@ public interface DBManagerBase extends DataAccess, Connection
   ArrayList<SleepData> findSleepChartView(Calendar cal, ViewState state)
       throws SqliteBaseException;
 
-  int findTotalSleepAvg(Calendar fromCal, Calendar toCal);
+  int findTotalSleepAvg(Calendar endCal, Calendar startCal);
 
-  int findTotalSleepMax(Calendar fromCal, Calendar toCal);
+  int findTotalSleepMax(Calendar endCal, Calendar startCal);
 
-  int findTotalSleepMin(Calendar fromCal, Calendar toCal);
+  int findTotalSleepMin(Calendar endCal, Calendar startCal);
 
-  int findSoundSleepAvg(Calendar fromCal, Calendar toCal);
+  int findSoundSleepAvg(Calendar endCal, Calendar startCal);
 
-  int findSoundSleepMax(Calendar fromCal, Calendar toCal);
+  int findSoundSleepMax(Calendar endCal, Calendar startCal);
 
-  int findSoundSleepMin(Calendar fromCal, Calendar toCal);
+  int findSoundSleepMin(Calendar endCal, Calendar startCal);
   //-----  Sleep Table CRUD Region  -----//
 
   //-----  Bp Table CRUD Region  -----//
   int insertBPM(BpData data);
 
-  ArrayList<BpData> getBPM(Calendar fromCal, Calendar toCal) throws SqliteBaseException;
+  ArrayList<BpData> getBPM(Calendar endCal, Calendar startCal) throws SqliteBaseException;
 
   /**
    * The summary flag selects a second form of the result. The two-argument overloads take no flag.
    */
-  ArrayList<BpData> getBPM(Calendar fromCal, Calendar toCal, boolean summary)
+  ArrayList<BpData> getBPM(Calendar endCal, Calendar startCal, boolean summary)
       throws SqliteBaseException;
 
   ArrayList<BpData> getBPM(Calendar endCal, int count, boolean summary)
@@ -292,13 +292,13 @@ public interface DBManagerBase extends DataAccess, Connection
 
   int getBPCount();
 
-  int findBPMDiastolicMax(Calendar fromCal, Calendar toCal);
+  int findBPMDiastolicMax(Calendar endCal, Calendar startCal);
 
-  int findBPMDiastolicMin(Calendar fromCal, Calendar toCal);
+  int findBPMDiastolicMin(Calendar endCal, Calendar startCal);
 
-  int findBPMSystolicMax(Calendar fromCal, Calendar toCal);
+  int findBPMSystolicMax(Calendar endCal, Calendar startCal);
 
-  int findBPMSystolicMin(Calendar fromCal, Calendar toCal);
+  int findBPMSystolicMin(Calendar endCal, Calendar startCal);
 
   ArrayList<BpChartOutline> findBpChartOutline(Calendar cal, ViewState state)
       throws SqliteBaseException;
@@ -312,7 +312,7 @@ public interface DBManagerBase extends DataAccess, Connection
 
   ArrayList<AlarmData> getAlarm() throws SqliteBaseException;
 
-  ArrayList<AlarmData> getAlarm(Calendar fromCal, Calendar toCal)
+  ArrayList<AlarmData> getAlarm(Calendar endCal, Calendar startCal)
       throws SqliteBaseException;
 
   ArrayList<AlarmData> getAlarm(Calendar endCal, int count) throws SqliteBaseException;

@@ -455,15 +455,15 @@ public abstract class DataManager extends HabitDataAccess implements DBManagerBa
         dao.setLimit(cnt);
         if (cnt == 1) { // One day Data
             dao.setOrderByColumn(dao.getDateColumnName(), true);
-            Calendar endDate = (Calendar) target.clone();
-            endDate.add(Calendar.DATE, -1);
+            Calendar startDate = (Calendar) target.clone();
+            startDate.add(Calendar.DATE, -1);
             if (!withError) {
                 String where = "strftime('%s',check_date)<strftime('%s',?) AND strftime('%s',check_date)>strftime('%s',?)"
                         +" AND (error is null or error = 0)";
-                String[] args = new String[] {SqliteBase.convertCalendarToString(target), SqliteBase.convertCalendarToString(endDate)};
+                String[] args = new String[] {SqliteBase.convertCalendarToString(target), SqliteBase.convertCalendarToString(startDate)};
                 return new ArrayList<>(Arrays.asList(dao.findByWhere(where, args)));
             }
-            return new ArrayList<>(Arrays.asList(dao.findWhereDate(SqliteBase.convertCalendarToString(target), SqliteBase.convertCalendarToString(endDate))));
+            return new ArrayList<>(Arrays.asList(dao.findWhereDate(SqliteBase.convertCalendarToString(target), SqliteBase.convertCalendarToString(startDate))));
         } else {
             if (!withError) {
                 String where = "strftime('%s',check_date)<strftime('%s',?)"
@@ -483,9 +483,9 @@ public abstract class DataManager extends HabitDataAccess implements DBManagerBa
         dao.setLimit(cnt);
         if (cnt == 1) { // One day Data
             dao.setOrderByColumn(dao.getDateColumnName(), true);
-            Calendar endDate = (Calendar) target.clone();
-            endDate.add(Calendar.DATE, -1);
-            return new ArrayList<>(Arrays.asList(dao.findWhereDate(SqliteBase.convertCalendarToString(target), SqliteBase.convertCalendarToString(endDate))));
+            Calendar startDate = (Calendar) target.clone();
+            startDate.add(Calendar.DATE, -1);
+            return new ArrayList<>(Arrays.asList(dao.findWhereDate(SqliteBase.convertCalendarToString(target), SqliteBase.convertCalendarToString(startDate))));
         } else {
             return new ArrayList<>(Arrays.asList(dao.findWhereDate(target)));
         }
@@ -499,9 +499,9 @@ public abstract class DataManager extends HabitDataAccess implements DBManagerBa
         dao.setLimit(cnt);
         if (cnt == 1) { // One day Data
             dao.setOrderByColumn(dao.getDateColumnName(), true);
-            Calendar endDate = (Calendar) target.clone();
-            endDate.add(Calendar.DATE, -1);
-            return new ArrayList<>(Arrays.asList(dao.findWhereDate(SqliteBase.convertCalendarToString(target), SqliteBase.convertCalendarToString(endDate))));
+            Calendar startDate = (Calendar) target.clone();
+            startDate.add(Calendar.DATE, -1);
+            return new ArrayList<>(Arrays.asList(dao.findWhereDate(SqliteBase.convertCalendarToString(target), SqliteBase.convertCalendarToString(startDate))));
         } else {
             return new ArrayList<>(Arrays.asList(dao.findWhereDate(target)));
         }
@@ -515,9 +515,9 @@ public abstract class DataManager extends HabitDataAccess implements DBManagerBa
         dao.setLimit(cnt);
         if (cnt == 1) { // One day Data
             dao.setOrderByColumn(dao.getDateColumnName(), true);
-            Calendar endDate = (Calendar) target.clone();
-            endDate.add(Calendar.DATE, -1);
-            return new ArrayList<>(Arrays.asList(dao.findWhereDate(SqliteBase.convertCalendarToString(target), SqliteBase.convertCalendarToString(endDate))));
+            Calendar startDate = (Calendar) target.clone();
+            startDate.add(Calendar.DATE, -1);
+            return new ArrayList<>(Arrays.asList(dao.findWhereDate(SqliteBase.convertCalendarToString(target), SqliteBase.convertCalendarToString(startDate))));
         } else {
             return new ArrayList<>(Arrays.asList(dao.findWhereDate(target)));
         }
@@ -531,9 +531,9 @@ public abstract class DataManager extends HabitDataAccess implements DBManagerBa
         dao.setLimit(cnt);
         if (cnt == 1) { // One day Data
             dao.setOrderByColumn(dao.getDateColumnName(), true);
-            Calendar endDate = (Calendar) target.clone();
-            endDate.add(Calendar.DATE, -1);
-            return new ArrayList<>(Arrays.asList(dao.findWhereDate(target, endDate)));
+            Calendar startDate = (Calendar) target.clone();
+            startDate.add(Calendar.DATE, -1);
+            return new ArrayList<>(Arrays.asList(dao.findWhereDate(target, startDate)));
         } else {
             return new ArrayList<>(Arrays.asList(dao.findWhereDate(target)));
         }
@@ -547,9 +547,9 @@ public abstract class DataManager extends HabitDataAccess implements DBManagerBa
         dao.setLimit(cnt);
         if (cnt == 1) { // One day Data
             dao.setOrderByColumn(AlarmDataDao.ALARM_DATE.getName(), true);
-            Calendar endDate = (Calendar) target.clone();
-            endDate.add(Calendar.DATE, -1);
-            return new ArrayList<>(Arrays.asList(dao.findWhereDate(SqliteBase.convertCalendarToString(target), SqliteBase.convertCalendarToString(endDate))));
+            Calendar startDate = (Calendar) target.clone();
+            startDate.add(Calendar.DATE, -1);
+            return new ArrayList<>(Arrays.asList(dao.findWhereDate(SqliteBase.convertCalendarToString(target), SqliteBase.convertCalendarToString(startDate))));
         } else {
             return new ArrayList<>(Arrays.asList(dao.findWhereDate(SqliteBase.convertCalendarToString(target))));
         }
@@ -563,89 +563,89 @@ public abstract class DataManager extends HabitDataAccess implements DBManagerBa
         dao.setLimit(cnt);
         if (cnt == 1) { // One day Data
             dao.setOrderByColumn(dao.getDateColumnName(), true);
-            Calendar endDate = (Calendar) target.clone();
-            endDate.add(Calendar.DATE, -1);
-            return new ArrayList<>(Arrays.asList(dao.findWhereDate(SqliteBase.convertCalendarToString(target), SqliteBase.convertCalendarToString(endDate))));
+            Calendar startDate = (Calendar) target.clone();
+            startDate.add(Calendar.DATE, -1);
+            return new ArrayList<>(Arrays.asList(dao.findWhereDate(SqliteBase.convertCalendarToString(target), SqliteBase.convertCalendarToString(startDate))));
         } else {
             return new ArrayList<>(Arrays.asList(dao.findWhereDate(SqliteBase.convertCalendarToString(target))));
         }
     }
     @Override
-    public ArrayList<BpData> getBPM(Calendar start, Calendar end) throws SqliteBaseException {
-        return getBPM(start, end, false);
+    public ArrayList<BpData> getBPM(Calendar end, Calendar start) throws SqliteBaseException {
+        return getBPM(end, start, false);
     }
     @Override
-    public ArrayList<BpData> getBPM(Calendar start, Calendar end, boolean withError) throws SqliteBaseException {
+    public ArrayList<BpData> getBPM(Calendar end, Calendar start, boolean withError) throws SqliteBaseException {
         BpDataDao dao = getBpmDataDao();
         dao.setLimit(null);
         if (!withError) {
-            return new ArrayList<>(Arrays.asList(dao.findByWhereNonError(start, end)));
+            return new ArrayList<>(Arrays.asList(dao.findByWhereNonError(end, start)));
         }
-        return new ArrayList<>(Arrays.asList(dao.findWhereDate(SqliteBase.convertCalendarToString(start), SqliteBase.convertCalendarToString(end))));
+        return new ArrayList<>(Arrays.asList(dao.findWhereDate(SqliteBase.convertCalendarToString(end), SqliteBase.convertCalendarToString(start))));
     }
     @Override
-    public ArrayList<WeightData> getBMS(Calendar start, Calendar end) throws SqliteBaseException {
+    public ArrayList<WeightData> getBMS(Calendar end, Calendar start) throws SqliteBaseException {
         WeightDataDao dao = getWeightDataDao();
         dao.setLimit(null);
-        return new ArrayList<>(Arrays.asList(dao.findWhereDate(SqliteBase.convertCalendarToString(start), SqliteBase.convertCalendarToString(end))));
+        return new ArrayList<>(Arrays.asList(dao.findWhereDate(SqliteBase.convertCalendarToString(end), SqliteBase.convertCalendarToString(start))));
     }
     @Override
-    public ArrayList<FoodData> getFood(Calendar start, Calendar end) throws SqliteBaseException {
+    public ArrayList<FoodData> getFood(Calendar end, Calendar start) throws SqliteBaseException {
         FoodDataDao dao = getFoodDataDao();
         dao.setLimit(null);
-        return new ArrayList<>(Arrays.asList(dao.findWhereDate(SqliteBase.convertCalendarToString(start), SqliteBase.convertCalendarToString(end))));
+        return new ArrayList<>(Arrays.asList(dao.findWhereDate(SqliteBase.convertCalendarToString(end), SqliteBase.convertCalendarToString(start))));
     }
     @Override
-    public ArrayList<PedData> getPed(Calendar start, Calendar end) throws SqliteBaseException {
+    public ArrayList<PedData> getPed(Calendar end, Calendar start) throws SqliteBaseException {
         PedDataDao dao = getPedDataDao();
         dao.setLimit(null);
-        return new ArrayList<>(Arrays.asList(dao.findWhereDate(SqliteBase.convertCalendarToString(start), SqliteBase.convertCalendarToString(end))));
+        return new ArrayList<>(Arrays.asList(dao.findWhereDate(SqliteBase.convertCalendarToString(end), SqliteBase.convertCalendarToString(start))));
     }
     @Override
-    public ArrayList<SleepData> getSleep(Calendar start, Calendar end) throws SqliteBaseException {
+    public ArrayList<SleepData> getSleep(Calendar end, Calendar start) throws SqliteBaseException {
         SleepDataDao dao = getSleepDataDao();
         dao.setLimit(null);
-        return new ArrayList<>(Arrays.asList(dao.findWhereDate(start, end)));
+        return new ArrayList<>(Arrays.asList(dao.findWhereDate(end, start)));
     }
     @Override
-    public ArrayList<AlarmData> getAlarm(Calendar start, Calendar end) throws SqliteBaseException {
+    public ArrayList<AlarmData> getAlarm(Calendar end, Calendar start) throws SqliteBaseException {
         AlarmDataDao dao = getAlarmDataDao();
         dao.setLimit(null);
-        return new ArrayList<>(Arrays.asList(dao.findWhereDate(SqliteBase.convertCalendarToString(start), SqliteBase.convertCalendarToString(end))));
+        return new ArrayList<>(Arrays.asList(dao.findWhereDate(SqliteBase.convertCalendarToString(end), SqliteBase.convertCalendarToString(start))));
     }
     @Override
-    public ArrayList<MedicineData> getMedicine(Calendar start, Calendar end) throws SqliteBaseException {
+    public ArrayList<MedicineData> getMedicine(Calendar end, Calendar start) throws SqliteBaseException {
         MedicineDataDao dao = getMedicineDataDao();
         dao.setLimit(null);
-        return new ArrayList<>(Arrays.asList(dao.findWhereDate(SqliteBase.convertCalendarToString(start), SqliteBase.convertCalendarToString(end))));
+        return new ArrayList<>(Arrays.asList(dao.findWhereDate(SqliteBase.convertCalendarToString(end), SqliteBase.convertCalendarToString(start))));
     }
     @Override
-    public int findBPMSystolicMin(Calendar start, Calendar end) {
-        return getBpmDataDao().findSystolicMin(start, end);
+    public int findBPMSystolicMin(Calendar end, Calendar start) {
+        return getBpmDataDao().findSystolicMin(end, start);
     }
     @Override
-    public int findBPMSystolicMax(Calendar start, Calendar end) {
-        return getBpmDataDao().findSystolicMax(start, end);
+    public int findBPMSystolicMax(Calendar end, Calendar start) {
+        return getBpmDataDao().findSystolicMax(end, start);
     }
     @Override
-    public int findBPMDiastolicMin(Calendar start, Calendar end) {
-        return getBpmDataDao().findDiastolicMin(start, end);
+    public int findBPMDiastolicMin(Calendar end, Calendar start) {
+        return getBpmDataDao().findDiastolicMin(end, start);
     }
     @Override
-    public int findBPMDiastolicMax(Calendar start, Calendar end) {
-        return getBpmDataDao().findDiastolicMax(start, end);
+    public int findBPMDiastolicMax(Calendar end, Calendar start) {
+        return getBpmDataDao().findDiastolicMax(end, start);
     }
     @Override
     public int getBPCount() {
         return getBpmDataDao().countAll();
     }
     @Override
-    public int findFoodSatietyAvg(Calendar start, Calendar end) {
-        return getFoodDataDao().findSatietyAvg(start, end);
+    public int findFoodSatietyAvg(Calendar end, Calendar start) {
+        return getFoodDataDao().findSatietyAvg(end, start);
     }
     @Override
-    public int getFoodCount(Calendar start, Calendar end, int satiety) {
-        return getFoodDataDao().countFoodSatiety(start, end, satiety);
+    public int getFoodCount(Calendar end, Calendar start, int satiety) {
+        return getFoodDataDao().countFoodSatiety(end, start, satiety);
     }
     @Override
     public int getFoodCount() {
@@ -653,69 +653,69 @@ public abstract class DataManager extends HabitDataAccess implements DBManagerBa
     }
     @Override
     @Deprecated
-    public int findCaloriesSum(Calendar start, Calendar end) {
+    public int findCaloriesSum(Calendar end, Calendar start) {
         return 0;
     }
     @Override
     @Deprecated
-    public int findPedStepsSum(Calendar start, Calendar end) {
-        return getPedDataDao().findTotalActivitySum(start, end);
+    public int findPedStepsSum(Calendar end, Calendar start) {
+        return getPedDataDao().findTotalActivitySum(end, start);
     }
     @Override
-    public int findPedStepsAvg(Calendar start, Calendar end) {
-        return getPedDataDao().findStepsAvg(start, end);
+    public int findPedStepsAvg(Calendar end, Calendar start) {
+        return getPedDataDao().findStepsAvg(end, start);
     }
     @Override
-    public int findCaloriesAvg(Calendar start, Calendar end) {
-        return getPedDataDao().findCalorieAvg(start, end);
+    public int findCaloriesAvg(Calendar end, Calendar start) {
+        return getPedDataDao().findCalorieAvg(end, start);
     }
     @Override
-    public int findTotalActivitySum(Calendar start, Calendar end) {
-        return getPedDataDao().findTotalActivitySum(start, end);
+    public int findTotalActivitySum(Calendar end, Calendar start) {
+        return getPedDataDao().findTotalActivitySum(end, start);
     }
     @Override
-    public int findTotalActivityAvg(Calendar start, Calendar end) {
-        return getPedDataDao().findTotalActivityAvg(start, end);
+    public int findTotalActivityAvg(Calendar end, Calendar start) {
+        return getPedDataDao().findTotalActivityAvg(end, start);
     }
     @Override
     public int getPedCount() {
         return getPedDataDao().countAll();
     }
     @Override
-    public int findSoundSleepMin(Calendar start, Calendar end) {
-        return getSleepDataDao().findSoundSleepMin(start, end);
+    public int findSoundSleepMin(Calendar end, Calendar start) {
+        return getSleepDataDao().findSoundSleepMin(end, start);
     }
     @Override
-    public int findSoundSleepMax(Calendar start, Calendar end) {
-        return getSleepDataDao().findSoundSleepMax(start, end);
+    public int findSoundSleepMax(Calendar end, Calendar start) {
+        return getSleepDataDao().findSoundSleepMax(end, start);
     }
     @Override
-    public int findSoundSleepAvg(Calendar start, Calendar end) {
-        return getSleepDataDao().findSoundSleepAvg(start, end);
+    public int findSoundSleepAvg(Calendar end, Calendar start) {
+        return getSleepDataDao().findSoundSleepAvg(end, start);
     }
     @Override
-    public int findTotalSleepMin(Calendar start, Calendar end) {
-        return getSleepDataDao().findTotalSleepTimeMin(start, end);
+    public int findTotalSleepMin(Calendar end, Calendar start) {
+        return getSleepDataDao().findTotalSleepTimeMin(end, start);
     }
     @Override
-    public int findTotalSleepMax(Calendar start, Calendar end) {
-        return getSleepDataDao().findTotalSleepTimeMax(start, end);
+    public int findTotalSleepMax(Calendar end, Calendar start) {
+        return getSleepDataDao().findTotalSleepTimeMax(end, start);
     }
     @Override
-    public int findTotalSleepAvg(Calendar start, Calendar end) {
-        return getSleepDataDao().findTotalSleepTimeAvg(start, end);
+    public int findTotalSleepAvg(Calendar end, Calendar start) {
+        return getSleepDataDao().findTotalSleepTimeAvg(end, start);
     }
     @Override
-    public SleepData getMergeSleepData(Calendar start, Calendar end) throws SqliteBaseException {
-        return getSleepDataDao().getMergeSleepData(start, end);
+    public SleepData getMergeSleepData(Calendar end, Calendar start) throws SqliteBaseException {
+        return getSleepDataDao().getMergeSleepData(end, start);
     }
     @Override
     public int getSleepCount() {
         return getSleepDataDao().countAll();
     }
     @Override
-    public int findWeightDiff(Calendar start, Calendar end) {
-        return getWeightDataDao().findWeightDiff(start, end);
+    public int findWeightDiff(Calendar end, Calendar start) {
+        return getWeightDataDao().findWeightDiff(end, start);
     }
     @Override
     public int getWeightCount() {

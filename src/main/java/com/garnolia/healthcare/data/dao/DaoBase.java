@@ -17,17 +17,17 @@ interface DaoBase<T extends DtoData> {
 
     int countByWhere(String where, String[] selectionArgs);
 
-    int findValue(Column column, String expr, Calendar start, Calendar end);
+    int findValue(Column column, String expr, Calendar end, Calendar start);
 
-    int findValueMax(Column column, Calendar start, Calendar end);
+    int findValueMax(Column column, Calendar end, Calendar start);
 
-    int findValueMin(Column column, Calendar start, Calendar end);
+    int findValueMin(Column column, Calendar end, Calendar start);
 
-    int findValueAvg(Column column, Calendar start, Calendar end);
+    int findValueAvg(Column column, Calendar end, Calendar start);
 
     int findValueAvg(Column column, Calendar date);
 
-    int findValueSum(Column column, Calendar start, Calendar end);
+    int findValueSum(Column column, Calendar end, Calendar start);
 
     int findValueMax(Column column, Calendar date);
 

@@ -29,9 +29,9 @@ public interface DataDaoBase<T extends DtoData> {
 
     T[] findWhereDate(String strDate) throws SqliteBaseException;
 
-    T[] findWhereDate(Calendar start, Calendar end) throws SqliteBaseException;
+    T[] findWhereDate(Calendar end, Calendar start) throws SqliteBaseException;
 
-    T[] findWhereDate(String start, String end) throws SqliteBaseException;
+    T[] findWhereDate(String end, String start) throws SqliteBaseException;
 
     int countAll();
 

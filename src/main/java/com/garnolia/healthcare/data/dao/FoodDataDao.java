@@ -4,10 +4,10 @@ import java.util.Calendar;
 
 public interface FoodDataDao extends FoodDataDaoBase {
 
-    int countFoodSatiety(Calendar start, Calendar end, int satiety);
+    int countFoodSatiety(Calendar end, Calendar start, int satiety);
 
     Calendar findMaxUpdated(Integer userId);
 
-    int findSatietyAvg(Calendar start, Calendar end);
+    int findSatietyAvg(Calendar end, Calendar start);
 
 }

@@ -10,13 +10,13 @@ import java.util.Calendar;
 
 public interface PedDataDao extends PedDataDaoBase {
 
-    int findStepsAvg(Calendar start, Calendar end);
+    int findStepsAvg(Calendar end, Calendar start);
 
-    int findCalorieAvg(Calendar start, Calendar end);
+    int findCalorieAvg(Calendar end, Calendar start);
 
-    int findTotalActivitySum(Calendar start, Calendar end);
+    int findTotalActivitySum(Calendar end, Calendar start);
 
-    int findTotalActivityAvg(Calendar start, Calendar end);
+    int findTotalActivityAvg(Calendar end, Calendar start);
 
     ArrayList<PedChartOutline> findChartOutline(Calendar baseDate, Utils.ViewState viewState) throws SqliteBaseException;
 

@@ -10,21 +10,21 @@ import java.util.Calendar;
 
 public interface SleepDataDao extends SleepDataDaoBase {
 
-    int findTotalSleepTimeAvg(Calendar start, Calendar end);
+    int findTotalSleepTimeAvg(Calendar end, Calendar start);
 
-    int findTotalSleepTimeMax(Calendar start, Calendar end);
+    int findTotalSleepTimeMax(Calendar end, Calendar start);
 
-    int findTotalSleepTimeMin(Calendar start, Calendar end);
+    int findTotalSleepTimeMin(Calendar end, Calendar start);
 
-    int findSoundSleepAvg(Calendar start, Calendar end);
+    int findSoundSleepAvg(Calendar end, Calendar start);
 
-    int findSoundSleepMax(Calendar start, Calendar end);
+    int findSoundSleepMax(Calendar end, Calendar start);
 
-    int findSoundSleepMin(Calendar start, Calendar end);
+    int findSoundSleepMin(Calendar end, Calendar start);
 
-    int findFirstStartSleep(Calendar start, Calendar end);
+    int findFirstStartSleep(Calendar end, Calendar start);
 
-    int findLastEndSleep(Calendar start, Calendar end);
+    int findLastEndSleep(Calendar end, Calendar start);
 
     ArrayList<SleepChartOutline> findChartOutline(Calendar baseDate, Utils.ViewState viewState) throws SqliteBaseException;
 

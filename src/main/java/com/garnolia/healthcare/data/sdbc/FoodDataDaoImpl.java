@@ -12,18 +12,18 @@ public class FoodDataDaoImpl extends FoodDataDaoImplBase implements FoodDataDao 
     }
 
     @Override
-    public int findSatietyAvg(Calendar start, Calendar end) {
+    public int findSatietyAvg(Calendar end, Calendar start) {
         // Averages the SATIETY column over the given range through findValueAvg.
-        return findValueAvg(SATIETY.getName(), start, end);
+        return findValueAvg(SATIETY.getName(), end, start);
     }
     @Override
-    public int countFoodSatiety(Calendar start, Calendar end, int grade) {
+    public int countFoodSatiety(Calendar end, Calendar start, int grade) {
         String query = getSelectQuery("count(*)",
                 getDateColumnToQueryString() + "<strftime('%s',?) AND " + getDateColumnToQueryString() + ">strftime('%s',?)" + " AND " +
                         SATIETY + "=?"
         );
         // The three placeholders are bound in array order. The grade is passed as a string.
-        String[] values = { convertCalendarToString(start), convertCalendarToString(end), stringValueOf(grade) };
+        String[] values = { convertCalendarToString(end), convertCalendarToString(start), stringValueOf(grade) };
         return executeQueryValueInt(query, values);
     }
 }

@@ -17,26 +17,26 @@ public class PedDataDaoImpl extends PedDataDaoImplBase implements PedDataDao {
     }
 
     @Override
-    public int findStepsAvg(Calendar start, Calendar end) {
+    public int findStepsAvg(Calendar end, Calendar start) {
         // Steps are read from the ACTIVITY column, so this gives the same result as
         // findTotalActivityAvg.
-        return findValueAvg(ACTIVITY.getName(), start, end);
+        return findValueAvg(ACTIVITY.getName(), end, start);
     }
 
     @Override
-    public int findCalorieAvg(Calendar start, Calendar end) {
-        return findValueAvg(CALORIE.getName(), start, end);
+    public int findCalorieAvg(Calendar end, Calendar start) {
+        return findValueAvg(CALORIE.getName(), end, start);
     }
 
     @Override
-    public int findTotalActivitySum(Calendar start, Calendar end) {
+    public int findTotalActivitySum(Calendar end, Calendar start) {
         // Sums the ACTIVITY column over the given range through findValueSum.
-        return findValueSum(ACTIVITY.getName(), start, end);
+        return findValueSum(ACTIVITY.getName(), end, start);
     }
 
     @Override
-    public int findTotalActivityAvg(Calendar start, Calendar end) {
-        return findValueAvg(ACTIVITY.getName(), start, end);
+    public int findTotalActivityAvg(Calendar end, Calendar start) {
+        return findValueAvg(ACTIVITY.getName(), end, start);
     }
 
     @Override

@@ -157,12 +157,12 @@ public class WeightAddRecordFragment extends AddRecordFragment {
 
         // Start of the next day and start of the chosen day; the later bound is passed first, and
         // together they cover the whole chosen day.
-        Calendar despDate = Utils.getNewClearTime(mCalendar);
-        Calendar endDate = Utils.getNewClearTime(despDate);
-        despDate.add(Calendar.DATE, 1);
+        Calendar endDate = Utils.getNewClearTime(mCalendar);
+        Calendar startDate = Utils.getNewClearTime(endDate);
+        endDate.add(Calendar.DATE, 1);
 
         try {
-            ArrayList<WeightData> weights = DataManager.getAndroidDataManager().getBMS(despDate, endDate);
+            ArrayList<WeightData> weights = DataManager.getAndroidDataManager().getBMS(endDate, startDate);
             if (weights != null) {
                 for (WeightData wd : weights) {
                     long t2 = wd.getDate().getTimeInMillis() / (60 * 1000);

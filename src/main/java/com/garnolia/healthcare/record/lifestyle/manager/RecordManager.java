@@ -153,21 +153,21 @@ public abstract class RecordManager extends DataManager {
             return new ArrayList<>(Arrays.asList(dao.findWhereDate(SqliteBase.convertCalendarToString(date))));
         }
     }
-    public ArrayList<SmokingData> getSmoking(Calendar start, Calendar end) throws SqliteBaseException {
+    public ArrayList<SmokingData> getSmoking(Calendar end, Calendar start) throws SqliteBaseException {
         SmokingDao dao = getSmokingDataDao();
         // Null removes the row cap, returning every record in the range.
         dao.setLimit(null);
-        return new ArrayList<>(Arrays.asList(dao.findWhereDate(SqliteBase.convertCalendarToString(start), SqliteBase.convertCalendarToString(end))));
+        return new ArrayList<>(Arrays.asList(dao.findWhereDate(SqliteBase.convertCalendarToString(end), SqliteBase.convertCalendarToString(start))));
     }
-    public ArrayList<DrinkingData> getDrinking(Calendar start, Calendar end) throws SqliteBaseException {
+    public ArrayList<DrinkingData> getDrinking(Calendar end, Calendar start) throws SqliteBaseException {
         DrinkingDao dao = getDrinkingDataDao();
         dao.setLimit(null);
-        return new ArrayList<>(Arrays.asList(dao.findWhereDate(SqliteBase.convertCalendarToString(start), SqliteBase.convertCalendarToString(end))));
+        return new ArrayList<>(Arrays.asList(dao.findWhereDate(SqliteBase.convertCalendarToString(end), SqliteBase.convertCalendarToString(start))));
     }
-    public ArrayList<RegisterData> getEmergency(Calendar start, Calendar end) throws SqliteBaseException {
+    public ArrayList<RegisterData> getEmergency(Calendar end, Calendar start) throws SqliteBaseException {
         RegisterDao dao = getEmergencyDataDao();
         dao.setLimit(null);
-        return new ArrayList<>(Arrays.asList(dao.findWhereDate(SqliteBase.convertCalendarToString(start), SqliteBase.convertCalendarToString(end))));
+        return new ArrayList<>(Arrays.asList(dao.findWhereDate(SqliteBase.convertCalendarToString(end), SqliteBase.convertCalendarToString(start))));
     }
 
     /************************************* COUNTING *********************************************/
