@@ -185,8 +185,8 @@ public class ActivitySummaryMessage extends BasePacket implements Session, DataI
                     // The running total starts from the step sum already stored in the window
                     // Utils derives from start. If the query throws, it stays 0 and the samples
                     // are still stored.
-                    Calendar summaryEnd = Utils.getPostClearTime(start, 5);
-                    Calendar summaryStart = Utils.getNewClearTime(start, 5);
+                    Calendar summaryEnd = Utils.getPostClearTime(start, Calendar.DATE);
+                    Calendar summaryStart = Utils.getNewClearTime(start, Calendar.DATE);
                     activeSteps = DataManager.getAndroidDataManager().findPedStepsSum(summaryEnd, summaryStart);
                 } catch (SqliteBaseException e) {
                     e.printStackTrace();
