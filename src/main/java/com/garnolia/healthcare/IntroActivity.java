@@ -57,7 +57,7 @@ import java.util.Calendar;
 
 public class IntroActivity extends ImagePickerActivity implements IntroNavigateListener, ScanListener, ScanListener.ItemSelectListener {
 
-    private static final String TAG2 = IntroActivity.class.getSimpleName();
+    private static final String TAG = IntroActivity.class.getSimpleName();
 
     private int currentLayout = R.layout.fragment_intro;
 
@@ -113,7 +113,7 @@ public class IntroActivity extends ImagePickerActivity implements IntroNavigateL
     public void onBackPressed() {
         hideKeyboard();
         BaseFragment currentFragment = (BaseFragment) findFragment(R.id.intro_content);
-        Log.d(TAG2, "onBackPressed : " + currentFragment);
+        Log.d(TAG, "onBackPressed : " + currentFragment);
 
         // Back first unwinds the back stack. With nothing left, the BT connect screen returns to
         // the intro. Anywhere else the first press only shows a warning toast, and a second press
@@ -121,7 +121,7 @@ public class IntroActivity extends ImagePickerActivity implements IntroNavigateL
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getSupportFragmentManager().popBackStack();
         } else if (findFragment(R.id.intro_content) instanceof BTConnectFragment) {
-            Log.d(TAG2, "onBackPressed goto intro");
+            Log.d(TAG, "onBackPressed goto intro");
             navigate(R.layout.fragment_intro);
         } else {
             if (!BPToast.isShowing()) {
@@ -215,7 +215,7 @@ public class IntroActivity extends ImagePickerActivity implements IntroNavigateL
         // Unknown layout ids leave fragment null. Nothing is attached, yet currentLayout still
         // becomes the unknown id.
         if (fragment != null) {
-            FragmentTransaction transaction = fragment.attachToActivity(this,R.id.intro_content,recreate ? TAG2 : null);
+            FragmentTransaction transaction = fragment.attachToActivity(this,R.id.intro_content,recreate ? TAG : null);
             if (transaction != null) {
                 if (!recreate) clearBackStack();
                 // Allows commits after state was saved, which the asynchronous permission callback
@@ -288,18 +288,18 @@ public class IntroActivity extends ImagePickerActivity implements IntroNavigateL
         try {
             if (dbManager.getUserInfo() == null) {
                 int result = dbManager.insertUserInfo(getUserInfo());
-                Log.d(TAG2, "goto main : there is no user info saved : " + result);
+                Log.d(TAG, "goto main : there is no user info saved : " + result);
             } else {
-                Log.d(TAG2, "goto main : already user info : todo update user info");
+                Log.d(TAG, "goto main : already user info : todo update user info");
             }
             // These counts are diagnostic logging only.
-            Log.d(TAG2, "bp : " + DataManager.getAndroidDataManager().getBPCount());
-            Log.d(TAG2, "food : " + DataManager.getAndroidDataManager().getFoodCount());
-            Log.d(TAG2, "ped : " + DataManager.getAndroidDataManager().getPedCount());
-            Log.d(TAG2, "sleep : " + DataManager.getAndroidDataManager().getSleepCount());
-            Log.d(TAG2, "weight : " + DataManager.getAndroidDataManager().getWeightCount());
-            Log.d(TAG2, "smoking : " + DataManager.getAndroidDataManager().getSmokingCount());
-            Log.d(TAG2, "drinking : " + DataManager.getAndroidDataManager().getDrinkingCount());
+            Log.d(TAG, "bp : " + DataManager.getAndroidDataManager().getBPCount());
+            Log.d(TAG, "food : " + DataManager.getAndroidDataManager().getFoodCount());
+            Log.d(TAG, "ped : " + DataManager.getAndroidDataManager().getPedCount());
+            Log.d(TAG, "sleep : " + DataManager.getAndroidDataManager().getSleepCount());
+            Log.d(TAG, "weight : " + DataManager.getAndroidDataManager().getWeightCount());
+            Log.d(TAG, "smoking : " + DataManager.getAndroidDataManager().getSmokingCount());
+            Log.d(TAG, "drinking : " + DataManager.getAndroidDataManager().getDrinkingCount());
         } catch (SqliteBaseException e) {
             e.printStackTrace();
             dbManager.insertUserInfo(getUserInfo());
@@ -321,7 +321,7 @@ public class IntroActivity extends ImagePickerActivity implements IntroNavigateL
      */
     @Override
     public UserInfo getUserInfo() {
-        Log.d(TAG2, "getUserInfo : " + userInfo);
+        Log.d(TAG, "getUserInfo : " + userInfo);
         createUserInfo();
         return userInfo;
     }
@@ -351,7 +351,7 @@ public class IntroActivity extends ImagePickerActivity implements IntroNavigateL
     @Override
     public void setGender(boolean isMale) {
         getUserInfo().setGender(isMale);
-        Log.d(TAG2, "setGender : " + getUserInfo().getGender());
+        Log.d(TAG, "setGender : " + getUserInfo().getGender());
     }
 
     @Override
@@ -364,19 +364,19 @@ public class IntroActivity extends ImagePickerActivity implements IntroNavigateL
         UserInfo user = getUserInfo();
         user.setName(name);
         user.setEmail(email);
-        Log.d(TAG2, "setIdentity\nname : " + name + "\nmail : " + email);
+        Log.d(TAG, "setIdentity\nname : " + name + "\nmail : " + email);
     }
 
     @Override
     public void setUserInfo(UserInfo userInfo) {
-        Log.d(TAG2,"setUserInfo: "+userInfo);
+        Log.d(TAG,"setUserInfo: "+userInfo);
         this.userInfo = userInfo;
     }
 
     @Override
     public void setBirth(Calendar calendar) {
         getUserInfo().setAge(calendar);
-        Log.d(TAG2, "setBirth : " + DateFormatUtils.getFullDateString(this, calendar));
+        Log.d(TAG, "setBirth : " + DateFormatUtils.getFullDateString(this, calendar));
     }
 
     @Override
@@ -391,7 +391,7 @@ public class IntroActivity extends ImagePickerActivity implements IntroNavigateL
     public void setMassUnit(int massUnit) {
         // convert units
         Integer oldMassUnit = getUserInfo().getMassUnit();
-        Log.d(TAG2,"setMassUnit unit : " + massUnit);
+        Log.d(TAG,"setMassUnit unit : " + massUnit);
         getUserInfo().setMassUnit(massUnit);
         if (oldMassUnit == null) return;
         // Both sides are unboxed, so this compares values, not Integer identity.
@@ -420,7 +420,7 @@ public class IntroActivity extends ImagePickerActivity implements IntroNavigateL
         // convert units
         Integer oldHeightUnit = getUserInfo().getHeightUnit();
         getUserInfo().setHeightUnit(heightUnit);
-        Log.d(TAG2,"setHeightUnit : " + heightUnit);
+        Log.d(TAG,"setHeightUnit : " + heightUnit);
         if (oldHeightUnit == null) return;
         Float height = getUserInfo().getHeight();
         if (height == null) return;
@@ -440,7 +440,7 @@ public class IntroActivity extends ImagePickerActivity implements IntroNavigateL
     @Override
     public void setHeight(float height) {
         getUserInfo().setHeight(height);
-        Log.d(TAG2,"setHeight : "+height);
+        Log.d(TAG,"setHeight : "+height);
     }
 
     @Override
@@ -453,7 +453,7 @@ public class IntroActivity extends ImagePickerActivity implements IntroNavigateL
     @Override
     public void setGoalSteps(int goalSteps) {
         getUserInfo().setStepGoal(goalSteps);
-        Log.d(TAG2,"setGoalSteps : "+goalSteps);
+        Log.d(TAG,"setGoalSteps : "+goalSteps);
     }
 
     @Override
@@ -467,7 +467,7 @@ public class IntroActivity extends ImagePickerActivity implements IntroNavigateL
     @Override
     public void setGoalWeight(float goalWeight) {
         getUserInfo().setGoalWeight(goalWeight);
-        Log.d(TAG2,"setGoalWeight : "+goalWeight);
+        Log.d(TAG,"setGoalWeight : "+goalWeight);
 
     }
 
@@ -482,7 +482,7 @@ public class IntroActivity extends ImagePickerActivity implements IntroNavigateL
     @Override
     public void setGoalSleep(int goalSleep) {
         getUserInfo().setGoalSleep(goalSleep);
-        Log.d(TAG2,"setGoalSleep : "+goalSleep);
+        Log.d(TAG,"setGoalSleep : "+goalSleep);
     }
 
     @Override
@@ -499,7 +499,7 @@ public class IntroActivity extends ImagePickerActivity implements IntroNavigateL
      * login.
      */
     private void createUserInfo() {
-        Log.d(TAG2, "createUserInfo");
+        Log.d(TAG, "createUserInfo");
         synchronized (this) {
             if (userInfo == null) {
                 DBManagerBase dataManager = DataManager.getAndroidDataManager();
@@ -517,7 +517,7 @@ public class IntroActivity extends ImagePickerActivity implements IntroNavigateL
                     userInfo.setLastLogin(Calendar.getInstance());
                 }
             }
-            Log.d(TAG2, "createUserInfo User Index : " + PrefManager.getLoginUserIndex() + ", " + userInfo);
+            Log.d(TAG, "createUserInfo User Index : " + PrefManager.getLoginUserIndex() + ", " + userInfo);
         }
     }
 
@@ -527,20 +527,20 @@ public class IntroActivity extends ImagePickerActivity implements IntroNavigateL
 
     @Override
     public void stopScanning() {
-        Log.d(TAG2, "stopScanning");
+        Log.d(TAG, "stopScanning");
         // The manager is stopped before the device list is refreshed and examined.
         deviceManager.onStop();
         BluetoothDeviceAdapter adapter = deviceManager.getDeviceList();
         refreshDeviceList();
         if(adapter.getCount() < 1)
         {
-            Log.d(TAG2, "stopScanning 1");
+            Log.d(TAG, "stopScanning 1");
 
         }
 
         // After finishing or destruction no further sync step is started.
         if(isFinishing() || isDestroyed()) {
-            Log.d(TAG2, "stopScanning do not restart sync");
+            Log.d(TAG, "stopScanning do not restart sync");
         } else {
 
             if(PrefManager.getDefaultDevice() != null) {
@@ -548,12 +548,12 @@ public class IntroActivity extends ImagePickerActivity implements IntroNavigateL
                 // saved default device, and the sync preference is on. Any other result goes to
                 // bleMissing, passing whether a service is bound.
                 if ((deviceManager.getDeviceList().getCount() == 1) && (PrefManager.getDefaultDevice().getAddress().equals(((BluetoothDeviceAdapter.Device)deviceManager.getDeviceList().getItem(0)).getAddress()))) {
-                    Log.d(TAG2, "stopScanning2");
+                    Log.d(TAG, "stopScanning2");
                     if(PrefManager.getKeySync()) {
                         startSync();
                     }
                 } else {
-                    Log.d(TAG2, "stopScanning3");
+                    Log.d(TAG, "stopScanning3");
                     bleMissing((deviceManager.getService() == null) ? false : true);
                 }
             }
@@ -567,11 +567,11 @@ public class IntroActivity extends ImagePickerActivity implements IntroNavigateL
     }
 
     public void startSync() {
-        Log.d(TAG2, "startSync");
+        Log.d(TAG, "startSync");
         // Sync only starts while the activity is resumed; otherwise it returns without side
         // effects.
         if (!started) {
-            Log.d(TAG2, "startSync fail : activity is not resumed");
+            Log.d(TAG, "startSync fail : activity is not resumed");
             return;
         }
 
@@ -585,17 +585,17 @@ public class IntroActivity extends ImagePickerActivity implements IntroNavigateL
         }
         if (adapter.getCount() == 0) {
             // start scan to find device
-            Log.d(TAG2, "startSync there is no device");
+            Log.d(TAG, "startSync there is no device");
             // With no known devices a search is started. The list is refreshed only if the search
             // could not begin.
             if (!findDevice(IntroActivity.this)) {
-                Log.d(TAG2, "startSync find device false");
+                Log.d(TAG, "startSync find device false");
                 refreshDeviceList();
             }
         } else {
             // sync device
             if(deviceManager.getService() != null && deviceManager.isConnected()) {
-                Log.d(TAG2, "requestSyncFlow");
+                Log.d(TAG, "requestSyncFlow");
                 requestSyncFlow();
             } else {
                 deviceManager.bindService((BluetoothDeviceAdapter.Device) adapter.getItem(0),false);

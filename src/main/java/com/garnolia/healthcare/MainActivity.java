@@ -114,7 +114,7 @@ import java.util.HashMap;
 import java.util.TimerTask;
 
 public class MainActivity extends ImagePickerActivity implements NavigationView.OnNavigationItemSelectedListener, SyncProgressView, FabController, ListScrollState, ScanListener, ScanListener.Listener, WeakRefHandler.IOnHandlerMessage {
-    private final static String TAG3 = "MainActivity";
+    private final static String TAG = "MainActivity";
     private final static boolean testMode = debugEnabled;
 
     private final WeakRefHandler messageHandler = new WeakRefHandler(this);
@@ -388,8 +388,8 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
         super.onResume();
 
         deviceManager = HSquareManager.getInstance(this,this);
-        Log.d(TAG3, "onResume 4 : " + !deviceManager.isConnected());
-        Log.d(TAG3, "onResume 5 : " + !findDeviceCanceled);
+        Log.d(TAG, "onResume 4 : " + !deviceManager.isConnected());
+        Log.d(TAG, "onResume 5 : " + !findDeviceCanceled);
 
         // Taken only when isSyncTimedOut() is false and the device is connected or the search was
         // cancelled. Every other case goes through the reconnect path in the else branch.
@@ -406,7 +406,7 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
             if (findFragment(R.id.h2_content) instanceof ProfileFragment
                     || (findFragment(R.id.h2_content) instanceof ResetFragment)
                     || (findFragment(R.id.h2_content) instanceof SetupAccountFragment)) {
-                Log.i(TAG3, "pass bluetooth sync");
+                Log.i(TAG, "pass bluetooth sync");
             }
             else {
                 PrefManager.setKeySync(true);
@@ -451,16 +451,16 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
     }
 
     private void resetProfileInfo(){
-        Log.d(TAG3, "resetProfileInfo");
+        Log.d(TAG, "resetProfileInfo");
         if(profileImageView == null)
             profileImageView = drawerHeaderView.findViewById(R.id.profile_img);
 
         String Path = getImageDirectory() + File.separator + "profileImage.jpg";
 
         File f = new File(Path);
-        Log.v(TAG3, "File : " + f.exists());
+        Log.v(TAG, "File : " + f.exists());
         if(f.exists()){
-            Log.v(TAG3, "File is existed");
+            Log.v(TAG, "File is existed");
             Bitmap profileImage = BitmapFactory.decodeFile(Path);
             Drawable profileImageD = new BitmapDrawable(getResources(), profileImage);
             profileImageView.setImageDrawable(profileImageD);
@@ -480,7 +480,7 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
             if ((userInfo.getAge().get(Calendar.MONTH) + 1) * 100 + userInfo.getAge().get(Calendar.DAY_OF_MONTH) > nowMonth * 100 + nowDay)
                 age -= 1;
 
-            Log.d(TAG3, "onResume update profile : " + age);
+            Log.d(TAG, "onResume update profile : " + age);
             final TextView profileNameView = drawerHeaderView.findViewById(R.id.profile_name);
             final TextView profileInfoView = drawerHeaderView.findViewById(R.id.profile_info);
             final TextView deviceInfoView = drawerHeaderView.findViewById(R.id.device_info);
@@ -541,14 +541,14 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
         }
         // User chose to enable BT
         else if (resultCode == Activity.RESULT_OK && requestCode == 1) {
-            Log.d(TAG3,"enable bluetooth");
+            Log.d(TAG,"enable bluetooth");
         }
 
         super.onActivityResult(requestCode, resultCode, data);
     }
 
     public void shouldDisplayHomeUp() {
-        Log.d(TAG3, "shouldDisplayHomeUp");
+        Log.d(TAG, "shouldDisplayHomeUp");
 
         final int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
         // While anything is on the back stack, the drawer icon becomes an up arrow that acts as
@@ -784,7 +784,7 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
 
     @Override
     public void resetFabAnchor() {
-        Log.d(TAG3, "resetFabAnchor");
+        Log.d(TAG, "resetFabAnchor");
         if (this.fab != null) {
             // Clearing the anchor and behavior detaches the fab from whatever it followed.
             // The base reset then hides the fab menu.
@@ -859,37 +859,37 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
      */
     @Override
     public void onBackPressed() {
-        Log.d(TAG3, "onBackPressed getSupportFragmentManager().getBackStackEntryCount() : " + getSupportFragmentManager().getBackStackEntryCount());
+        Log.d(TAG, "onBackPressed getSupportFragmentManager().getBackStackEntryCount() : " + getSupportFragmentManager().getBackStackEntryCount());
         if (!touchEnabled || !backEnabled) {
-            Log.d(TAG3, "onBackPressed : " + touchEnabled + " : " + backEnabled);
+            Log.d(TAG, "onBackPressed : " + touchEnabled + " : " + backEnabled);
             return;
         }
         hideKeyboard();
         try {
             if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
-                Log.d(TAG3, "onBackPressed drawer close");
+                Log.d(TAG, "onBackPressed drawer close");
                 drawerLayout.closeDrawer(GravityCompat.START);
             } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                Log.d(TAG3, "onBackPressed goto backstack");
+                Log.d(TAG, "onBackPressed goto backstack");
                 getSupportFragmentManager().popBackStack();
                 getSupportFragmentManager().beginTransaction().commit();
             } else if (!(findFragment(R.id.h2_content) instanceof OutlineFragment)) {
-                Log.d(TAG3, "onBackPressed goto main");
+                Log.d(TAG, "onBackPressed goto main");
                 setMenuRes(R.id.drawer_main);
             } else {
 
                 // 바로 종료.
                 // A text toast has no view when targeting API 30+; the 2 s check below then decides.
                 if(backToast != null && backToast.getView() != null && backToast.getView().getWindowVisibility() == View.VISIBLE){
-                    Log.d(TAG3, "onBackPressed finish");
+                    Log.d(TAG, "onBackPressed finish");
                     super.onBackPressed();
                 }
                 // 2초 내 2번 종료.
                 else if (System.currentTimeMillis() - lastBackPressTime < 2000) {
-                    Log.d(TAG3, "onBackPressed finish");
+                    Log.d(TAG, "onBackPressed finish");
                     finish();
                 } else {
-                    Log.d(TAG3, "onBackPressed show finish toast");
+                    Log.d(TAG, "onBackPressed show finish toast");
                     backToast = Toast.makeText(this, R.string.warning_finish, Toast.LENGTH_SHORT);
                     backToast.show();
                     lastBackPressTime = System.currentTimeMillis();
@@ -922,12 +922,12 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
                 try {
                     PrefManager.setDefaultUser(DataManager.getAndroidDataManager());
                     userInfo = DataManager.getAndroidDataManager().getUserInfo();
-                    Log.v(TAG3, "mUserInfo : " + userInfo);
+                    Log.v(TAG, "mUserInfo : " + userInfo);
                     userInfo.setMacAddress(PrefManager.getDefaultDevice().getAddress());
                     // The clone is the baseline saveUserInfo() compares against, so unchanged data is
                     // not written again.
                     snapshotUserInfo = (UserInfo) userInfo.clone();
-                    Log.v(TAG3, "mCloneUserInfo : " + snapshotUserInfo);
+                    Log.v(TAG, "mCloneUserInfo : " + snapshotUserInfo);
                 } catch (Exception e) {
                     e.printStackTrace();
                     finishAffinity();
@@ -949,7 +949,7 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
         final UserInfo user = loadUserInfo(false);
         final Integer oldUnit = user.getMassUnit();
 
-        Log.d(TAG3, "setMassUnit unit : " + unit);
+        Log.d(TAG, "setMassUnit unit : " + unit);
 
         // The new mass unit is stored first, even when no conversion follows. Weight is converted
         // only when there was an earlier, different unit and a stored weight. Goal weight is
@@ -975,7 +975,7 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
         final UserInfo user = loadUserInfo(false);
         final Integer old = user.getHeightUnit();
         user.setHeightUnit(unit);
-        Log.d(TAG3, "setHeightUnit : " + unit);
+        Log.d(TAG, "setHeightUnit : " + unit);
         // The new height unit is always stored. The height value is converted only when there was
         // an earlier unit, a stored height, and the unit actually changed.
         if (old == null) return;
@@ -994,7 +994,7 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
         final Integer heightUnit = loadUserInfo(false).getHeightUnit();
 
         if (heightUnit == null) {
-            Log.w(TAG3, "getHeightUnit user info has no height unit");
+            Log.w(TAG, "getHeightUnit user info has no height unit");
             // With no height unit stored, this returns 3.
             return Units.HEIGHT_UNIT_CM;
         }
@@ -1082,8 +1082,8 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
 
     @Override
     public void callbackBeforeWrite(final byte[] data, String characteristic) {
-        Log.d(TAG3, "callbackBeforeWrite[E] : " + Utils.byteLog(data));
-        Log.d(TAG3, "callbackBeforeWrite[D] : " + Utils.byteLog(Encryption.decrypt(data)));
+        Log.d(TAG, "callbackBeforeWrite[E] : " + Utils.byteLog(data));
+        Log.d(TAG, "callbackBeforeWrite[D] : " + Utils.byteLog(Encryption.decrypt(data)));
         if (debugEnabled) {
             // "hh" is the 12-hour clock field, so morning and afternoon stamps look alike. Log
             // text is appended on the main looper, and only while the log view is attached.
@@ -1102,8 +1102,8 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
 
     @Override
     public void callbackAfterRead(final byte[] data, String characteristic) {
-        Log.d(TAG3, "callbackBeforeRead[E] : " + Utils.byteLog(data));
-        Log.d(TAG3, "callbackBeforeRead[D] : " + Utils.byteLog(Encryption.decrypt(data)));
+        Log.d(TAG, "callbackBeforeRead[E] : " + Utils.byteLog(data));
+        Log.d(TAG, "callbackBeforeRead[D] : " + Utils.byteLog(Encryption.decrypt(data)));
         if (debugEnabled) {
             final String time = new SimpleDateFormat("[hh:mm:ss.SSS]").format(Calendar.getInstance().getTime());
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -1122,7 +1122,7 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
 
     @Override
     public void syncFail() {
-        Log.d(TAG3, "syncFail");
+        Log.d(TAG, "syncFail");
         // Each dialog is dismissed in its own try block. If one is missing (null) or of another
         // type, the cast exception is swallowed and the remaining dismissals still run.
         deviceManager.stopSync();
@@ -1169,7 +1169,7 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
     @Override
 
     public void onStop() {
-        Log.v(TAG3, "onStop()");
+        Log.v(TAG, "onStop()");
         super.onStop();
         Action viewAction = Action.newAction(
                 Action.TYPE_VIEW,
@@ -1209,7 +1209,7 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
 
     @Override
     public void onDestroy() {
-        Log.v(TAG3, "onStop()");
+        Log.v(TAG, "onStop()");
         super.onDestroy();
         Action viewAction = Action.newAction(
                 Action.TYPE_VIEW,
@@ -1249,27 +1249,27 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
 
         @Override
         public void run() {
-            Log.d(TAG3, "SyncTimerTask run");
+            Log.d(TAG, "SyncTimerTask run");
             // This runs on the timer thread. It acts only when the activity is neither destroyed
             // nor finishing, and isStopped() is false. Otherwise it just clears findDeviceCanceled.
             if (!activity.isDestroyed() && !activity.isFinishing() && !activity.isStopped()) {
                 if (activity.deviceManager.isNotScanning()) {
-                    Log.d(TAG3, "SyncTimerTask run not scanning");
+                    Log.d(TAG, "SyncTimerTask run not scanning");
                     // findDevice is posted to the main looper, and requestSync follows only if
                     // findDevice returns true.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            Log.d(TAG3, "SyncTimerTask run find device");
+                            Log.d(TAG, "SyncTimerTask run find device");
                             if (activity.findDevice(activity))
                                 activity.requestSync();
                         }
                     });
                 } else
-                    Log.d(TAG3, "SyncTimerTask run not scanning");
+                    Log.d(TAG, "SyncTimerTask run not scanning");
             } else {
                 activity.findDeviceCanceled = false;
-                Log.d(TAG3, "SyncTimerTask run canceled");
+                Log.d(TAG, "SyncTimerTask run canceled");
             }
         }
     }
@@ -1373,13 +1373,13 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
 
 
         if (current instanceof DatePickListener) {
-            Log.d(TAG3, "bpMeasure : already attached bp measure fragment. send data to it");
+            Log.d(TAG, "bpMeasure : already attached bp measure fragment. send data to it");
             ((DatePickListener)current).onDateSelected(systolic, diastolic, pulse);
         } else if (current instanceof SetupBleSyncFragment) {
             ((SetupBleSyncFragment) current).dismissAllowingStateLoss();
         }
         else {
-            Log.d(TAG3, "bpMeasure : not attached yet bp measure fragment. has to create and attach it");
+            Log.d(TAG, "bpMeasure : not attached yet bp measure fragment. has to create and attach it");
 
             appBarLayout.setExpanded(false);
             resetFabAnchor();
@@ -1411,7 +1411,7 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        Log.d(TAG3,"onServiceDisconnected");
+        Log.d(TAG,"onServiceDisconnected");
 
         // A lost service clears the Bluetooth and battery states and sets the bar back to 0%.
         setLowBatteryState(0);
@@ -1429,7 +1429,7 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        Log.d(TAG3,"onServiceConnected");
+        Log.d(TAG,"onServiceConnected");
         final Fragment dialogFragment = getSupportFragmentManager().findFragmentByTag("bt_chooser");
         // The sync panel follows only when the chooser dialog was actually showing at connection
         // time.
@@ -1444,7 +1444,7 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
 
     @Override
     public void deviceFound(BluetoothDevice btDevice, int rssi, byte[] scanRecord) {
-        Log.d(TAG3,"deviceFound");
+        Log.d(TAG,"deviceFound");
     }
 
 
@@ -1465,7 +1465,7 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
                     // The percentage is truncated. For example, done 45 of total 60 gives 75. Done
                     // 55 of 60 gives 91, which the clamp below shows as 100.
                     int percent = (int) (((double) done / (double) total) * 100);
-                    Log.i(TAG3, "progress Sync: " + percent + "%");
+                    Log.i(TAG, "progress Sync: " + percent + "%");
 
                     // clamp to 100 above 90%
                     if (percent > 100 || percent > 90) percent = 100;
@@ -1491,7 +1491,7 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
             });
 
 
-        Log.i(TAG3, "Progress status: " + done + ", " + total);
+        Log.i(TAG, "Progress status: " + done + ", " + total);
         super.progress(total, done);
     }
 
@@ -1501,7 +1501,7 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
         // activity not being resumed.
         if(!started)
         {
-            Log.d(TAG3,"bleMissing activity is not resumed");
+            Log.d(TAG,"bleMissing activity is not resumed");
             return;
         }
 
@@ -1509,10 +1509,10 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
         // When the caller does not ask to ignore it, a live service means there is nothing to
         // recover.
         if(!ignore && deviceManager.getService() != null) {
-            Log.d(TAG3,"bleMissing service is alive");
+            Log.d(TAG,"bleMissing service is alive");
             return;
         }
-        Log.d(TAG3,"bleMissing : " + ignore);
+        Log.d(TAG,"bleMissing : " + ignore);
 
         // While the device chooser shows its empty view, the empty view turns into a refresh
         // button that restarts the search. The chooser dialog is also made cancelable.
@@ -1521,7 +1521,7 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
             emptyDeviceView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Log.d(TAG3, "onClick refresh");
+                    Log.d(TAG, "onClick refresh");
                     emptyDeviceView.setText(R.string.finding_device);
                     MainActivity.this.findDevice(MainActivity.this);
                 }
@@ -1550,34 +1550,34 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
 
     @Override
     public void stopScanning() {
-        Log.d(TAG3, "stopScanning");
+        Log.d(TAG, "stopScanning");
 
         if (isFinishing() || isDestroyed())
         {
-            Log.d(TAG3, "stopScanning do not restart sync");
+            Log.d(TAG, "stopScanning do not restart sync");
             return;
         }
         // A default device named "test" never restarts the sync when scanning stops.
         if(PrefManager.getDefaultDevice().getName().equals("test"))
         {
-            Log.d(TAG3,"stopScanning1");
+            Log.d(TAG,"stopScanning1");
             return;
         }
 
         // 등록된거 중에 하나만 찾았으면 바로 login 진행.
         if (deviceManager.getDeviceList().getCount() == 1
                 && PrefManager.getDefaultDevice().getName().equals(((Device) deviceManager.getDeviceList().getItem(0)).getName())) {
-            Log.d(TAG3,"stopScanning2");
+            Log.d(TAG,"stopScanning2");
             startSync();
         } else {
-            Log.d(TAG3,"stopScanning3");
+            Log.d(TAG,"stopScanning3");
             bleMissing(deviceManager.getService() != null);
         }
     }
 
     @Override
     public void startScanning() {
-        Log.d(TAG3, "startScanning");
+        Log.d(TAG, "startScanning");
         // 아직 sync fragment 가 없으면 수행.
         if (getSyncFragment() == null)
             findDevice(MainActivity.this);
@@ -1589,12 +1589,12 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
         // finishing, or when a sync fragment exists and is added.
         if (isDestroyed() || isFinishing() || getSyncFragment() != null && getSyncFragment().isAdded())
             return;
-        Log.d(TAG3, "showSyncPanel");
+        Log.d(TAG, "showSyncPanel");
         // The panel is shown only when isSyncTimedOut() is true, panels are allowed and the sync
         // key is false. Once shown, further panels are blocked until syncPanelAllowed is set back
         // to true by onPause, onStop, onDestroy or setSyncPanelAllowed.
         if (isSyncTimedOut() && syncPanelAllowed  && !PrefManager.getKeySync()) {
-            Log.d(TAG3, "showSyncPanel HANDLE_BP_SYNC");
+            Log.d(TAG, "showSyncPanel HANDLE_BP_SYNC");
 
             // Message 1 goes to handleSyncProgress. That method resets the progress bar to 0%, but
             // it does not start a sync, because the message carries no Boolean.
@@ -1603,7 +1603,7 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
             syncPanelAllowed = false;
         }
         else {
-            Log.d(TAG3, "showSyncPanel not show sync panel");
+            Log.d(TAG, "showSyncPanel not show sync panel");
         }
     }
 
@@ -1613,12 +1613,12 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
     private static boolean syncPanelAllowed = true;
 
     public void startSync() {
-        Log.d(TAG3,"startSync");
+        Log.d(TAG,"startSync");
 
         // Like bleMissing, this does nothing unless started is true.
         if(!started)
         {
-            Log.d(TAG3,"startSync fail : activity is not resumed");
+            Log.d(TAG,"startSync fail : activity is not resumed");
             return;
         }
 
@@ -1634,25 +1634,25 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
 
         // 기기가 검색되지 않은 경우.
         if (deviceAdapter.getCount() == 0) {
-            Log.d(TAG3,"startSync there is no device");
+            Log.d(TAG,"startSync there is no device");
             if (!findDevice(MainActivity.this)) {
-                Log.d(TAG3,"startSync find device false");
+                Log.d(TAG,"startSync find device false");
                 refreshDeviceList();
             }
         } else if (deviceManager.getService() != null && deviceManager.isConnected()) {
-            Log.d(TAG3,"requestSyncFlow");
+            Log.d(TAG,"requestSyncFlow");
             requestSync();
         } else {
-            Log.d(TAG3,"startSync 1 : "+(syncTimerTask == null));
+            Log.d(TAG,"startSync 1 : "+(syncTimerTask == null));
             // These diagnostics sit in try blocks because the user info, its last-sync time or
             // syncTimerTask may be null. A failure there is silently dropped, so it never blocks
             // the bind below.
             try {
-                Log.d(TAG3,"startSync 2 : "+(loadUserInfo(false).getLastSync() == null));
+                Log.d(TAG,"startSync 2 : "+(loadUserInfo(false).getLastSync() == null));
             }
             catch(Exception e){}
             try {
-                Log.d(TAG3,"startSync 3 : "+(loadUserInfo(false).getLastSync().getTimeInMillis() - syncTimerTask.scheduledExecutionTime()));
+                Log.d(TAG,"startSync 3 : "+(loadUserInfo(false).getLastSync().getTimeInMillis() - syncTimerTask.scheduledExecutionTime()));
             }
             catch(Exception e){}
             //  service bind sync
@@ -1665,15 +1665,15 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
      * time. Every other branch here only logs.
      */
     private boolean isSyncTimedOut() {
-        Log.d(TAG3, "isTimeOutAfterSync 1 : " + (syncTimerTask == null));
+        Log.d(TAG, "isTimeOutAfterSync 1 : " + (syncTimerTask == null));
         final UserInfo user = loadUserInfo(false);
-        Log.d(TAG3, "isTimeOutAfterSync 2 : " + (user == null || user.getLastSync() == null));
+        Log.d(TAG, "isTimeOutAfterSync 2 : " + (user == null || user.getLastSync() == null));
         if (syncTimerTask != null) {
             Calendar time=syncTimerTask.getScheduledTime();
-            Log.d(TAG3, "isTimeOutAfterSync 3 : " + DateFormatUtils.getFullDateTimeString(this,time));
+            Log.d(TAG, "isTimeOutAfterSync 3 : " + DateFormatUtils.getFullDateTimeString(this,time));
 
             if(user != null && user.getLastSync()!=null)
-                Log.d(TAG3, "isTimeOutAfterSync 4 : " + Calendar.getInstance().compareTo(time));
+                Log.d(TAG, "isTimeOutAfterSync 4 : " + Calendar.getInstance().compareTo(time));
         }
         return syncTimerTask == null || user == null || user.getLastSync() == null;
     }
@@ -1748,7 +1748,7 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
             try{
                 getSyncFragment().dismissAllowingStateLoss();
             }
-            catch(Exception e){Log.d(TAG3,"progress "+e);}
+            catch(Exception e){Log.d(TAG,"progress "+e);}
 
             try {
                 ((DialogFragment) getSupportFragmentManager().findFragmentByTag("bt_chooser")).dismissAllowingStateLoss();

@@ -31,7 +31,7 @@ import java.util.Iterator;
 public class SetupBleSyncFragment extends AnimatedProgressFragment
         implements View.OnClickListener, SyncProgressView, ActionMenuClickListener, WeakRefHandler.IOnHandlerMessage {
 
-    private final static String TAG4 = "f";
+    private final static String TAG = "f";
 
     TextView debugText = null;
     TextView statusText = null;
@@ -130,11 +130,11 @@ public class SetupBleSyncFragment extends AnimatedProgressFragment
     public void onAttach(Context context) {
         super.onAttach(context);
         if(context instanceof ContainerView) {
-            Log.d(TAG4, "onAttach 1");
+            Log.d(TAG, "onAttach 1");
             this.host = (ContainerView)context;
         }
         if(host.isDebugEnabled()) {
-            Log.d(TAG4, "onAttach 2");
+            Log.d(TAG, "onAttach 2");
             if (host.getDebugLayout() == null) {
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
                 ViewGroup container = (ViewGroup) inflater.inflate(R.layout.debug_layout,null);
@@ -168,13 +168,13 @@ public class SetupBleSyncFragment extends AnimatedProgressFragment
             @Override
             public void run() {
                 if(host == null) return;
-                Log.i(TAG4, "SetupBleSyncFragment onAttach getStatus: " + getSyncState().toString());
+                Log.i(TAG, "SetupBleSyncFragment onAttach getStatus: " + getSyncState().toString());
                 if(getSyncState() == SyncState.SYNC_INIT) {
                     if(!host.isConnected()) {
-                        Log.d(TAG4, "onAttach request sync flow");
+                        Log.d(TAG, "onAttach request sync flow");
                         host.findDevice();
                     }else if(!host.isSyncing()) {
-                        Log.d(TAG4, "onAttach find device");
+                        Log.d(TAG, "onAttach find device");
                         host.requestSyncFlow();
                     }
                 }
@@ -189,7 +189,7 @@ public class SetupBleSyncFragment extends AnimatedProgressFragment
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Log.d(TAG4, "onViewCreated");
+        Log.d(TAG, "onViewCreated");
         handler.removeMessages(3);
         super.onViewCreated(view, savedInstanceState);
         if (this.callback != null) {
@@ -214,19 +214,19 @@ public class SetupBleSyncFragment extends AnimatedProgressFragment
 
     @Override
     public int getProgress() {
-        Log.d(TAG4, "getMax");
+        Log.d(TAG, "getMax");
         return this.maxProgress;
     }
     @Override
     public void setStep(int step) {
-        Log.d(TAG4, "setMax " + step);
+        Log.d(TAG, "setMax " + step);
         this.maxProgress = step;
         this.setProgress(this.progress);
     }
 
     @Override
     public void setProgress(int index) {
-        Log.d(TAG4, "setProgress :" + index);
+        Log.d(TAG, "setProgress :" + index);
         this.progress = index;
         this.progressBar.post(new Runnable() {
             @Override
@@ -238,7 +238,7 @@ public class SetupBleSyncFragment extends AnimatedProgressFragment
 
     @Override
     public void dismissAllowingStateLoss() {
-        Log.d(TAG4, "dismissAllowingStateLoss");
+        Log.d(TAG, "dismissAllowingStateLoss");
         handler.removeMessages(3);
         handler.post(new Runnable() {
             @Override
