@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.garnolia.healthcare.R;
 import com.garnolia.healthcare.adapter.ItemViewHolder;
+import com.garnolia.healthcare.utils.Utils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -71,15 +72,9 @@ public class CalendarAdapter extends RecyclerView.Adapter {
     }
 
     private int daysFrom(Calendar calendar) {
-        Calendar start = (Calendar)today.clone();
-        Calendar end = (Calendar)calendar.clone();
-        for (Calendar c : new Calendar[] { start, end }) {
-            c.set(Calendar.HOUR_OF_DAY, 0);
-            c.set(Calendar.MINUTE, 0);
-            c.set(Calendar.SECOND, 0);
-            c.set(Calendar.MILLISECOND, 0);
-        }
-        return (int)Math.round((end.getTimeInMillis() - start.getTimeInMillis()) / 86400000.0);
+        Calendar start = Utils.getNewClearTime(today);
+        Calendar end = Utils.getNewClearTime(calendar);
+        return (int)Math.round((end.getTimeInMillis() - start.getTimeInMillis()) / (double) Utils.ONE_DAY_MILISEC);
     }
 
     ItemViewHolder.ItemClickListener clickListener = new ItemViewHolder.ItemClickListener() {
