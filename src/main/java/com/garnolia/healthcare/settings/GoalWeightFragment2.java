@@ -109,7 +109,7 @@ public class GoalWeightFragment2 extends BaseFragment implements TwoButtonsView.
 					ruleText.setVisibility(View.VISIBLE);
 					// The upper bound is 300 kg in pounds, and 30 is taken as pounds. At 14 lb per
 					// stone they give 47 st 3 lb and 2 st 2 lb, so the stone picker spans 2 to 47.
-					Units.StLb stlbMax = Units.convertLbToStLb((int) Units.convertKgToLb(300));
+					Units.StLb stlbMax = Units.convertKgToStLb(300);
 					Units.StLb stlbMin = Units.convertLbToStLb(30);
 					Units.StLb stlbWeight = Units.convertLbToStLb(weight);
 					maxValue = stlbMax.st;

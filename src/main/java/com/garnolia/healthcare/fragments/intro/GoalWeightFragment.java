@@ -88,10 +88,10 @@ public class GoalWeightFragment extends BaseFragment implements TwoButtonsView.D
 				((View)npGoalWeight2.getParent()).setVisibility(View.VISIBLE);
 				unitText2.setVisibility(View.VISIBLE);
 				// In this unit the first picker holds stones and the second holds the leftover
-				// pounds. MIN and MAX are kilograms, so they are converted to pounds first; the
-				// stored value is treated as pounds for the split.
-				Units.StLb StLb_max = Units.convertLbToStLb((int) Units.convertKgToLb(MAX));
-				Units.StLb StLb_min = Units.convertLbToStLb((int) Units.convertKgToLb(MIN));
+				// pounds. MIN and MAX are kilograms; the stored value is treated as pounds for the
+				// split.
+				Units.StLb StLb_max = Units.convertKgToStLb(MAX);
+				Units.StLb StLb_min = Units.convertKgToStLb(MIN);
 				Units.StLb StLb_value = Units.convertLbToStLb(value);
 				min = StLb_min.st;
 				max = StLb_max.st;

@@ -183,7 +183,7 @@ public class WeightAddRecordFragment extends AddRecordFragment {
         WeightData data = new WeightData();
         if (info.getMassUnit() == Units.MASS_UNIT_ST_LB) {
             // stones and leftover pounds, saved as total pounds
-            data.setWeight((float)(npWeight.getValue() * 14 + npWeight2.getValue()));
+            data.setWeight(Units.convertStLbToLb(new Units.StLb(npWeight.getValue(), npWeight2.getValue())));
         } else {
             data.setWeight((float)npWeight.getValue());
         }
