@@ -302,6 +302,10 @@ public class ServerUtils {
                         serverCallback.onFailure(new Throwable("no files"));
                         return;
                     }
+                    if (restoredFile == null) {
+                        serverCallback.onFailure(new Throwable("no files"));
+                        return;
+                    }
                     ExtraResultBase.RestoreExtraResult extraResult = new ExtraResultBase.RestoreExtraResult();
                     extraResult.setState(ExtraResultBase.RESULTCODE.SUCCESS);
                     extraResult.setLog(extraResult.getState() + "");
@@ -335,6 +339,10 @@ public class ServerUtils {
                         restoredFile = writeResponseBodyToDisk(response.body());
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
+                    }
+                    if (restoredFile == null) {
+                        serverCallback.onFailure(new Throwable("no files"));
+                        return;
                     }
                     ExtraResultBase.RestoreExtraResult extraResult = new ExtraResultBase.RestoreExtraResult();
                     extraResult.setState(ExtraResultBase.RESULTCODE.SUCCESS);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import com.garnolia.healthcare.NativeCipherTestRunner;
 import com.garnolia.healthcare.SettingsData;
 import com.garnolia.healthcare.data.android.AndroidDBManager;
 import com.garnolia.healthcare.data.dto.AlarmData;
@@ -23,7 +24,6 @@ import com.garnolia.healthcare.utils.Utils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NativeCipherTestRunner.class)
 public class DataManagerTest {
 
     private final Calendar from = at(10, 0), to = at(11, 0);
@@ -257,7 +257,7 @@ public class DataManagerTest {
 
         assertTrue(((AndroidDBManager) dm).backup("dump", dir.getPath(), null));
 
-        File copy = new File(dir, "dump_e");
+        File copy = dm.decryptDB(new File(dir, "dump_e"), "dump", dir.getPath());
         SQLiteDatabase db = SQLiteDatabase.openDatabase(copy.getPath(), null, SQLiteDatabase.OPEN_READONLY);
         assertEquals(1, android.database.DatabaseUtils.queryNumEntries(db, "bp_data"));
         assertEquals(1, android.database.DatabaseUtils.queryNumEntries(db, "user_info"));

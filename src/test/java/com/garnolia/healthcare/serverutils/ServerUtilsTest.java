@@ -122,6 +122,7 @@ public class ServerUtilsTest {
         join("pw1");
         ArrayList<Double> ranVal = new ArrayList<>();
         String auth = Utils.getRandomKey(ranVal, 6);
+        ServerReply.answer(c -> ServerUtils.SendCertiNum(EMAIL, auth, "en", c));
         assertTrue(ServerReply.answer(c -> ServerUtils.resetPw(EMAIL, "Kim", Calendar.getInstance(), 1, "pw2", ranVal, auth, c))
                 instanceof ExtraResultBase.ResetPwExtraResult);
         assertEquals(RESULTCODE.SUCCESS, ServerReply.login(EMAIL, "pw2").getState());
@@ -171,6 +172,12 @@ public class ServerUtilsTest {
         for (int i = 0; i < 100 && restore == null; i++) restore = ServerReply.answer(c -> ServerUtils.restore(null, file, c));
         File restored = ((ExtraResultBase.RestoreExtraResult) restore).getRestoreTempFile();
         assertEquals("rows", new String(Files.readAllBytes(restored.toPath())));
+
+        // a download that can't be written is a failure, not a restore without a file
+        assertTrue(restored.delete() && new File(restored, "taken").mkdirs());
+        ServerReply failed = new ServerReply();
+        ServerUtils.restore(null, file, failed);
+        assertNotNull(failed.await().failure);
     }
 
     @Test

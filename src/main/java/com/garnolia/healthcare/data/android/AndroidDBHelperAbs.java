@@ -296,12 +296,12 @@ public abstract class AndroidDBHelperAbs extends SQLiteOpenHelper implements DBH
 		try {
 			fromStream = new FileInputStream(sourceFile);
 			toStream = new FileOutputStream(desFile);
-			byte[] buffer = new byte[31];
+			byte[] buffer = new byte[32];
 			int length;
 			while ((length = fromStream.read(buffer)) != -1) {
 				byte[] tmp = new byte[length];
 				System.arraycopy(buffer, 0, tmp, 0, length);
-				toStream.write(tmp);
+				toStream.write(Encryption.encrypt(tmp));
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
