@@ -7,11 +7,13 @@ import static com.garnolia.healthcare.chart2.ChartTestData.markerText;
 import static com.garnolia.healthcare.chart2.ChartTestData.ped;
 import static com.garnolia.healthcare.chart2.ChartTestData.sleep;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.garnolia.healthcare.MainActivity;
 import com.garnolia.healthcare.R;
@@ -75,6 +77,10 @@ public class ChartScreensTest {
         return ((com.garnolia.healthcare.chart2.BaseChartFragment) screen.mChartItems.get(screen.mViewPager.getCurrentItem())).getChart();
     }
 
+    private static String outlineText(BaseChartFragment screen, int id) {
+        return ((TextView) screen.getView().findViewById(R.id.outline_wrapper).findViewById(id)).getText().toString();
+    }
+
     private static void pageBack(BaseChartFragment screen) {
         screen.mViewPager.setCurrentItem(screen.mViewPager.getCurrentItem() - 1);
         idle();
@@ -133,5 +139,17 @@ public class ChartScreensTest {
         assertTrue(screen.mChartItems.get(screen.mViewPager.getCurrentItem()) instanceof SleepChartFragment);
         assertEquals(120, chart(screen).getXValCount());
         assertEquals(100f, bar(chart(screen), 60), 0f);
+    }
+
+    /** The outline under a day's page shows that day's reading; with no reading today, today's average is empty. */
+    @Test
+    public void bpOutlineShowsThePagesDayWithTodaysAverageEmpty() {
+        dm.insertBPM(bp(110, 70, 70, daysAgo(2, 9)));
+        BaseChartFragment screen = open(R.id.drawer_bp);
+        pageBack(screen);
+        pageBack(screen);
+        assertEquals("110/70", outlineText(screen, R.id.bp_value));
+        assertEquals("--/--", outlineText(screen, R.id.aver_bp_value));
+        assertFalse(screen.getView().findViewById(R.id.outline_wrapper).findViewById(R.id.bp_ave_status).isShown());
     }
 }

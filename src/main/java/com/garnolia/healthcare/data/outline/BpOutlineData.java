@@ -141,7 +141,7 @@ public class BpOutlineData extends OutlineItemAbs<BpData>
 		// The averages use getSysMax and getDiaMax. A null or empty list shows "--".
 		averBpValue.setText(getAverageSys(bpData) + "/" + getAverageDia(bpData));
 
-		if (bpData != null)
+		if (bpData != null && bpData.size() > 0)
 		{
 
 			// sys_ave and dia_ave were refilled by the getAverage calls on the line above, so that
@@ -202,8 +202,7 @@ public class BpOutlineData extends OutlineItemAbs<BpData>
 		}
 		else
 		{
-			bpnStatus.setVisibility(View.INVISIBLE);
-			sysDia_text.setText(getContext().getString(R.string.bp_data, 0, 0));
+			bpnAvgStatus.setVisibility(View.INVISIBLE);
 		}
 	}
 

@@ -28,9 +28,7 @@ public class BpOutlineChartData extends BpOutlineData implements OutlineItemCart
 
     @Override
     public ArrayList<BpData> makeData(Calendar calendar, Utils.ViewState viewState) throws SqliteBaseException {
-        Utils.ViewState vState = Utils.ViewState.DAILY;
-        Calendar now = Calendar.getInstance();
-        ArrayList<BpChartOutline> bpArr = DataManager.getAndroidDataManager().findBpChartOutline(now, vState);
+        ArrayList<BpChartOutline> bpArr = DataManager.getAndroidDataManager().findBpChartOutline(calendar, viewState);
         ArrayList<BpData> bpArrBase = new ArrayList<>();
         // Copies into a new list because an ArrayList<BpChartOutline> cannot be returned as an
         // ArrayList<BpData>.
