@@ -188,7 +188,8 @@ public class AccountServer {
             case "CmdResetEmailPw":
                 StringBuilder digits = new StringBuilder();
                 for (JsonElement d : extra.getAsJsonArray("ranVal")) digits.append((int) (d.getAsDouble() * 10));
-                if (!matches(account, extra) || !digits.toString().equals(extra.get("auth").getAsString()))
+                if (!matches(account, extra) || !digits.toString().equals(extra.get("auth").getAsString())
+                        || !extra.get("auth").getAsString().equals(sentCertiNums.get(email)))
                     return state(r, null, "no matching account");
                 account.password = extra.get("pwRenew").getAsString();
                 return state(r, "SUCCESS", "password reset");

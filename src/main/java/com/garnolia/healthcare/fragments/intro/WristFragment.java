@@ -93,9 +93,9 @@ public class WristFragment extends BaseFragment implements TwoButtonsView.DoneCa
     @Override
     public void onDoneClicked() {
         if (left.isChecked()) {
-            PrefManager.setKeyWristOrientation(1);
-        } else if (right.isChecked()){
             PrefManager.setKeyWristOrientation(0);
+        } else if (right.isChecked()){
+            PrefManager.setKeyWristOrientation(1);
         }
         mIntroNavigateListener.navigate(R.layout.activity_main);
     }

@@ -373,6 +373,18 @@ public class IntroFlowsTest {
         }));
     }
 
+    /** The wrist screen opens on the side it stored: left kept and Done, then left again. */
+    @Test
+    public void wristScreenShowsTheSideItStored() throws Exception {
+        intro.navigate(R.layout.intro_wrist);
+        pumpInSteps(200);
+        screen().getView().findViewById(R.id.two_buttons_done).performClick();
+        launch();
+        intro.navigate(R.layout.intro_wrist);
+        pumpInSteps(200);
+        assertTrue(((RadioButton) screen().getView().findViewById(R.id.intro_radio_left)).isChecked());
+    }
+
     /** The age gate: a birth year 13 years back asks, and disagreeing closes the app. */
     @Test
     public void ageGateDisagreeCloses() throws Exception {

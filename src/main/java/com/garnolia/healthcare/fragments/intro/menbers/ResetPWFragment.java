@@ -244,24 +244,26 @@ public class ResetPWFragment extends BaseFragment implements View.OnClickListene
                     return;
                 }
 
+                if (!isAdded()) return;
                 BPToast.showToast(getActivity(),R.string.warn_success_reset_password);
 
                 progressDialog.dismiss();
                 PrefManager.setKeyAccountType(1);
 
-                getActivity().getSupportFragmentManager().beginTransaction().remove(ResetPWFragment.this).commit();
+                getFragmentManager().beginTransaction().remove(ResetPWFragment.this).commit();
                 memberViewManager.displayLoginEmail();
             }
 
             @Override
             public void onFailure(Throwable t) {
                 Log.d(TAG, "onFailure");
+                if (!isAdded()) return;
                 BPToast.showToast(getActivity(),getString(R.string.warn_network_connected));
                 progressDialog.dismiss();
             }
         };
 
-        ArrayList<Double> ranKey=new ArrayList<Double>();
+        ArrayList<Double> ranKey=code;
         String enstr= Utils.getRandomKey(ranKey,6);
         
         ServerUtils.resetPw(getEmail(), getName(), getBirth(), getGender(), newPw, ranKey, enstr, callback);
