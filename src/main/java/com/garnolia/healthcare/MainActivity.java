@@ -941,7 +941,7 @@ public class MainActivity extends ImagePickerActivity implements NavigationView.
     @Override
     public int getMassUnit() {
         final Integer unit = loadUserInfo(false).getMassUnit();
-        return unit == null ? loadUserInfo(false).getMassUnit() : unit;
+        return unit == null ? Units.MASS_UNIT_KG : unit;
     }
 
     @Override

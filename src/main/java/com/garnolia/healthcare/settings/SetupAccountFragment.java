@@ -126,14 +126,14 @@ public class SetupAccountFragment extends BaseFragment implements TwoButtonsView
                             Log.d(TAG, "onFailure");
                             String msg = t == null ? null : t.getMessage();
                             if(msg == null || msg.trim().isEmpty()) {
-                                msg = getString(R.string.warn_server_not_response);
+                                msg = PrefManager.getContext().getString(R.string.warn_server_not_response);
                             }
 
                             try {
-                                BPToast.showToast(getActivity(),msg);
+                                BPToast.showToast(PrefManager.getContext(),msg);
                             } catch (NullPointerException e) {
-                                msg = getString(R.string.warn_server_not_response);
-                                BPToast.showToast(getActivity(),msg);
+                                msg = PrefManager.getContext().getString(R.string.warn_server_not_response);
+                                BPToast.showToast(PrefManager.getContext(),msg);
                             }
                         }
                     };

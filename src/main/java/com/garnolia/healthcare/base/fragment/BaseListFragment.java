@@ -362,7 +362,7 @@ public abstract class BaseListFragment<E extends DtoData> extends BaseFragment
   public void onDismiss(RecyclerViewWrapper recyclerView, final int position) {
     Log.d(TAG, "onDismiss");
 
-    // The local delete comes first, then a server delete for the first queued entry.
+    // The local delete comes first, then a server delete for the dismissed entry.
     deleteItemFromDB((E) mAdapter.getItem(position));
 
     ServerUtils.ServerCallback callback = new ServerUtils.ServerCallback() {
@@ -382,14 +382,15 @@ public abstract class BaseListFragment<E extends DtoData> extends BaseFragment
       @Override
       public void onFailure(Throwable e) {
         Log.d(TAG, "onFailure");
+        if (!isAdded()) return;
 
-        String msg = e.getMessage();
+        String msg = e == null ? null : e.getMessage();
         // A null or blank error message falls back to the generic no-response text.
         if (msg == null || msg.trim().isEmpty()) msg = getString(R.string.warn_server_not_response);
         BPToast.showToast(getActivity(), msg);
       }
     };
-    ServerUtils.DelData(mDeletedItem.get(0), callback);
+    ServerUtils.DelData((E) mAdapter.getItem(position), callback);
 
     // The item must be taken from the queue before removeItem, while position still points at it.
     mDeletedItem.remove(mAdapter.getItem(position));
