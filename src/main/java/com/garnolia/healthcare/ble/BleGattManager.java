@@ -57,9 +57,9 @@ public class BleGattManager {
         public void onScanFailed(int errorCode) {
             Log.i(TAG, "Scan fail: " + errorCode);
             stopScan();
-            // Every positive error code stops the scan and, after 500 ms, turns the default
-            // adapter off and back on.
-            if (errorCode > 0) {
+            // Every failure stops the scan. An error code above SCAN_FAILED_ALREADY_STARTED also
+            // turns the default adapter off and back on after 500 ms.
+            if (errorCode > SCAN_FAILED_ALREADY_STARTED) {
                 Log.d(TAG, "bluetooth adapter turned off");
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -98,8 +98,8 @@ public class BleGattManager {
     private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            // Keeps the first handle seen; the calls below use the stored field rather than the
-            // `gatt` parameter.
+            // Keeps the first handle seen; apart from a replaced link's disconnect, the calls below
+            // use the stored field rather than the `gatt` parameter.
             if (BleGattManager.this.gatt == null) {
                 BleGattManager.this.gatt = gatt;
             }
@@ -115,6 +115,11 @@ public class BleGattManager {
                 discoverServices();
 
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                // A link that connect() has since replaced closes only its own handle.
+                if (gatt != BleGattManager.this.gatt) {
+                    gatt.close();
+                    return;
+                }
                 // The handle is closed and cleared before onDisconnected, so listeners receive a
                 // null gatt here.
                 BleGattManager.this.gatt.close();

@@ -3,6 +3,10 @@ package com.garnolia.healthcare.fields;
 public class SignedShortField extends ShortField {
     private final static String typeName = "i";
 
+    @Override public Field2 copy() throws CloneNotSupportedException {
+        return duplicate();
+    }
+
     @Override public Object clone() throws CloneNotSupportedException {
         return duplicate();
     }

@@ -8,6 +8,7 @@ import com.garnolia.healthcare.NativeCipherTestRunner;
 import com.garnolia.healthcare.SettingsData;
 import com.garnolia.healthcare.e.a.alarm.AlarmSyncCommand;
 import com.garnolia.healthcare.e.a.pedometer.ActivitySyncCommand;
+import com.garnolia.healthcare.fields.SignedShortField;
 import com.garnolia.healthcare.message.history.HistoryCountMessage;
 import com.garnolia.healthcare.message.sequence.sync.MessageCountMessage;
 import com.garnolia.healthcare.message.sequence.sync.SyncCommand;
@@ -96,7 +97,7 @@ public class ProtocolPacketsTest {
     }
 
     @Test
-    public void syncCountsClockAndUserInfo() {
+    public void syncCountsClockAndUserInfo() throws Exception {
         DataManager.getAndroidDataManager().insertUserInfo(SettingsData.userInfo(170f, 65f, 60f));
         SyncCommand sync = new SyncCommand(app);
         sync.isBusy();
@@ -111,6 +112,8 @@ public class ProtocolPacketsTest {
         assertEquals(String.format("11 06 %02X00AA41401F00010102000A", now.get(Calendar.YEAR) - 1980), sent.get(3));
         sync.write(fromDevice("10 07 00"));
         assertFalse(sync.hasNextStep());
+        // the user info's signed field copies as its own type
+        assertEquals("i", new SignedShortField().copy().getTypeName());
     }
 
     @Test
