@@ -163,6 +163,7 @@ public class ResetPWFragment extends BaseFragment implements View.OnClickListene
         ServerUtils.ServerCallback callback = new ServerUtils.ServerCallback() {
             @Override
             public void onSuccess(ExtraResultBase result) {
+                if (!isAdded()) return;
 
                 if (!(result instanceof ExtraResultBase.EmailExistsExtraResult)) {
                     onFailure(new Throwable("no data"));
@@ -179,6 +180,7 @@ public class ResetPWFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onFailure(Throwable t) {
                 Log.d(TAG, "onFailure");
+                if (!isAdded()) return;
                 BPToast.showToast(getActivity(), t == null ? getString(R.string.warn_server_not_response) : t.getMessage());
                 progressDialog.dismiss();
             }
