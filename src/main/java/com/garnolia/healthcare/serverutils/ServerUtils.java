@@ -299,8 +299,6 @@ public class ServerUtils {
                         restoredFile = writeResponseBodyToDisk(response.body());
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
-                        serverCallback.onFailure(new Throwable("no files"));
-                        return;
                     }
                     if (restoredFile == null) {
                         serverCallback.onFailure(new Throwable("no files"));
