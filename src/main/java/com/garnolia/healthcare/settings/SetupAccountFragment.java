@@ -129,12 +129,7 @@ public class SetupAccountFragment extends BaseFragment implements TwoButtonsView
                                 msg = PrefManager.getContext().getString(R.string.warn_server_not_response);
                             }
 
-                            try {
-                                BPToast.showToast(PrefManager.getContext(),msg);
-                            } catch (NullPointerException e) {
-                                msg = PrefManager.getContext().getString(R.string.warn_server_not_response);
-                                BPToast.showToast(PrefManager.getContext(),msg);
-                            }
+                            BPToast.showToast(PrefManager.getContext(),msg);
                         }
                     };
                     int gender;
