@@ -265,10 +265,9 @@ public class ResetPWFragment extends BaseFragment implements View.OnClickListene
             }
         };
 
-        ArrayList<Double> ranKey=code;
-        String enstr= Utils.getRandomKey(ranKey,6);
+        String enstr= Utils.getRandomKey(code,6);
         
-        ServerUtils.resetPw(getEmail(), getName(), getBirth(), getGender(), newPw, ranKey, enstr, callback);
+        ServerUtils.resetPw(getEmail(), getName(), getBirth(), getGender(), newPw, code, enstr, callback);
     }
 
     private boolean isValidUserInfo(){
